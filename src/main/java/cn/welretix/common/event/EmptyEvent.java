@@ -1,0 +1,11 @@
+package cn.welretix.common.event;
+
+/**
+ * Carries no data; receivers can only react to its type.
+ */
+public class EmptyEvent extends Event {
+
+    public EmptyEvent() {
+
+    }
+}

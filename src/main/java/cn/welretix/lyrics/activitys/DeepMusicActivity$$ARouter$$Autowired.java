@@ -1,0 +1,20 @@
+package cn.welretix.lyrics.activitys;
+
+import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.facade.service.SerializationService;
+import com.alibaba.android.arouter.facade.template.ISyringe;
+
+/**
+ * Injector for DeepMusicActivity that copies the "sid" extra into songId.
+ */
+public class DeepMusicActivity$$ARouter$$Autowired implements ISyringe {
+  private SerializationService serializationService;
+
+  @Override
+  public void inject(Object target) {
+    serializationService = a.c().g(SerializationService.class);
+    DeepMusicActivity substitute = (DeepMusicActivity)target;
+    // With no extras, or no "sid" key, songId keeps its current value.
+    substitute.songId = substitute.getIntent().getExtras() == null ? substitute.songId : substitute.getIntent().getExtras().getString("sid", substitute.songId);
+  }
+}

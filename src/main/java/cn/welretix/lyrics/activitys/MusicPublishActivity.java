@@ -1,0 +1,1244 @@
+package cn.welretix.lyrics.activitys;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.text.method.ScrollingMovementMethod;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+
+import cn.welretix.common.UserCenter;
+import cn.welretix.common.event.EmptyEvent;
+import cn.welretix.common.image.GrayscaleTransformation;
+import cn.welretix.common.model.LyricFontsResponse;
+import cn.welretix.common.model.LyricPublishInfoResponse;
+import cn.welretix.common.model.LyricPublishResponse;
+import cn.welretix.common.model.LyricTagResponse;
+import cn.welretix.common.model.LyricTiersResponse;
+import cn.welretix.common.model.RefreshLoginResponse;
+import cn.welretix.common.model.RspModel;
+import cn.welretix.common.model.XiaobingWxRespone;
+import cn.welretix.common.model.request.ExportRequest;
+import cn.welretix.common.net.ApiError;
+import cn.welretix.common.net.RetrofitClient;
+import cn.welretix.common.util.EventBusUtil;
+import cn.welretix.common.util.ToastUtil;
+import cn.welretix.common.decoration.DividerItemDecoration;
+import cn.welretix.common.decoration.GridSpacingItemDecoration;
+import cn.welretix.lyrics.R;
+import cn.welretix.lyrics.adapter.TagAdapter;
+import cn.welretix.lyrics.base.BaseActivity;
+import cn.welretix.lyrics.net.ApiErrorObserver;
+import cn.welretix.lyrics.net.ApiObserver;
+import cn.welretix.lyrics.popup.PopupPublishInfo;
+import cn.welretix.lyrics.popup.PopupPublishMore;
+import cn.welretix.lyrics.popup.PopupPublishMusicExport;
+import cn.welretix.lyrics.popup.PopupPublishMusicShare;
+import cn.welretix.lyrics.track.Tracker;
+import cn.welretix.lyrics.utli.LyricDownloader;
+import cn.welretix.lyrics.utli.LyricFormatter;
+import cn.welretix.lyrics.utli.LyricStorage;
+import cn.welretix.lyrics.wxapi.PayHelper;
+import cn.welretix.push.PushManager;
+import cn.welretix.ui.dialog.DialogBuilder;
+import cn.welretix.ui.lrcview.LrcView;
+import cn.welretix.ui.widget.TickSeekBar;
+
+import com.alibaba.android.arouter.facade.annotation.Autowired;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.blankj.utilcode.util.a0;
+import com.blankj.utilcode.util.w;
+import com.blankj.utilcode.util.x;
+import com.bumptech.glide.f_2;
+import com.bumptech.glide.load.resource.bitmap.i;
+import com.bumptech.glide.m.h_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.c.d_2;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lzx.starrysky.SongInfo;
+import com.lzx.starrysky.e_2;
+import com.lzx.starrysky.i.c;
+
+import io.reactivex.k;
+
+import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import razerdp.basepopup.BasePopupWindow;
+
+/**
+ * 发布页详情页
+ */
+@Route(path = "/Post/MusicPlay/publish")
+public class MusicPublishActivity extends BaseActivity implements d_2 {
+
+    private static SynthesisHandler playHandler;
+    private TextView lyricText;
+    private LrcView lrcView;
+    private ImageView playButton;
+    private ImageView infoButton;
+    private ImageView shareButton;
+    private TextView currentTimeText;
+    private TextView totalTimeText;
+    private TickSeekBar progressBar;
+    private ImageView recordButton;
+    private RecyclerView fontList;
+    private HandlerThread handlerThread;
+    private FontListAdapter fontAdapter;
+    private LyricFontsResponse selectedFont;
+    private TextView titleText;
+
+    @Autowired
+    String publishId, lyricId;
+
+    private SongInfo songInfo;
+    private LyricPublishInfoResponse publishInfo;
+    private int selectedIndex = 0;
+    private Animation rotateAnimation = null;
+    private HashMap<String, String> pendingSynthesis = new HashMap<>();
+    private String shareUrl;
+
+
+    @Override
+    protected void initListener() {
+        super.initListener();
+        loadPublishInfo();
+        initHandlerThread();
+    }
+
+    //初始化播放器
+    private void initPlayer() {
+        //进度条更新时间
+        e_2.E().t(200, false);
+        e_2.E().e(new com.lzx.starrysky.d_2() {
+            @Override
+            public void a(c state) {
+                switch (state.b()) {
+                    case "PLAYING"://正在播放
+                        playButton.setImageResource(2131558421);
+                        break;
+                    case "PAUSE"://暂停播放
+                        playButton.setImageResource(2131558420);
+                        Tracker.onEventWithLabel("start_pause", "start pause");
+                        stopFontAnimations();
+                        break;
+                    case "ERROR"://播放出错
+                        playButton.setImageResource(2131558421);
+                        ToastUtil.showText(state.a());
+                        break;
+                    case "IDEA"://初始化状态
+                        progressBar.setProgress(0);
+                        currentTimeText.setText("00:00");
+                        lrcView.updateTime(0);
+                        playButton.setImageResource(2131558420);
+                        stopFontAnimations();
+                        break;
+                }
+            }
+        }, getClass().getSimpleName());
+
+        e_2.E().s(new com.lzx.starrysky.c() {
+            @Override
+            public void a(long progress, long duration) {
+                if (progressBar.getMax() != duration) {
+                    progressBar.setMax((int) duration);
+                    applyArrangeInfo(publishInfo.arrangeInfo);
+                }
+                progressBar.setProgress((int) progress);
+                lrcView.updateTime(progress);
+                currentTimeText.setText(LyricFormatter.formatDuration(progress));
+                totalTimeText.setText(LyricFormatter.formatDuration(duration));
+            }
+        });
+
+        progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                currentTimeText.setText(LyricFormatter.formatDuration(progress));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                e_2.E().r(seekBar.getProgress(), true);
+                lrcView.updateTime(seekBar.getProgress());
+            }
+        });
+    }
+
+    private void initFontList() {
+        fontAdapter = new FontListAdapter();
+        DividerItemDecoration decoration = new DividerItemDecoration(this, 1);
+        decoration.setColor(R.color.color_white_1affffff, 20);
+        fontList.addItemDecoration(decoration);
+        fontList.setAdapter(fontAdapter);
+        fontAdapter.F0(this);
+        ((SimpleItemAnimator) fontList.getItemAnimator()).setSupportsChangeAnimations(false);
+    }
+
+    private void applyArrangeInfo(LyricPublishInfoResponse.ArrangeInfoDTO arrangeInfo) {
+        if (arrangeInfo == null) {
+            recordButton.setVisibility(View.GONE);
+            lrcView.setVisibility(View.GONE);
+            lyricText.setText(publishInfo.info.getLyric());
+        } else {
+            List<TickSeekBar.Tick> ticks = new ArrayList<>();
+            for (LyricPublishInfoResponse.ArrangeInfoDTO.KeyNodesDTO node : arrangeInfo.keyNodes) {
+                ticks.add(new TickSeekBar.Tick(node.start * 1000.0F, android.R.color.white));
+            }
+            progressBar.setTicks(ticks);
+
+            loadLrcFile(arrangeInfo.arrangeMp3Url);
+        }
+    }
+
+    private void showExportPopup() {
+        BasePopupWindow popupPublishMusicExport = new PopupPublishMusicExport(this, new PopupPublishMusicExport.ExportListener() {
+            @Override
+            public void onExport(ExportRequest exportRequest) {
+                exportRequest.toString();
+                exportLyric(exportRequest);
+            }
+        });
+        popupPublishMusicExport.a0(Gravity.BOTTOM);
+        popupPublishMusicExport.e0();
+    }
+
+    private void showRemoveLyricDialog() {
+        Tracker.onEvent("click_publish_remove_lyric");
+        DialogBuilder dialogBuilder = DialogBuilder.create(this, 2131427424);
+
+        dialogBuilder.setWidth(x.a(305.0F));
+        dialogBuilder.setConfirmListener(new DialogBuilder.DialogClickListener() {
+            @Override
+            public void onClick(View view, DialogBuilder dialogBuilder) {
+                Tracker.onEvent("lyric.remove.confirm");
+                dialogBuilder.dismiss();
+                removeLyric();
+            }
+        }, R.id.ok);
+        dialogBuilder.setCancelButton(R.id.cancel);
+        dialogBuilder.show();
+    }
+
+
+    private void refreshLoginAndExport() {
+        loadingDialog.show();
+        JsonObject requestBody = new JsonObject();
+        requestBody.addProperty("uid", UserCenter.getInstance2().getUid2());
+        //获取推送token
+        String token = PushManager.getDeviceToken();
+        if(!TextUtils.isEmpty(token))
+        {
+            requestBody.addProperty("pushtoken", token);
+        }
+
+        RetrofitClient.getApiService().refreshLogin(requestBody).E(
+                io.reactivex.w.a.b()).I(
+                io.reactivex.w.a.b()).w(
+                io.reactivex.p.b.a.a()).a(new ApiErrorObserver<RefreshLoginResponse>() {
+            @Override
+            public void onFailure(ApiError error) {
+                ToastUtil.showText(error.getMessage());
+                loadingDialog.dismiss();
+            }
+
+            @Override
+            public void onSuccess(RefreshLoginResponse loginResponse) {
+                loadingDialog.dismiss();
+
+                UserCenter.getInstance2().saveLoginUser(loginResponse.user);
+
+                //检查一下邮箱是否绑定，没有绑定则不能执行下面的操作
+                String email = UserCenter.getInstance2().refreshLoginUser().getEmail();
+                if (TextUtils.isEmpty(email)) {
+                    Tracker.onEvent("open_bind_account");
+                    ToastUtil.showText("");
+                    com.alibaba.android.arouter.b.a.c().a("/my/bind/account").navigation();
+                } else {
+                    showExportPopup();
+                }
+            }
+        });
+    }
+
+    private void shareToThirdParty(String shareCode, String platform) {
+        com.alibaba.android.arouter.b.a.c().a("/my/share/third").withString(
+                "action", platform).withString("title", publishInfo.info.lyricTitle)
+                .withString("", shareCode).withString("url", shareUrl)
+                .navigation();
+    }
+
+    private void loadPublishInfo() {
+        loadingDialog.show();
+        JsonObject requestBody = new JsonObject();
+        requestBody.addProperty("pid", publishId);
+        RetrofitClient.getApiService().getPublishInfo(requestBody).E(
+                io.reactivex.w.a.b()).I(
+                io.reactivex.w.a.b()).w(
+                io.reactivex.p.b.a.a()).a(new ApiObserver<LyricPublishInfoResponse>() {
+            @Override
+            public void onFailure(ApiError error) {
+                loadingDialog.dismiss();
+                ToastUtil.showText("");
+                finish();
+            }
+
+            @Override
+            public void onSuccess(LyricPublishInfoResponse publishInfo) {
+                loadingDialog.dismiss();
+                MusicPublishActivity.this.publishInfo = publishInfo;
+                titleText.setText(MusicPublishActivity.this.publishInfo.info.lyricTitle.trim());
+
+                // 加载标签
+                f_2 requestBuilder = (f_2) ((f_2) com.bumptech.glide.c
+                        .w(MusicPublishActivity.this).s(
+                                TextUtils.isEmpty(publishInfo.info.tagTitle) ? LyricStorage.pickTagColor(lyricId) :
+                                LyricStorage.tagImagePath(MusicPublishActivity.this.publishInfo.info.tagTitle))
+                        .Z(LyricStorage.pickTagColor(lyricId)))
+                        .i(LyricStorage.pickTagColor(lyricId));
+                ((f_2) requestBuilder
+                        .d()).A0((ImageView) findViewById(R.id.tag_image));
+
+                fontAdapter.U().clear();
+                fontAdapter.E(publishInfo.info.xiaobingFonts);
+                playSong(MusicPublishActivity.this.publishInfo.info.getUrl(), fontAdapter.U().get(selectedIndex).getId());
+                fontList.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateFontAnimation();
+                    }
+                });
+            }
+        });
+    }
+
+    private void verifyPurchase(XiaobingWxRespone xiaobingResponse) {
+        loadingDialog.show();
+        JsonObject params = new JsonObject();
+        params.addProperty("pid", xiaobingResponse.pid);
+        RetrofitClient.getApiService().verifyOrder(
+                params).E(
+                io.reactivex.w.a.b()).I(
+                io.reactivex.w.a.b()).w(
+                io.reactivex.p.b.a.a()).a(new ApiObserver<Object>() {
+            @Override
+            public void onFailure(ApiError error) {
+                loadingDialog.dismiss();
+                ToastUtil.showText("");
+            }
+
+            @Override
+            public void onSuccess(Object resultBody) {
+                loadingDialog.dismiss();
+                int status = new JsonParser().parse(resultBody.toString()).getAsJsonObject().get("status").getAsInt();
+                if (status == 1) {
+                    ToastUtil.showText("");
+                    synthesizeLyric();
+                } else {
+                    ToastUtil.showText("");
+                }
+            }
+        });
+    }
+
+    private void loadSynthesizedVoice(String font) {
+        loadingDialog.show();
+        JsonObject params = new JsonObject();
+        params.addProperty("pid", publishId);
+        RetrofitClient.getApiService().getPublishInfo(params).E(
+                io.reactivex.w.a.b()).I(
+                io.reactivex.w.a.b()).w(
+                io.reactivex.p.b.a.a()).a(new ApiObserver<LyricPublishInfoResponse>() {
+            @Override
+            public void onFailure(ApiError error) {
+                loadingDialog.dismiss();
+                ToastUtil.showText("");
+            }
+
+            @Override
+            public void onSuccess(LyricPublishInfoResponse publishInfo) {
+                loadingDialog.dismiss();
+                MusicPublishActivity.this.publishInfo = publishInfo;
+                fontAdapter.v0(publishInfo.info.xiaobingFonts);
+                selectedFont = fontAdapter.U().get(selectedIndex);
+                Map<String, LyricPublishResponse.XiaobingDTO> xiaobings = MusicPublishActivity.this.publishInfo.info.getXiaobing();
+                if (xiaobings == null || xiaobings.size() == 0 || xiaobings.get(selectedFont.id) == null) {
+                    return;
+                }
+
+                LyricPublishResponse.XiaobingDTO xiaobing = xiaobings.get(selectedFont.id);
+                if (xiaobing.getStatus() == 2 && selectedFont.id.equals(font)) {
+                    songInfo = new SongInfo();
+                    songInfo.setSongId(selectedFont.getId());
+                    songInfo.setSongUrl(xiaobing.getUrl());
+
+                    loadLrcFile(MusicPublishActivity.this.publishInfo.arrangeInfo.arrangeMp3Url);
+                }
+            }
+        });
+    }
+
+    private void removeLyric() {
+        loadingDialog.show();
+        JsonObject params = new JsonObject();
+        params.addProperty("", publishInfo.info.getLid());
+        params.addProperty("pid", publishInfo.info.getPid());
+
+
+        RetrofitClient.getApiService().removeLyric(
+                params).E(
+                io.reactivex.w.a.b()).I(
+                io.reactivex.w.a.b()).w(
+                io.reactivex.p.b.a.a()).a(new ApiObserver() {
+            @Override
+            public void onFailure(ApiError error) {
+                Tracker.onEventWithLabel("lyric.remove.result", "fail");
+                Tracker.onEventWithLabel("click_publish_remove_lyric", "fail");
+                loadingDialog.dismiss();
+                ToastUtil.showText("");
+            }
+
+            @Override
+            public void onSuccess(Object info) {
+                Tracker.onEventWithLabel("lyric.remove.result", "succ");
+                Tracker.onEventWithLabel("click_publish_remove_lyric", "success");
+
+                loadingDialog.dismiss();
+                ToastUtil.showText("");
+                EventBusUtil.post(new EmptyEvent());
+                finish();
+            }
+        });
+    }
+
+    private void showTagDialog(LyricTagResponse publicInfo) {
+        DialogBuilder dialogBuilder = DialogBuilder.create(this, 2131427413);
+        dialogBuilder.setWidth(x.a(305.0F));
+
+        GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(x.a(8.0F), false);
+        itemDecoration.setHeaderAndFooterCount(0, 0);
+
+        RecyclerView tagList = (RecyclerView) dialogBuilder.findViewById(R.id.rv_tags);
+        tagList.setLayoutManager(new GridLayoutManager(this, 4));
+        tagList.addItemDecoration(itemDecoration);
+        TagAdapter tagAdapter = new TagAdapter();
+        dialogBuilder.setConfirmListener(new DialogBuilder.DialogClickListener() {
+            @Override
+            public void onClick(View view, DialogBuilder dialogBuilder) {
+                dialogBuilder.dismiss();
+                applyArrangeTag(tagAdapter.U().get(tagAdapter.getSelectedPosition()).id);
+            }
+        }, R.id.ok);
+        dialogBuilder.setCancelButton(R.id.cancel);
+        tagList.setAdapter(tagAdapter);
+        // 这里只显示第一个分类的标签
+        tagAdapter.y0(publicInfo.tags.get(0).tags);
+        dialogBuilder.show();
+    }
+
+    private void playSong(String url, String songId) {
+        shareUrl = url;
+        songInfo = new SongInfo();
+        songInfo.setSongId(songId);
+        songInfo.setSongUrl(url);
+        e_2.E().l(songInfo);
+    }
+
+    private void copyLyric() {
+        loadingDialog.show();
+        JsonObject params = new JsonObject();
+        params.addProperty("product", "compose");
+        RetrofitClient.getApiService().getArrangeTags(
+                params).E(
+                io.reactivex.w.a.b()).I(
+                io.reactivex.w.a.b()).w(
+                io.reactivex.p.b.a.a()).a(new ApiObserver<LyricTagResponse>() {
+            @Override
+            public void onFailure(ApiError error) {
+                loadingDialog.dismiss();
+                ToastUtil.showText("");
+            }
+
+            @Override
+            public void onSuccess(LyricTagResponse tagResponseObserver) {
+                loadingDialog.dismiss();
+                if (tagResponseObserver.tags.get(0).tags.size() == 0) {
+                    ToastUtil.showText("");
+                } else {
+                    showTagDialog(tagResponseObserver);
+                }
+            }
+        });
+    }
+
+    private void showBuyVoiceDialog() {
+        loadingDialog.show();
+        com.lzx.starrysky.j.d_2 mPlayer = e_2.A(0);
+        DialogBuilder dialogBuilder = DialogBuilder.create(this, 2131427417);
+        dialogBuilder.setWidth(x.a(305.0F));
+        TextView description = (TextView) dialogBuilder.findView(R.id.description);
+        ImageView listen = (ImageView) dialogBuilder.findView(R.id.listen);
+        TextView price = (TextView) dialogBuilder.findView(R.id.pay);
+        TextView rest = (TextView) dialogBuilder.findView(R.id.rest);
+        description.setText(selectedFont.getDesc());
+        ((f_2) com.bumptech.glide.c
+                .w(MusicPublishActivity.this).t(selectedFont.voiceAvatar).i(R.drawable.ease_default_avatar)).
+                a(h_2.o0(new i())).A0(listen);
+
+        dialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                mPlayer.stop();
+            }
+        });
+
+        io.reactivex.h_2<RspModel<List<LyricTiersResponse>>> properties = RetrofitClient.getApiService().getTiers(new JsonObject());
+        io.reactivex.h_2 balance = RetrofitClient.getApiService().getBalance(new JsonObject());
+        properties.E(io.reactivex.w.a.b()).I(
+                io.reactivex.w.a.b()).w(io.reactivex.p.b.a.a()).k(
+                new io.reactivex.s.e_2<RspModel<List<LyricTiersResponse>>>() {
+                    @Override
+                    public void accept(RspModel<List<LyricTiersResponse>> listApiResponse) throws Exception {
+                        LyricTiersResponse publishTiersResponse = listApiResponse.getData().get(0);
+                        String payMoney = BigDecimal.valueOf(Long.valueOf(publishTiersResponse.price.intValue()).longValue()).divide(new BigDecimal(100)).toString();
+                        price.setText(String.format("", payMoney));
+                        dialogBuilder.setConfirmListener(new DialogBuilder.DialogClickListener() {
+                            @Override
+                            public void onClick(View v, DialogBuilder dialog) {
+                                if (v.getId() == R.id.pay) {
+                                    checkBalanceAndPurchase(publishTiersResponse);
+                                    dialog.dismiss();
+                                }
+
+                                if (v.getId() == R.id.listen) {
+                                    SongInfo demoInfo = new SongInfo();
+                                    demoInfo.setSongId(a0.e());
+                                    demoInfo.setSongUrl(selectedFont.getDemoVoice());
+                                    mPlayer.o(demoInfo, true);
+                                }
+                            }
+                        }, R.id.pay, R.id.listen);
+                        dialogBuilder.show();
+                    }
+                }
+        ).w(io.reactivex.w.a.b()).I(
+                io.reactivex.w.a.b()).o(new io.reactivex.s.f_2<RspModel<List<LyricTiersResponse>>, k<RspModel<Object>>>() {
+            @Override
+            public k<RspModel<Object>> apply(RspModel<List<LyricTiersResponse>> listApiResponse) throws Exception {
+                return balance;
+            }
+        }).w(io.reactivex.p.b.a.a()).a(new ApiObserver<Object>() {
+            @Override
+            public void onSuccess(Object listApiResponse) {
+                loadingDialog.dismiss();
+                String info = com.blankj.utilcode.util.n.h(listApiResponse);
+                int restNum = new JsonParser().parse(info).getAsJsonObject().get("balance").getAsInt();
+                if (restNum > 0) {
+                    rest.setVisibility(View.VISIBLE);
+                    rest.setText(String.format("", restNum));
+                    price.setText("");
+                }
+            }
+
+            @Override
+            public void onFailure(ApiError error) {
+                loadingDialog.dismiss();
+                switch (error.getCode()) {
+                    case 350005:
+                    case 350006:
+                        ToastUtil.showText("");
+                        dialogBuilder.dismiss();
+                        break;
+                    default:
+                        ToastUtil.showText("");
+                        break;
+                }
+            }
+        });
+    }
+
+    private void updateFontAnimation() {
+        if (fontAdapter.U().size() > 0) {
+            for (int i = 0; i < fontAdapter.U().size(); i++) {
+                ImageView itemAvatar = (ImageView) fontAdapter.h0(i, R.id.avatar);
+                if (itemAvatar != null) {
+                    itemAvatar.clearAnimation();
+                }
+            }
+            ImageView itemAvatar = (ImageView) fontAdapter.h0(selectedIndex, R.id.avatar);
+            if (itemAvatar != null && rotateAnimation != null) {
+                itemAvatar.startAnimation(rotateAnimation);
+            }
+        }
+    }
+
+    private void initHandlerThread() {
+        handlerThread = new HandlerThread(getClass().getSimpleName());
+        handlerThread.start();
+        playHandler = new SynthesisHandler(
+                handlerThread.getLooper(), this);
+    }
+
+    private void submitVoiceTask(VoiceTask voiceTask) {
+        JsonObject params = new JsonObject();
+        params.addProperty("pid", voiceTask.publishId);
+        params.addProperty("voice", voiceTask.fontId);
+        RetrofitClient.getApiService().checkVoice(
+                params).E(
+                io.reactivex.w.a.b()).I(
+                io.reactivex.w.a.b()
+        ).a(new ApiObserver<Object>() {
+            @Override
+            public void onFailure(ApiError error) {
+                String tag = MusicPublishActivity.this.TAG;
+                error.getMessage();
+                Message message = Message.obtain();
+                message.what = 3;
+                playHandler.sendMessage(message);
+            }
+
+            @Override
+            public void onSuccess(Object resultBody) {
+                int status = new JsonParser().parse(resultBody.toString()).getAsJsonObject().get("status").getAsInt();
+                Message message = Message.obtain();
+                if (status == 1) {
+                    message.what = 1;
+                } else if (status == 2) {
+                    message.what = 2;
+                }
+                message.obj = voiceTask;
+                // 3秒后按状态继续查询或刷新合成结果
+                playHandler.sendMessageDelayed(message, 3000);
+            }
+        });
+    }
+
+
+    private void stopFontAnimations() {
+        if (fontAdapter.U().size() > 0) {
+            for (int i = 0; i < fontAdapter.U().size(); i++) {
+                ImageView itemAvatar = (ImageView) fontAdapter.h0(i, R.id.avatar);
+                if (itemAvatar != null) {
+                    itemAvatar.clearAnimation();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void initToolbar() {
+        super.initToolbar();
+        lyricText = (TextView) findViewById(R.id.lyric);
+        lrcView = (LrcView) findViewById(R.id.lrc_view);
+        playButton = (ImageView) findViewById(R.id.play);
+        infoButton = (ImageView) findViewById(R.id.info_button);
+        shareButton = (ImageView) findViewById(R.id.share);
+        currentTimeText = (TextView) findViewById(R.id.current_time);
+        totalTimeText = (TextView) findViewById(R.id.total_time);
+        progressBar = (TickSeekBar) findViewById(R.id.progress_bar);
+        recordButton = (ImageView) findViewById(R.id.record_button);
+        fontList = (RecyclerView) findViewById(R.id.font_list);
+        titleText = (TextView) findViewById(R.id.info_title);
+        lyricText.setMovementMethod(ScrollingMovementMethod.getInstance());
+        if (UserCenter.getInstance2().hasFlag("is_record")) {
+            recordButton.setVisibility(View.VISIBLE);
+        }
+
+        rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_freedom_note);
+
+        playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (songInfo != null) {
+                    if (!e_2.E().j()) {
+                        String songId = songInfo.getSongId();
+                        for (int i = 0; i < fontAdapter.U().size(); i++) {
+                            if (fontAdapter.U().get(i).getId().equals(songId)) {
+                                selectedIndex = i;
+                                break;
+                            }
+                        }
+                        e_2.E().l(songInfo);
+                        updateFontAnimation();
+                    } else {
+                        e_2.E().k();
+                        stopFontAnimations();
+                    }
+                }
+            }
+        });
+
+        lrcView.setSeekable(true, new LrcView.OnLrcSeekListener() {
+            @Override
+            public boolean onSeek(LrcView lrcView, long milliseconds) {
+                e_2.E().l(songInfo);
+                e_2.E().r(milliseconds, true);
+                MusicPublishActivity.this.lrcView.updateTime(milliseconds);
+                return true;
+            }
+        });
+        initPlayer();
+        initFontList();
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        com.gyf.immersionbar.g_2 mImmersionBar = com.gyf.immersionbar.g_2.q0(this);
+        mImmersionBar.m0(findViewById(R.id.root), false);
+        mImmersionBar.F();
+    }
+
+    public void showPublishInfo() {
+        BasePopupWindow musicInfoPopup = new PopupPublishInfo(MusicPublishActivity.this, publishInfo);
+        musicInfoPopup.V(w.b() / 3 * 2);
+        musicInfoPopup.W(new BasePopupWindow.g_2() {
+            @Override
+            public void onDismiss() {
+                infoButton.performClick();
+            }
+        });
+        musicInfoPopup.e0();
+    }
+
+
+    public void showSharePopup(String shareCode) {
+        BasePopupWindow popupPublishMusicShare = new PopupPublishMusicShare(MusicPublishActivity.this, new PopupPublishMusicShare.ShareListener() {
+            @Override
+            public void onShareWechat() {
+                Tracker.onEventWithLabel("click_publish_share_lyric", "");
+                shareToThirdParty(shareCode, "wechat");
+            }
+
+            @Override
+            public void onShareMoments() {
+                Tracker.onEventWithLabel("click_publish_share_lyric", "weibo");
+
+                shareToThirdParty(shareCode, "weibo");
+            }
+
+            @Override
+            public void onShareQq() {
+                Tracker.onEventWithLabel("click_publish_share_lyric", "");
+                shareToThirdParty(shareCode, "wechat_pyq");
+            }
+
+            @Override
+            public void onShareWeibo() {
+                Tracker.onEventWithLabel("click_publish_share_lyric", "qq space");
+                shareToThirdParty(shareCode, "Qzone");
+            }
+
+            @Override
+            public void onCopyLink() {
+                Tracker.onEventWithLabel("click_publish_share_lyric", "qq");
+                shareToThirdParty(shareCode, "QQ");
+            }
+        });
+        popupPublishMusicShare.a0(Gravity.BOTTOM);
+        popupPublishMusicShare.e0();
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        e_2.E().w(new ArrayList<>());
+        e_2.E().v();
+    }
+
+    @Override
+    protected void beforeInit() {
+        super.beforeInit();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_publish_musice_detail;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        playHandler.removeCallbacksAndMessages(null);
+        handlerThread.quit();
+    }
+
+    public void onClickBack(View view) {
+        finish();
+    }
+
+    public void onClickKaraoke(View view) {
+        com.hjq.permissions.i request = com.hjq.permissions.i.i(this);
+        request.d(Manifest.permission.RECORD_AUDIO);
+        request.e(new com.hjq.permissions.d_2() {
+            @Override
+            public void a(List<String> list, boolean permanent) {
+                if (permanent) {
+                    ToastUtil.showText("");
+                    com.hjq.permissions.i.f(MusicPublishActivity.this, list);
+                } else {
+                    ToastUtil.showText("");
+                }
+            }
+
+            @Override
+            public void b(List<String> list, boolean all) {
+                com.alibaba.android.arouter.b.a.c().a("/Post/MusicPlay/karaoke").withString("pid",
+                        publishId).withString("",
+                        lyricId).withParcelable("lyricPublishInfo", publishInfo).navigation();
+            }
+        });
+    }
+
+    public void onClickLyricMore(View v) {
+        PopupPublishMore musicMorePopup = new PopupPublishMore(MusicPublishActivity.this, new PopupPublishMore.MoreListener() {
+            @Override
+            public void exportLyric() {
+                Tracker.onEvent("lyric.more.export");
+                if (TextUtils.isEmpty(UserCenter.getInstance2().refreshLoginUser().getEmail())) {
+                    refreshLoginAndExport();
+                } else {
+                    showExportPopup();
+                }
+            }
+
+            @Override
+            public void deleteLyric() {
+                Tracker.onEvent("lyric.more.remove");
+                showRemoveLyricDialog();
+            }
+
+            @Override
+            public void editLyric() {
+                Tracker.onEvent("lyric.more.copy");
+                Tracker.onEvent("click_publish_copy_lyric");
+                copyLyric();
+            }
+
+            @Override
+            public void shareLyric() {
+                Tracker.onEvent("lyric.more.info");
+                showPublishInfo();
+            }
+
+            @Override
+            public void viewProfile() {
+                Tracker.onEvent("lyric.more.share");
+                shareButton.performClick();
+            }
+
+            @Override
+            public void copyLyricId() {
+                Tracker.onEvent("lyric.more.feedback");
+                Tracker.onEvent("open_feedback");
+                com.alibaba.android.arouter.b.a.c().a("/my/feedback").withString("", lyricId)
+                        .withString("lyricTitle", publishInfo.info.lyricTitle).navigation();
+            }
+        }, publishInfo);
+
+        musicMorePopup.V(w.b() / 2);
+        musicMorePopup.e0();
+    }
+
+    public void onClickShare(View v) {
+        Tracker.onEvent("click_publish_share_lyric");
+        Map<String, LyricPublishResponse.XiaobingDTO> xiaobings = publishInfo.info.getXiaobing();
+        LyricFontsResponse selectedFontFinal = fontAdapter.U().get(selectedIndex);
+        if (!"UTAU".equals(selectedFontFinal.id)) {
+            if (xiaobings == null || xiaobings.size() == 0) {
+                ToastUtil.showText("");
+                return;
+            } else if (xiaobings.get(selectedFontFinal.id) == null) {
+                ToastUtil.showText("");
+                return;
+            } else {
+                if (xiaobings.get(selectedFontFinal.id).getStatus() != 2) {
+                    ToastUtil.showText("");
+                    return;
+                }
+            }
+        }
+        loadingDialog.show();
+        JsonObject params = new JsonObject();
+        params.addProperty("pid", publishId);
+        params.addProperty("sing", fontAdapter.U().get(selectedIndex).getName());
+        params.addProperty("singId", fontAdapter.U().get(selectedIndex).getId());
+        RetrofitClient.getApiService().getShareInfo(
+                params).E(
+                io.reactivex.w.a.b()).I(
+                io.reactivex.w.a.b()).w(
+                io.reactivex.p.b.a.a()).a(new ApiObserver<Object>() {
+            @Override
+            public void onFailure(ApiError error) {
+                loadingDialog.dismiss();
+                ToastUtil.showText("");
+            }
+
+            @Override
+            public void onSuccess(Object resultBody) {
+                loadingDialog.dismiss();
+                String bodyString = com.blankj.utilcode.util.n.h(resultBody);
+                String shareCode = new JsonParser().parse(bodyString).getAsJsonObject().get("").getAsString();
+                showSharePopup(shareCode);
+            }
+        });
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        loadPublishInfo();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        e_2.E().k();
+    }
+
+
+    @Override
+    public void q(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        e_2.E().v();
+        selectedIndex = position;
+        selectedFont = fontAdapter.U().get(position);
+        Tracker.onEventWithLabel("click_publish_fonts", selectedFont.getId());
+
+        if (selectedFont.getId().equals("UTAU")) {
+            playSong(publishInfo.info.getUrl(), "UTAU");
+            loadLrcFile(publishInfo.arrangeInfo.arrangeMp3Url);
+            updateFontAnimation();
+        } else {
+            Map<String, LyricPublishResponse.XiaobingDTO> xiaobings = publishInfo.info.getXiaobing();
+            if (xiaobings == null || xiaobings.get(selectedFont.getId()) == null) {
+                showBuyVoiceDialog();
+            } else {
+                LyricPublishResponse.XiaobingDTO xiaobing = xiaobings.get(selectedFont.getId());
+                switch (xiaobing.getStatus()) {
+                    case 1:
+                        songInfo = null;
+                        loadSynthesizedVoice(selectedFont.id);
+                        lrcView.setLoadingText(fontAdapter.d0(position).name + "正在合成中...\n请耐心等待");
+                        lrcView.setLyric("");
+                        break;
+                    case 2:
+                        songInfo = null;
+                        loadLrcFile(publishInfo.arrangeInfo.arrangeMp3Url);
+                        playSong(xiaobing.getUrl(), selectedFont.getId());
+                        updateFontAnimation();
+                        break;
+                    case 3:
+                        ToastUtil.showText("");
+                        break;
+                }
+            }
+        }
+    }
+
+    private void loadLrcFile(String arrangeMp3Url) {
+        if (TextUtils.isEmpty(arrangeMp3Url)) {
+            lyricText.setText(publishInfo.info.getLyric());
+            return;
+        }
+
+        String lrcFileName = Uri.parse(arrangeMp3Url).getLastPathSegment();
+        if (TextUtils.isEmpty(lrcFileName)) {
+            lyricText.setText(publishInfo.info.getLyric());
+        } else {
+            loadingDialog.show();
+            LyricDownloader.loadLyric(this, lrcFileName, new LyricDownloader.LyricCallback() {
+                @Override
+                public void onLyric(String lyricText) {
+                    loadingDialog.dismiss();
+                    MusicPublishActivity.this.lyricText.setVisibility(TextUtils.isEmpty(lyricText) ? View.VISIBLE : View.GONE);
+                    MusicPublishActivity.this.lrcView.setVisibility(TextUtils.isEmpty(lyricText) ? View.GONE : View.VISIBLE);
+
+                    if (TextUtils.isEmpty(lyricText)) {
+                        MusicPublishActivity.this.lyricText.setText(publishInfo.info.getLyric());
+                    } else {
+                        lyricText = LyricFormatter.buildLrcHeader(lyricText, fontAdapter.U().get(selectedIndex).getName());
+                        MusicPublishActivity.this.lrcView.setLyric(lyricText);
+                    }
+                }
+            });
+        }
+    }
+
+    private void checkBalanceAndPurchase(LyricTiersResponse publishTiersResponse) {
+        loadingDialog.show();
+        JsonObject params = new JsonObject();
+        RetrofitClient.getApiService().getBalance(
+                params).E(
+                io.reactivex.w.a.b()).I(
+                io.reactivex.w.a.b()).w(
+                io.reactivex.p.b.a.a()).a(new ApiObserver<Object>() {
+            @Override
+            public void onFailure(ApiError error) {
+                loadingDialog.dismiss();
+                ToastUtil.showText("");
+            }
+
+            @Override
+            public void onSuccess(Object resultBody) {
+                if (new JsonParser().parse(com.blankj.utilcode.util.n.h(resultBody)).getAsJsonObject().get("balance").getAsInt() > 0) {
+                    synthesizeLyric();
+                } else {
+                    purchaseTier(publishTiersResponse);
+                }
+            }
+        });
+    }
+
+    private void purchaseTier(LyricTiersResponse publishTiersResponse) {
+        Tracker.onEventWithLabel("xiaobing.purchase", publishTiersResponse.getId());
+        loadingDialog.show();
+        JsonObject params = new JsonObject();
+        params.addProperty("tier", publishTiersResponse.getId());
+        RetrofitClient.getApiService().createOrder(
+                params).E(
+                io.reactivex.w.a.b()).I(
+                io.reactivex.w.a.b()).w(
+                io.reactivex.p.b.a.a()).a(new ApiObserver<XiaobingWxRespone>() {
+            @Override
+            public void onFailure(ApiError error) {
+                Tracker.onEventWithLabel("xiaobing.purchase.order.fail", publishTiersResponse.getId());
+                loadingDialog.dismiss();
+                ToastUtil.showText("");
+            }
+
+            @Override
+            public void onSuccess(XiaobingWxRespone xiaobingWxRespone) {
+                Tracker.onEventWithLabel("xiaobing.purchase.wx", publishTiersResponse.getId());
+                XiaobingWxRespone.Transaction transaction = xiaobingWxRespone.transaction;
+                PayHelper.getInstance(MusicPublishActivity.this).pay(transaction.appid, transaction.partnerid, transaction.prepayid, transaction.noncestr, transaction.timestamp, transaction.sign, new PayHelper.PayCallback() {
+
+
+                    @Override
+                    public void onCancel() {
+                        Tracker.onEventWithLabel("xiaobing.purchase.wx.cancel", publishTiersResponse.getId());
+                        loadingDialog.dismiss();
+                        ToastUtil.showText("");
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        Tracker.onEventWithLabel("xiaobing.purchase.wx.succ", publishTiersResponse.getId());
+                        loadingDialog.dismiss();
+                        verifyPurchase(xiaobingWxRespone);
+                    }
+
+                    @Override
+                    public void onError(int error_code, String message) {
+                        Tracker.onEventWithLabel("xiaobing.purchase.wx.fail", publishTiersResponse.getId());
+                        loadingDialog.dismiss();
+                        ToastUtil.showText("");
+                    }
+                });
+            }
+        });
+    }
+
+
+    private void synthesizeLyric() {
+        loadingDialog.show();
+        JsonObject params = new JsonObject();
+        params.addProperty("", lyricId);
+        params.addProperty("pid", publishId);
+        params.addProperty("font", selectedFont.id);
+
+        RetrofitClient.getApiService().synthesizeVoice(
+                params).E(
+                io.reactivex.w.a.b()).I(
+                io.reactivex.w.a.b()).w(
+                io.reactivex.p.b.a.a()).a(new ApiObserver<LyricPublishResponse>() {
+            @Override
+            public void onFailure(ApiError error) {
+                loadingDialog.dismiss();
+                ToastUtil.showText("");
+            }
+
+            @Override
+            public void onSuccess(LyricPublishResponse info) {
+                loadingDialog.dismiss();
+                publishInfo.info = info;
+                fontAdapter.y0(info.xiaobingFonts);
+                lrcView.setLoadingText(String.format("%s正在合成中...\n请耐心等待", selectedFont.name));
+                lrcView.setLyric("");
+                songInfo = null;
+            }
+        });
+    }
+
+    private void applyArrangeTag(String tagId) {
+        loadingDialog.show();
+        JsonObject params = new JsonObject();
+        params.addProperty("", publishInfo.info.getLid());
+        params.addProperty("arrangetag_id", tagId);
+        RetrofitClient.getApiService().applyArrangeTag(
+                params).E(
+                io.reactivex.w.a.b()).I(
+                io.reactivex.w.a.b()).w(
+                io.reactivex.p.b.a.a()).a(new ApiObserver() {
+            @Override
+            public void onFailure(ApiError error) {
+                loadingDialog.dismiss();
+                ToastUtil.showText("");
+            }
+
+            @Override
+            public void onSuccess(Object resultBody) {
+                loadingDialog.dismiss();
+                String bodyString = com.blankj.utilcode.util.n.h(resultBody);
+                String lyricId = new JsonParser().parse(bodyString).getAsJsonObject().get("").getAsString();
+                com.blankj.utilcode.util.a.b(MusicPublishActivity.class, true);
+                com.alibaba.android.arouter.b.a.c().a("/Post/Classic").withString("", lyricId).navigation();
+            }
+        });
+    }
+
+
+    private void exportLyric(ExportRequest exportRequest) {
+        loadingDialog.show();
+        exportRequest.lid = publishInfo.info.getLid();
+        exportRequest.pid = publishInfo.info.getPid();
+        exportRequest.email = UserCenter.getInstance2().refreshLoginUser().getEmail();
+        RetrofitClient.getApiService().exportLyric(
+                exportRequest).E(
+                io.reactivex.w.a.b()).I(
+                io.reactivex.w.a.b()).w(
+                io.reactivex.p.b.a.a()).a(new ApiObserver() {
+            @Override
+            public void onFailure(ApiError error) {
+                loadingDialog.dismiss();
+                if (error.getCode() == 380002) {
+                    ToastUtil.showText("");
+                } else {
+                    ToastUtil.showText("");
+                }
+            }
+
+            @Override
+            public void onSuccess(Object resultBody) {
+                ToastUtil.showTextWithDuration(String.format("导出成功，请稍后前往绑定邮箱\n%s进行查看", exportRequest.email), 3500);
+                loadingDialog.dismiss();
+            }
+        });
+    }
+
+    private static class VoiceTask {
+        public String fontId;
+        public String publishId;
+
+        public VoiceTask(String fontId, String publishId) {
+            this.fontId = fontId;
+            this.publishId = publishId;
+        }
+    }
+
+    private class FontListAdapter extends BaseQuickAdapter<LyricFontsResponse, BaseViewHolder> {
+
+        public FontListAdapter() {
+            super(R.layout.item_music_style);
+        }
+
+        @Override
+        protected void M(BaseViewHolder helper, LyricFontsResponse fontsBean) {
+            helper.setText(R.id.title, fontsBean.name);
+            final ImageView avatar = helper.getView(R.id.avatar);
+            f_2 r = (f_2) com.bumptech.glide.c.u(
+                    T()).t(fontsBean.voiceAvatar).i(R.drawable.ic_publish_play);
+            if ("UTAU".equals(fontsBean.getId())) {
+                r.a(h_2.o0(new i())).A0(avatar);
+            } else {
+                Map<String, LyricPublishResponse.XiaobingDTO> xiaobings = publishInfo.info.getXiaobing();
+                if (xiaobings == null || xiaobings.size() == 0) {
+                    r.a(h_2.o0(new GrayscaleTransformation())).A0(avatar);
+                } else if (xiaobings.get(fontsBean.id) == null) {
+                    r.a(h_2.o0(new GrayscaleTransformation())).A0(avatar);
+                } else {
+                    LyricPublishResponse.XiaobingDTO xiaobing = xiaobings.get(fontsBean.id);
+                    switch (xiaobing.getStatus()) {
+                        case 1:
+                            if (!pendingSynthesis.containsKey(fontsBean.getId())) {
+                                pendingSynthesis.put(fontsBean.getId(), publishId);
+                                submitVoiceTask(new VoiceTask(fontsBean.getId(), publishId));
+                            }
+                            r.a(h_2.o0(new GrayscaleTransformation())).A0(avatar);
+                            break;
+                        case 2:
+                            pendingSynthesis.remove(fontsBean.getId());
+                            r.a(h_2.o0(new i())).A0(avatar);
+                            break;
+                        default:
+                            r.a(h_2.o0(new GrayscaleTransformation())).A0(avatar);
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    private static class SynthesisHandler extends Handler {
+        WeakReference<Activity> activityRef;
+
+        public SynthesisHandler(Looper looper, Activity activity) {
+            super(looper);
+            activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            final MusicPublishActivity activity = (MusicPublishActivity) activityRef.get();
+            if (activity != null) {
+                VoiceTask voiceTask = (VoiceTask) msg.obj;
+                switch (msg.what) {
+                    case 1:
+                        activity.submitVoiceTask(voiceTask);
+                        break;
+                    case 2:
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                activity.loadSynthesizedVoice(voiceTask.fontId);
+                            }
+                        });
+
+                        break;
+                    case 3:
+                        ToastUtil.showText("");
+                        activity.loadingDialog.dismiss();
+                        break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,243 @@
+package cn.welretix.lyrics.activitys
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.text.TextUtils
+import android.view.View
+import android.widget.TextView
+import cn.welretix.common.UserCenter
+import cn.welretix.common.net.ApiError
+import cn.welretix.common.net.RetrofitClient
+import cn.welretix.common.model.UpdateAppResponse
+import cn.welretix.common.updater.Updater
+import cn.welretix.common.updater.callback.UpdateCallback
+import cn.welretix.common.util.ResourceUtil
+import cn.welretix.common.util.ToastUtil
+import cn.welretix.lyrics.R
+import cn.welretix.lyrics.base.BaseActivity
+import cn.welretix.lyrics.net.ApiObserver
+import cn.welretix.lyrics.track.Tracker
+import cn.welretix.lyrics.utli.LyricStorage
+import cn.welretix.ui.dialog.DialogBuilder
+import cn.welretix.ui.widget.ProgressButton
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.x
+import com.google.gson.JsonObject
+import com.gyf.immersionbar.g_2
+import java.io.File
+
+@Route(path = "/my/settings")
+class SettingActivity : BaseActivity() {
+
+    /**
+     * Drops both outcomes. Logout uses it because nothing that follows depends on the server's
+     * answer.
+     */
+    class NoOpCallback : ApiObserver<Any>() {
+        override fun onFailure(apiError: ApiError) {
+        }
+
+        override fun onSuccess(data: Any) {
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun initListener() {
+        super.initListener()
+        // The version label and the cache total below are filled in here, so they are computed
+        // once each time the screen is set up.
+        findViewById<TextView>(R.id.tv_version)?.text = "版本 ${d_2.c()}"
+        val arrangeSize = m.n(LyricStorage.arrangeDir)
+        val downloadSize = m.n(LyricStorage.musicDir)
+        val recordSize = m.n(LyricStorage.recordDir)
+        val allCacheSize =
+            arrangeSize.substring(0, arrangeSize.length - 2).toDouble() + downloadSize.substring(
+            0,
+            downloadSize.length - 2
+        ).toDouble() + recordSize.substring(0, recordSize.length - 2).toDouble()
+        findViewById<TextView>(R.id.tv_clean).text = "${allCacheSize.toInt()}MB"
+    }
+
+    override fun initViews() {
+        super.initViews()
+        g_2.q0(this).j0(2131230867).h0(true).F()
+    }
+
+    override fun getLayoutId() = 2131427379
+
+    fun onClickUpgrade(view: View?) {
+        Tracker.onEvent("click_upgrade")
+        // The loading dialog is dismissed on both the failure and success paths, so it never stays
+        // up after the check returns.
+        loadingDialog.show()
+        RetrofitClient.getApiService().checkUpdate(JsonObject()).E(io.reactivex.w.a.b())
+            .I(io.reactivex.w.a.b()).w(io.reactivex.p.b.a.a())
+            .a(object : ApiObserver<UpdateAppResponse>() {
+                override fun onFailure(apiErrorModel: ApiError?) {
+                    loadingDialog.dismiss()
+                }
+
+                override fun onSuccess(updateAppResponse: UpdateAppResponse) {
+                    showUpdateDialog(updateAppResponse)
+                    loadingDialog.dismiss()
+                }
+            })
+    }
+
+    fun onClickAppOut(view: View?) {
+        Tracker.onEvent("open_user_out_dialog")
+        val builder = DialogBuilder.create(this, 2131427406)
+        builder.setWidth(x.a(305F))
+        builder.setClickListener(object : DialogBuilder.DialogClickListener {
+            override fun onClick(view: View?, dialogBuilder: DialogBuilder?) {
+                Tracker.onEvent("click_user_out")
+                dialogBuilder!!.dismiss()
+                // Local logout runs first, and the server call's result is ignored. The user is
+                // signed out here even if the request fails.
+                logout()
+                startActivity(Intent(this@SettingActivity, LaunchActivity::class.java))
+                finish()
+                com.blankj.utilcode.util.a.c()
+            }
+        }, 2131231314)
+        builder.setDismissId(2131231308)
+        builder.show()
+    }
+
+    fun logout() { //退出登录
+        UserCenter.getInstance().logout()
+        RetrofitClient.getApiService().logout(JsonObject()).E(io.reactivex.w.a.b())
+            .I(io.reactivex.w.a.b()).w(io.reactivex.p.b.a.a())
+            .a(NoOpCallback())
+    }
+
+    fun onClickAppAbout(view: View?) {
+        Tracker.onEvent("open_about")
+        com.alibaba.android.arouter.b.a.c().a("/app/about").navigation()
+    }
+
+    fun onClickBack(view: View?) {
+        this.finish()
+    }
+
+    fun onClickFeedBack(view: View?) {
+        Tracker.onEvent("open_feedback")
+        com.alibaba.android.arouter.b.a.c().a("/my/feedback").navigation()
+    }
+
+    fun onClickAccount(view: View?) {
+        Tracker.onEvent("open_bind_account")
+        com.alibaba.android.arouter.b.a.c().a("/my/bind/account").navigation()
+    }
+
+    @SuppressLint("SetTextI18n")
+    fun onClickClean(view: View?) {
+        val builder = DialogBuilder.create(this, 2131427402)
+        builder.setWidth(x.a(305F))
+        builder.setClickListener(object : DialogBuilder.DialogClickListener {
+            override fun onClick(view: View?, dialogBuilder: DialogBuilder?) {
+                dialogBuilder?.dismiss()
+                LyricStorage.clearDirs()
+                // The label is set to zero straight away and is not recomputed from the cleared
+                // directories.
+                findViewById<TextView>(R.id.tv_clean).text = "0MB"
+            }
+        }, 2131231314)
+        builder.setDismissId(2131231308)
+        builder.show()
+    }
+
+    @SuppressLint("SetTextI18n")
+    fun showUpdateDialog(resp: UpdateAppResponse) {
+        val appVersion = resp.appVersion
+        val downloadUrl = resp.downloadUrl
+        val forceUpdate = resp.forceupdate
+        val updateText = resp.updateText
+        val upgradeDialog = DialogBuilder.create(this, 2131427407)
+        upgradeDialog.setWidth(x.a(305F))
+        upgradeDialog.getView<TextView>(R.id.tv_msg).text = updateText
+        upgradeDialog.getView<TextView>(R.id.tv_version_code).apply {
+            // The version line is hidden when appVersionName is empty, so the dialog never shows a
+            // bare "版本:".
+            visibility = if (TextUtils.isEmpty(resp.appVersionName)) View.GONE else View.VISIBLE
+            if (!TextUtils.isEmpty(resp.appVersionName)) text = "版本:${resp.appVersionName}"
+        }
+        val tvCancel = upgradeDialog.getView<TextView>(2131231308)
+        val btnUpgrade = upgradeDialog.getView<ProgressButton>(2131230838)
+        upgradeDialog
+            .setClickListener(object : DialogBuilder.DialogClickListener {
+                override fun onClick(view: View?, lDialog: DialogBuilder?) {
+                    //点击升级
+                    Tracker.onEvent("update_app")
+                    // On a forced update the dialog stays open and the button turns into a 0–100
+                    // progress bar. Otherwise the dialog closes before the download starts, and
+                    // progress is not drawn.
+                    if (forceUpdate == true) {
+                        btnUpgrade.progress = 0
+                        btnUpgrade.setMinProgress(0)
+                        btnUpgrade.setMaxProgress(100)
+                    } else lDialog?.dismiss()
+                    Updater
+                        .Builder()
+                        .apply { setUrl(downloadUrl) }
+                        .build(this@SettingActivity)
+                        .apply {
+                            setCallback(object : UpdateCallback() {
+                                override fun onProgress(
+                                    progress: Long,
+                                    total: Long,
+                                    isChanged: Boolean
+                                ) {
+                                    //下载进度
+                                    if (forceUpdate) {
+                                        // The multiplication comes before the Long division, so
+                                        // the percentage is not truncated to 0. For example, 512
+                                        // of 2048 gives 25. A total of zero would throw.
+                                        val p = (progress * 100 / total).toInt()
+                                        btnUpgrade.progress = p
+                                        btnUpgrade.text = "$p%"
+                                        // At 100 the button is reset and labelled done, which
+                                        // replaces the "100%" set just above.
+                                        if (p == 100) {
+                                            btnUpgrade.reset()
+                                            btnUpgrade.text = "下载完成"
+                                        }
+                                    }
+                                }
+
+                                override fun onError(e: Exception?) {
+                                    super.onError(e)
+                                    // In the non-forced case the dialog was already dismissed on
+                                    // click, so it is only dismissed here when still showing.
+                                    if (lDialog!!.isShowing) lDialog.dismiss()
+                                    ToastUtil.showText(ResourceUtil.getString(2131755088))
+                                }
+
+                                override fun onFinish(file: File?) {
+                                    /*下载完成*/
+                                    ToastUtil.showText(ResourceUtil.getString(2131755084))
+                                }
+                            })
+                        }
+                        .start()
+                }
+            }, 2131230838)
+            .setDismissId(2131231308)
+        // The dialog is shown only when appVersion compares greater. Otherwise only a toast
+        // appears. A null appVersion throws here.
+        if (appVersion!! > d_2.a()) {
+            // A forced update cannot be cancelled: back and outside taps are disabled, and the
+            // cancel view is hidden.
+            if (forceUpdate) {
+                upgradeDialog.setCancelable(false)
+                tvCancel.visibility = View.GONE
+            } else {
+                upgradeDialog.setCancelable(true)
+                tvCancel.visibility = View.VISIBLE
+            }
+            upgradeDialog.show()
+        } else ToastUtil.showText(ResourceUtil.getString(2131755074))
+    }
+}

@@ -1,0 +1,153 @@
+package cn.welretix.lyrics.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import cn.welretix.common.event.TextEvent;
+import cn.welretix.common.util.EventBusUtil;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+/**
+ * Receives WeChat SDK callbacks and turns each handled result into a TextEvent on the event bus,
+ * then finishes. Event numbers: 1 auth code, 2 auth cancel, 3 auth denied, 4 pay success, 5 pay
+ * cancel, 6 pay failure. Subscribers tell results apart only by these numbers.
+ */
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+    // IWXAPI 是第三方app和微信通信的openApi接口
+    private IWXAPI api;
+
+    private void notifyPaySuccess(){
+        EventBusUtil.post(new TextEvent(4,""));
+        finish();
+    }
+
+    private void notifyPayCancel(){
+        EventBusUtil.post(new TextEvent(5,""));
+        finish();
+    }
+
+    private void notifyPayFailure(String message){
+        EventBusUtil.post(new TextEvent(6,message));
+        finish();
+    }
+
+
+    public void notifyAuthSuccess(BaseResp baseResp) {
+        // This cast holds only because it is reached from the type 1 branch. A response of another
+        // class would throw ClassCastException.
+        SendAuth.Resp resp = (SendAuth.Resp) baseResp;
+        String code = resp.code;
+        EventBusUtil.post(new TextEvent(1,resp.code));
+        finish();
+    }
+
+    /**
+     * 取消授权
+     */
+    public void notifyAuthCancel(BaseResp baseResp) {
+        EventBusUtil.post(new TextEvent(2,""));
+        finish();
+    }
+
+    /**
+     * 拒绝授权
+     */
+    public void notifyAuthDenied(BaseResp baseResp) {
+        EventBusUtil.post(new TextEvent(3,""));
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        api = WXAPIFactory.createWXAPI(this, "WECHAT_APP_ID_PLACEHOLDER",false);
+        api.registerApp("WECHAT_APP_ID_PLACEHOLDER");
+        // Passes the result carried by the launching intent to onReq or onResp of this handler.
+        api.handleIntent(getIntent(), this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // setIntent keeps getIntent in step with the newest launch when this activity instance is
+        // reused.
+        setIntent(intent);
+        api.handleIntent(intent, this);
+    }
+
+    @Override
+    public void onReq(BaseReq req) {
+
+    }
+
+    @Override
+    public void onResp(BaseResp baseResp) {
+        // Type 2 results are reported through the pay events. Every code except ERR_OK and
+        // ERR_USER_CANCEL, including unknown ones, becomes a failure carrying errStr.
+        if(baseResp.getType() == 2){
+            String result ="baseResp.errCode:"+ baseResp.errCode;
+            switch (baseResp.errCode){
+                case BaseResp.ErrCode.ERR_AUTH_DENIED:
+                    notifyPayFailure(baseResp.errStr);
+                    break;
+                case BaseResp.ErrCode.ERR_COMM:
+                    notifyPayFailure(baseResp.errStr);
+                    break;
+                case BaseResp.ErrCode.ERR_OK:
+                    notifyPaySuccess();
+                    break;
+                case BaseResp.ErrCode.ERR_SENT_FAILED:
+                    notifyPayFailure(baseResp.errStr);
+                    break;
+                case BaseResp.ErrCode.ERR_UNSUPPORT:
+                    notifyPayFailure(baseResp.errStr);
+                    break;
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
+                    notifyPayCancel();
+                    break;
+                default:
+                    notifyPayFailure(baseResp.errStr);
+                    break;
+            }
+
+
+        }else if(baseResp.getType()==1){
+            String result ="baseResp.errCode:"+ baseResp.errCode;
+            switch (baseResp.errCode){
+                case BaseResp.ErrCode.ERR_AUTH_DENIED:
+                    //拒绝授权
+                    notifyAuthDenied(baseResp);
+                    break;
+                case BaseResp.ErrCode.ERR_COMM:
+
+                    break;
+                case BaseResp.ErrCode.ERR_OK:
+                    //同意授权
+                    notifyAuthSuccess(baseResp);
+                    break;
+                case BaseResp.ErrCode.ERR_SENT_FAILED:
+
+                    break;
+                case BaseResp.ErrCode.ERR_UNSUPPORT:
+
+                    break;
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
+                    //取消授权
+                    notifyAuthCancel(baseResp);
+                    break;
+                default:
+                    break;
+            }
+
+        }
+    }
+
+}
