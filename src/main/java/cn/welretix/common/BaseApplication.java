@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.blankj.utilcode.util.b0;
+import com.blankj.utilcode.util.Utils;
 
 import cn.welretix.common.util.ResourceUtil;
 import cn.welretix.common.util.ToastUtil;
 
-import f.a.a.f_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.Objects;
 
@@ -69,9 +69,9 @@ public class BaseApplication extends Application {
         super.onCreate();
         ToastUtil.init(this);
         ResourceUtil.setContext(this);
-        b0.b(this);
+        Utils.init(this);
 
-        f_2.a(new f.a.a.a());
+        Logger.addLogAdapter(new com.orhanobut.logger.AndroidLogAdapter());
 
         // init runs last, so getInstance would still throw if called from any of the setup calls
         // above.

@@ -94,6 +94,14 @@ public final class UserCenter {
         return loginUser;
     }
 
+    public LoginResponse getLoginUser() {
+        return refreshLoginUser();
+    }
+
+    public String getShareText() {
+        return getUserName() + "写了一首歌，快来听听吧";
+    }
+
     public void logout() {
         KvStore.getInstance().removeValue("login_user");
         // Both the stored copy and the cached field are cleared, so every getter then returns ""

@@ -11,8 +11,8 @@ import cn.welretix.lyrics.utli.LyricTextUtils;
 import cn.welretix.push.PushManager;
 import cn.welretix.recorderlib.RecordManager;
 
-import com.alibaba.android.arouter.b.a;
-import com.blankj.utilcode.util.q;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.blankj.utilcode.util.PathUtils;
 import com.carlt.networklibs.b;
 import com.lzx.starrysky.e_2;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -44,11 +44,11 @@ public class AppApplication extends BaseApplication {
     }
 
     private void initArouter() {
-        a.d(this);
+        ARouter.init(this);
     }
 
     private void initMmkv() {
-        MMKV.o(q.h(q.e(), "mmkv"));
+        MMKV.o(PathUtils.join(PathUtils.getFilesPathExternalFirst(), "mmkv"));
     }
 
     private void initPush() {

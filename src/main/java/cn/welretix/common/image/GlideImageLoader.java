@@ -7,12 +7,12 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.core.graphics.drawable.d_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import cn.welretix.common.R;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.m.h_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.luck.picture.lib.u0.e_2;
 import com.luck.picture.lib.widget.longimage.ImageViewState;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
@@ -43,29 +43,29 @@ public class GlideImageLoader implements com.luck.picture.lib.r0.b {
     @Override
     public void a(Context context, String path, ImageView imageView) {
         // Typed request for this path, loaded straight into imageView with no extra options.
-        f_2<com.bumptech.glide.load.k.f.c> gif = com.bumptech.glide.c.u(context).m();
-        gif.E0(path);
-        gif.A0(imageView);
+        RequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> gif = com.bumptech.glide.Glide.with(context).asGif();
+        gif.load(path);
+        gif.into(imageView);
     }
 
     @Override
     public void b(Context context, String url, ImageView imageView) {
         // Unlike e, this goes through a custom target, so the bitmap can be wrapped in a drawable
         // before it reaches the view.
-        f_2<Bitmap> asBitmap = com.bumptech.glide.c.u(context).f();
-        asBitmap.E0(url);
+        RequestBuilder<Bitmap> asBitmap = com.bumptech.glide.Glide.with(context).asBitmap();
+        asBitmap.load(url);
         // small thumbnail with rounded corners
-        asBitmap.Y(180, 180)
-                .c()
-                .h0(0.5f)
-                .a(new h_2().Z(R.drawable.picture_image_placeholder))
-                .x0(new com.bumptech.glide.m.l.b(imageView) {
+        asBitmap.override(180, 180)
+                .centerCrop()
+                .sizeMultiplier(0.5f)
+                .apply(new RequestOptions().placeholder(R.drawable.picture_image_placeholder))
+                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView) {
                     @Override
-                    protected void p(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         // The view receives the wrapped drawable, never the raw bitmap.
-                        androidx.core.graphics.drawable.c circularBitmapDrawable =
-                                d_2.a(context.getResources(), resource);
-                        circularBitmapDrawable.e(8f);
+                        androidx.core.graphics.drawable.RoundedBitmapDrawable circularBitmapDrawable =
+                                RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                        circularBitmapDrawable.setCornerRadius(8f);
                         imageView.setImageDrawable(circularBitmapDrawable);
                     }
                 });
@@ -73,20 +73,20 @@ public class GlideImageLoader implements com.luck.picture.lib.r0.b {
 
     @Override
     public void c(Context context, String url, ImageView imageView) {
-        com.bumptech.glide.c.u(context).t(url).A0(imageView);
+        com.bumptech.glide.Glide.with(context).load(url).into(imageView);
     }
 
     @Override
     public void d(Context context, String url, ImageView imageView, SubsamplingScaleImageView longImageView, e_2 callback) {
         // The bitmap is needed here, not just a drawable, because its width and height decide
         // which of the two views shows it.
-        f_2<Bitmap> sourceBuilder = com.bumptech.glide.c.u(context).f();
-        sourceBuilder.E0(url);
-        sourceBuilder.x0(
-                new com.bumptech.glide.m.l.d_2<Bitmap>(imageView) {
+        RequestBuilder<Bitmap> sourceBuilder = com.bumptech.glide.Glide.with(context).asBitmap();
+        sourceBuilder.load(url);
+        sourceBuilder.into(
+                new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
                     @Override
-                    public void g(Drawable drawable) {
-                        super.g(drawable);
+                    public void onLoadFailed(Drawable drawable) {
+                        super.onLoadFailed(drawable);
                         // The callback is optional; each override first lets the base class handle
                         // the drawable and then notifies it if present.
                         if (callback != null) {
@@ -95,15 +95,15 @@ public class GlideImageLoader implements com.luck.picture.lib.r0.b {
                     }
 
                     @Override
-                    public void i(Drawable drawable) {
-                        super.i(drawable);
+                    public void onLoadStarted(Drawable drawable) {
+                        super.onLoadStarted(drawable);
                         if (callback != null) {
                             callback.a();
                         }
                     }
 
                     @Override
-                    protected void p(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         // On success the callback is told before the views are switched, and even
                         // when the bitmap is null.
                         if (callback != null) {
@@ -139,10 +139,10 @@ public class GlideImageLoader implements com.luck.picture.lib.r0.b {
     @Override
     public void e(Context context, String url, ImageView imageView) {
         // Same placeholder as b, but loaded directly into the view with no wrapping drawable.
-        com.bumptech.glide.c.u(context).t(url)
-                .Y(200, 200)
-                .c()
-                .a(new h_2().Z(R.drawable.picture_image_placeholder))
-                .A0(imageView);
+        com.bumptech.glide.Glide.with(context).load(url)
+                .override(200, 200)
+                .centerCrop()
+                .apply(new RequestOptions().placeholder(R.drawable.picture_image_placeholder))
+                .into(imageView);
     }
 }

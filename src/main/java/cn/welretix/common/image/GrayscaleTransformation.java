@@ -2,7 +2,7 @@ package cn.welretix.common.image;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
@@ -10,7 +10,7 @@ import java.security.MessageDigest;
  * Glide transformation that returns a greyscale copy of the bitmap, whatever outWidth and
  * outHeight are.
  */
-public class GrayscaleTransformation extends e_2 {
+public class GrayscaleTransformation extends BitmapTransformation {
 
     /**
      * Converts every non-transparent pixel to an opaque grey value.
@@ -48,12 +48,12 @@ public class GrayscaleTransformation extends e_2 {
     }
 
     @Override
-    protected Bitmap c(com.bumptech.glide.load.engine.z.e_2 pool, Bitmap toTransform, int outWidth, int outHeigh) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeigh) {
         return toGrayscale(toTransform);
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 }

@@ -4,41 +4,41 @@ import android.text.TextUtils;
 
 import cn.welretix.common.UserCenter;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.DeviceUtils;
 
 import java.io.IOException;
 
-import okhttp3.c0;
-import okhttp3.e0;
-import okhttp3.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
-public class HeaderInterceptor implements x {
+public class HeaderInterceptor implements Interceptor {
     private String getToken() {
         return UserCenter.getInstance().getToken();
     }
 
     @Override
-    public e0 a(x.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         //获取原始请求
-        c0 originRequest = chain.e();
+        Request originRequest = chain.request();
         //设置请求体
-        c0.a builder = originRequest.h();
+        Request.Builder builder = originRequest.newBuilder();
         // The token is read on every request, so a new login applies without rebuilding the
         // client. An empty token skips x-token.
         String token = getToken();
         if (!TextUtils.isEmpty(token)) {
-            builder.a("x-token", token);
+            builder.addHeader("x-token", token);
         }
         //设备 os
-        builder.a("x-device", "android");
+        builder.addHeader("x-device", "android");
         //设备型号
-        builder.a("x-device-name", k.a() + " " + k.b());
+        builder.addHeader("x-device-name", DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel());
         //安卓版本号
-        builder.a("x-device-version", String.valueOf(k.c()));
+        builder.addHeader("x-device-version", String.valueOf(DeviceUtils.getSDKVersionCode()));
 
         //瞄歌版本
-        builder.a("x-version-code", String.valueOf(com.blankj.utilcode.util.d_2.a()));
-        c0 request = builder.b();
-        return chain.c(request);
+        builder.addHeader("x-version-code", String.valueOf(com.blankj.utilcode.util.AppUtils.getAppVersionCode()));
+        Request request = builder.build();
+        return chain.proceed(request);
     }
 }

@@ -5,59 +5,59 @@ import java.util.concurrent.TimeUnit;
 
 import cn.welretix.common.ApiConfig;
 
-import okhttp3.a0;
+import okhttp3.OkHttpClient;
 
-import retrofit2.adapter.rxjava2.g_2;
-import retrofit2.r;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.Retrofit;
 
 public class RetrofitClient {
     private static RetrofitClient instance = new RetrofitClient();
-    private r retrofit;
+    private Retrofit retrofit;
 
     private RetrofitClient() {
     }
 
 
-    public static a0 createHttpClient() {
-        a0.a mHttpClientBuilder = new a0.a();
+    public static OkHttpClient createHttpClient() {
+        OkHttpClient.Builder mHttpClientBuilder = new OkHttpClient.Builder();
 
-        mHttpClientBuilder.a(new HeaderInterceptor());
-        mHttpClientBuilder.F(Proxy.NO_PROXY);
+        mHttpClientBuilder.addInterceptor(new HeaderInterceptor());
+        mHttpClientBuilder.proxy(Proxy.NO_PROXY);
 
-        mHttpClientBuilder.H(true);
+        mHttpClientBuilder.retryOnConnectionFailure(true);
         //timeout
-        mHttpClientBuilder.c(2L, TimeUnit.MINUTES);
-        mHttpClientBuilder.I(2L, TimeUnit.MINUTES);
-        mHttpClientBuilder.G(2L, TimeUnit.MINUTES);
+        mHttpClientBuilder.connectTimeout(2L, TimeUnit.MINUTES);
+        mHttpClientBuilder.writeTimeout(2L, TimeUnit.MINUTES);
+        mHttpClientBuilder.readTimeout(2L, TimeUnit.MINUTES);
 
-        return mHttpClientBuilder.b();
+        return mHttpClientBuilder.build();
     }
 
-    private static r getRetrofit() {
+    private static Retrofit getRetrofit() {
         // Once built, the cached instance is returned without taking the lock.
         if (instance.retrofit != null) {
             return instance.retrofit;
         }
 
         if (instance.retrofit == null) {
-            synchronized (r.class) {
+            synchronized (Retrofit.class) {
                 // Checked again under the lock so that two threads that both pass the first check
                 // build only one instance.
                 if (instance.retrofit == null) {
-                    r.b builder = new r.b();
+                    Retrofit.Builder builder = new Retrofit.Builder();
 
                     //create http client
-                    builder.g(createHttpClient());
+                    builder.client(createHttpClient());
                     //baseUrl
                     String baseURL = ApiConfig.getBaseUrl();
                     // The base URL is read only here, so a later ApiConfig change has no effect
                     // once the instance is built.
-                    builder.c(baseURL);
+                    builder.baseUrl(baseURL);
                     //converter
-                    builder.b(retrofit2.u.a.a.f());
+                    builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
                     //rxjava adapter
-                    builder.a(g_2.d());
-                    instance.retrofit = builder.e();
+                    builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+                    instance.retrofit = builder.build();
                 }
             }
         }
@@ -65,6 +65,6 @@ public class RetrofitClient {
     }
 
     public static ApiService getApiService() {
-        return getRetrofit().b(ApiService.class);
+        return getRetrofit().create(ApiService.class);
     }
 }

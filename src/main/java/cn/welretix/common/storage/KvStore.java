@@ -2,7 +2,7 @@ package cn.welretix.common.storage;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.n;
+import com.blankj.utilcode.util.GsonUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.tencent.mmkv.MMKV;
@@ -40,7 +40,7 @@ public class KvStore {
         String json = store.f(key, null);
         // A null or empty json string returns null.
         if (!TextUtils.isEmpty(json)) {
-            return n.d(json, clazz);
+            return GsonUtils.fromJson(json, clazz);
         }
         return null;
     }

@@ -28,9 +28,9 @@ class AboutAppActivity : BaseActivity() {
         super.initViews()
 
         ImmersionBar.with(this)
-                .l0(findViewById<Toolbar>(R.id.toolbar))
-                .h0(true)
-                .F()
+                .titleBar(findViewById<Toolbar>(R.id.toolbar))
+                .statusBarDarkFont(true)
+                .init()
 
     }
 

@@ -32,9 +32,9 @@ class AboutUserActivity : BaseActivity() {
         super.initViews()
 
         ImmersionBar.with(this)
-                .j0(R.id.title_bar)
-                .h0(true)
-                .F()
+                .titleBar(R.id.title_bar)
+                .statusBarDarkFont(true)
+                .init()
 
     }
 
@@ -101,10 +101,10 @@ class AboutUserActivity : BaseActivity() {
 
         RetrofitClient.getApiService()
                 .updateProfile(ProfileRequest(user.name, content, user.gender, user.birthDate, ""))
-                .E(Schedulers.b())
-                .I(Schedulers.b())
-                .w(AndroidSchedulers.mainThread())
-                .a(object : ApiObserver<LoginResponse>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ApiObserver<LoginResponse>() {
                     // The loading dialog closes on both outcomes. On failure the screen stays open
                     // with the text kept for another try.
                     override fun onFailure(apiErrorModel: ApiError) {

@@ -12,7 +12,7 @@ private SerializationService serializationService;
 
 @Override
 public void inject(Object target) {
-serializationService = ARouter.c().navigation(SerializationService.class);
+serializationService = ARouter.getInstance().navigation(SerializationService.class);
 ClassicActivity substitute = (ClassicActivity)target;
 // With no extras or no "lid" key, lyricId keeps its current value.
 substitute.lyricId = substitute.getIntent().getExtras() == null ? substitute.lyricId : substitute.getIntent().getExtras().getString("lid", substitute.lyricId);

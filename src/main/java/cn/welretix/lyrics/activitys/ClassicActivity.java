@@ -73,9 +73,9 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.KeyboardUtils;
-import com.blankj.utilcode.util.a0;
-import com.blankj.utilcode.util.s;
-import com.blankj.utilcode.util.x;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.RegexUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -146,21 +146,21 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
         if (focusedEditText != null) {
             focusedEditText.clearFocus();
         }
-        paragraphAdapter.t0();
+        paragraphAdapter.removeAllFooterView();
     }
 
     @Override
     protected void initViews() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.m0(findViewById(R.id.title_layout), false);
-        immersionBar.F();
+        immersionBar.titleBar(findViewById(R.id.title_layout), false);
+        immersionBar.init();
     }
 
     @Override
     protected void initData() {
         super.initData();
         popupWindow = new SoftKeyboardPopup(this);
-        popupWindow.start();
+        popupWindow.show();
         popupWindow.setKeyboardListener(this);
         StarrySky.E().t(200, false);
         StarrySky.E().addPlayerEventListener(new OnPlayerEventListener() {
@@ -206,7 +206,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                     ToastUtil.showText("歌词限制为中文");
                     return;
                 }
-                KeyboardUtils.d(ClassicActivity.this); // 关掉键盘
+                KeyboardUtils.hideSoftInput(ClassicActivity.this); // 关掉键盘
                 openArrange();
             }
         });
@@ -234,7 +234,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
             for (LyricParagraphArrBean.SeqArrBean seqArrBean : seqArr) {
                 String lyric = seqArrBean.getLyric();
                 if (!TextUtils.isEmpty(seqArrBean.getLyric())) {
-                    if (!s.c(seqArrBean.getLyric())) {
+                    if (!RegexUtils.isZh(seqArrBean.getLyric())) {
                         return false;
                     }
                 }
@@ -313,7 +313,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
     public void onHeightChanged(int keyboardHeight) {
         // Any nonzero height counts as the keyboard being shown.
         keyboardVisible = keyboardHeight != 0;
-        int statusBarHeight = ImmersionBar.v(this);
+        int statusBarHeight = ImmersionBar.getStatusBarHeight(this);
         if (statusBarHeight == 0) { // 无状态栏
             keyboardHeight += statusBarHeight;
         }
@@ -359,7 +359,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
         items.add(new LyricDescriptionAdapter.DescriptionItem("刷新编曲", "编曲"));
         items.add(new LyricDescriptionAdapter.DescriptionItem("生成歌曲并发布", "发布"));
         DialogBuilder dialogBuilder = DialogBuilder.create(this, R.layout.dialog_lyric_description);
-        dialogBuilder.setWidth(x.a(305));
+        dialogBuilder.setWidth(SizeUtils.dp2px(305));
         dialogBuilder.setOnClickListener(new DialogBuilder.DialogClickListener() {
             @Override
             public void onClick(View view, DialogBuilder dialogBuilder) {
@@ -371,7 +371,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
         BaseQuickAdapter adapter = new LyricDescriptionAdapter();
         recycler_description.setAdapter(adapter);
 
-        adapter.E(items);
+        adapter.addData(items);
         dialogBuilder.show();
     }
 
@@ -380,9 +380,9 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
         rhymeExpanded = !rhymeExpanded;
         // 隐藏键盘
         if (keyboardVisible) {
-            KeyboardUtils.d(ClassicActivity.this); // 关掉键盘
+            KeyboardUtils.hideSoftInput(ClassicActivity.this); // 关掉键盘
         } else {
-            KeyboardUtils.h(this);
+            KeyboardUtils.showSoftInput(this);
         }
 
     }
@@ -390,7 +390,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
     public void onClickLyricName(View view) {
         Tracker.onEvent("open_update_name_lyric");
         DialogBuilder dialogBuilderEditText = DialogBuilder.create(this, R.layout.dialog_lyric_name);
-        dialogBuilderEditText.setWidth(x.a(305));
+        dialogBuilderEditText.setWidth(SizeUtils.dp2px(305));
         final EditText nameInput = (EditText) dialogBuilderEditText.findView(R.id.et_content);
         nameInput.setText(lyricResponse.lyricTitle.trim());
         nameInput.setFocusable(true);
@@ -443,7 +443,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
     public void onClickRefresh(View view) {
         Tracker.onEvent("click_refresh_lyric");
         DialogBuilder dialogBuilderMsg = DialogBuilder.create(this, R.layout.dialog_lyric_refresh);
-        dialogBuilderMsg.setWidth(x.a(305));
+        dialogBuilderMsg.setWidth(SizeUtils.dp2px(305));
         dialogBuilderMsg.setOnClickListener(new DialogBuilder.DialogClickListener() {
             @Override
             public void onClick(View view, DialogBuilder dialogBuilder) {
@@ -453,11 +453,11 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                 loadingDialog.showLoading();
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("lid", lyricId);
-                RetrofitClient.getApiService().refreshLyric(jsonObject)
-                        .E(io.reactivex.w.a.b())
-                        .I(io.reactivex.w.a.b())
-                        .w(io.reactivex.p.b.a.a())
-                        .a(new ApiObserver<LyricItemsResponse>() {
+                RetrofitClient.getApiService().refreshTemplate(jsonObject)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new ApiObserver<LyricItemsResponse>() {
                             @Override
                             public void onSuccess(LyricItemsResponse lyricItemsResponse) {
                                 loadingDialog.hideLoading();
@@ -479,7 +479,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
     // 删除单个歌词
     public void onClickRemove(View view) {
         DialogBuilder dialogBuilderMsg = DialogBuilder.create(this, R.layout.dialog_lyric_remove);
-        dialogBuilderMsg.setWidth(x.a(305));
+        dialogBuilderMsg.setWidth(SizeUtils.dp2px(305));
         TextView titleView = (TextView) dialogBuilderMsg.findView(R.id.tv_title);
         titleView.setText("是否删除当前草稿？");
 
@@ -489,10 +489,10 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                 dialogBuilder.dismiss();
                 loadingDialog.showLoading();
                 RetrofitClient.getApiService().deleteLyric(new LyricDeleteRequest(lyricId))
-                        .E(io.reactivex.w.a.b())
-                        .I(io.reactivex.w.a.b())
-                        .w(io.reactivex.p.b.a.a())
-                        .a(new ApiObserver<Object>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new ApiObserver<Object>() {
                             @Override
                             public void onSuccess(Object object) {
                                 loadingDialog.hideLoading();
@@ -532,13 +532,13 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                 titleView.setText(TextUtils.isEmpty(lyricResponse.lyricTitle) ? "歌名：未命名" : lyricResponse.lyricTitle);
                 break;
             case 1:
-                for (LyricParagraphArrBean paragraph : paragraphAdapter.U()) {
+                for (LyricParagraphArrBean paragraph : paragraphAdapter.getData()) {
                     paragraph.setItemParagraphlock(true);
                     for (LyricParagraphArrBean.SeqArrBean line : paragraph.getSeqArr()) {
                         line.setLock(true);
                     }
                 }
-                paragraphAdapter.j();
+                paragraphAdapter.notifyDataSetChanged();
                 break;
         }
     }
@@ -622,11 +622,11 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
             // 创意段落的指南提示
             if (!GuideFlags.isGuideShown("classic_paragraph")) {
                 Tracker.onEventWithLabel("guide_classic_item", "show");
-                GuideView.GuideViewBuilder itemButtonBuilder = new GuideView.GuideViewBuilder(T());
+                GuideView.GuideViewBuilder itemButtonBuilder = new GuideView.GuideViewBuilder(getContext());
                 itemButtonBuilder.setTargetView(holder.itemView.findViewById(R.id.rl_lock));
                 itemButtonBuilder.setRadius(50f);
                 itemButtonBuilder.setPadding(10, 10, 10, 10);
-                itemButtonBuilder.setActivity((Activity) T());
+                itemButtonBuilder.setActivity((Activity) getContext());
                 itemButtonBuilder.setLayout(R.layout.item_view_one, new GuideInflater() {
                     @Override
                     public void onInflate(GuideView guideView, View view) {
@@ -641,10 +641,10 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                     }
                 });
                 GuideView itemButtonTwo = itemButtonBuilder.build();
-                GuideView.GuideViewBuilder builder = new GuideView.GuideViewBuilder(T());
+                GuideView.GuideViewBuilder builder = new GuideView.GuideViewBuilder(getContext());
                 builder.setTargetView(holder.itemView);
                 builder.setRadius(23f);
-                builder.setActivity((Activity) T());
+                builder.setActivity((Activity) getContext());
                 builder.setLayout(R.layout.item_view_two, new GuideInflater() {
                     @Override
                     public void onInflate(GuideView guide, View view) {
@@ -673,7 +673,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
             holder.setText(R.id.tv_paragraph, LyricTextUtils.formatSectionTitle(paragraph.getParagraph()))
                     .setText(R.id.tv_count, String.format("(%d/%d)", LyricTextUtils.countNonEmptyLyrics(paragraph.getSeqArr()), paragraph.getPattern().size()));
             TextView lockView = holder.getView(R.id.tv_lock);
-            Drawable drawable = ContextCompat.d(T(), paragraph.isItemParagraphlock() ? R.drawable.ic_locked : R.drawable.ic_lock);
+            Drawable drawable = ContextCompat.getDrawable(getContext(), paragraph.isItemParagraphlock() ? R.drawable.ic_locked : R.drawable.ic_lock);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             lockView.setCompoundDrawables(drawable, null, null, null);
             // A new line adapter is built on every bind, so its listener always refers to this
@@ -685,7 +685,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                     // its lines and the icon is redrawn.
                     boolean isLock = LyricTextUtils.isAllLocked(paragraph);
                     paragraph.setItemParagraphlock(isLock);
-                    Drawable drawable = ContextCompat.d(T(), paragraph.isItemParagraphlock() ? R.drawable.ic_locked : R.drawable.ic_lock);
+                    Drawable drawable = ContextCompat.getDrawable(getContext(), paragraph.isItemParagraphlock() ? R.drawable.ic_locked : R.drawable.ic_lock);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     lockView.setCompoundDrawables(drawable, null, null, null);
                     // Any edit drops the paragraph audio url, so the paragraph must be played
@@ -710,8 +710,8 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
 
                 @Override
                 public void onRequestHint(int pos, EditText editText) {
-                    if (!j0()) {
-                        F(createSpacer(T()));
+                    if (!hasFooterLayout()) {
+                        addFooterView(createSpacer(getContext()));
                     }
                     // The rhyme source is always the line above. The very first line has none, so
                     // it passes an empty pattern and is flagged as the first line.
@@ -720,7 +720,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                     } else if (pos == 0) {
                         // The first line of a later paragraph rhymes with the last line of the
                         // previous paragraph.
-                        LyricParagraphArrBean preParagraph = U().get(holder.getAdapterPosition() - 1);
+                        LyricParagraphArrBean preParagraph = getData().get(holder.getAdapterPosition() - 1);
                         int size = preParagraph.getSeqArr().size();
                         String content = preParagraph.getSeqArr().get(size - 1).getLyric();
                         editListener.onRhymeRequested(content, editText, false);
@@ -741,15 +741,15 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
             RecyclerView rv = holder.getView(R.id.recycler_lyrics);
 
             rv.setAdapter(itemAdapter);
-            SimpleItemAnimator animator = (SimpleItemAnimator) rv.o0();
+            SimpleItemAnimator animator = (SimpleItemAnimator) rv.getItemAnimator();
             animator.setSupportsChangeAnimations(false);
-            rv.x1(true);
+            rv.setHasFixedSize(true);
             // 禁止嵌套滚动
             rv.setNestedScrollingEnabled(false);
-            rv.z1(10);
+            rv.setItemViewCacheSize(10);
             // 设置RecyclerView的ViewHolder池
             rv.setRecycledViewPool(new RecyclerView.RecycledViewPool());
-            rv.setLayoutManager(new LinearLayoutManager(T()));
+            rv.setLayoutManager(new LinearLayoutManager(getContext()));
             itemAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
                 @Override
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
@@ -906,7 +906,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                         // The copy is taken when focus arrives, so afterTextChanged measures every
                         // later edit against the text and lock at that moment, not against the
                         // previous keystroke.
-                        focusedLine = com.blankj.utilcode.util.n.d(com.blankj.utilcode.util.n.h(item), LyricParagraphArrBean.SeqArrBean.class);
+                        focusedLine = com.blankj.utilcode.util.GsonUtils.fromJson(com.blankj.utilcode.util.GsonUtils.toJson(item), LyricParagraphArrBean.SeqArrBean.class);
                         listener.onRequestHint(helper.getAdapterPosition(), editText);
                         edit.setImageResource(R.drawable.ic_edit_selected);
                         clear.setVisibility(View.VISIBLE);
@@ -947,7 +947,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
         View spacer = new View(c);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 1,
-                x.a(310));
+                SizeUtils.dp2px(310));
         spacer.setLayoutParams(layoutParams);
         return spacer;
     }
@@ -983,12 +983,12 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
 
         int contentIndex = 0;
         // 设置歌词
-        for (int i = position; i < paragraphAdapter.U().size(); i++) {
+        for (int i = position; i < paragraphAdapter.getData().size(); i++) {
             // temp stays at index unless a line in this paragraph was filled, and only then does
             // the next paragraph start at line 0. If index is already past the end of this
             // paragraph, the next paragraph also starts at index.
             int temp = index;
-            LyricParagraphArrBean paragraphs = paragraphAdapter.U().get(i);
+            LyricParagraphArrBean paragraphs = paragraphAdapter.getData().get(i);
             for (int j = index; j < paragraphs.getSeqArr().size(); j++) {
                 String[] rule = paragraphs.getPattern().get(j).split(";");
                 LyricParagraphArrBean.SeqArrBean seqArrBean = paragraphs.getSeqArr().get(j);
@@ -1015,12 +1015,12 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
             // no piece after the text ran out.
             paragraphs.setItemParagraphlock(false);
         }
-        paragraphAdapter.j();
+        paragraphAdapter.notifyDataSetChanged();
         // The beans were changed directly rather than through the text watcher, so the count is
         // refreshed here.
         wordCountView.setText(LyricTextUtils.concatLyrics(paragraphs).length() + "字");
-        KeyboardUtils.d(ClassicActivity.this); // 关掉键盘
-        paragraphAdapter.t0();
+        KeyboardUtils.hideSoftInput(ClassicActivity.this); // 关掉键盘
+        paragraphAdapter.removeAllFooterView();
     }
 
     private String lastSavedText = "";
@@ -1031,8 +1031,8 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
             @Override
             public DividerStyle getBottomDivider(int position) {
                 DividerStyle.Builder builder = new DividerStyle.Builder();
-                builder.setHeight(x.a(20));
-                builder.setColor(com.blankj.utilcode.util.h_2.a(R.color.main_2_color));//设置颜色
+                builder.setHeight(SizeUtils.dp2px(20));
+                builder.setColor(com.blankj.utilcode.util.ColorUtils.getColor(R.color.main_2_color));//设置颜色
                 return builder.build();
             }
         });
@@ -1062,7 +1062,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                         @Override
                         public void run() {
                             String topLog = "view.getTop():" + top;
-                            scrollView.S(0, top);
+                            scrollView.smoothScrollTo(0, top);
                         }
                     }, 100);
                 }
@@ -1087,9 +1087,9 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
 
         // With change animations off, a row refreshed after a lock toggle redraws in place without
         // a cross-fade.
-        SimpleItemAnimator animator = (SimpleItemAnimator) recycler_paragraphs.o0();
+        SimpleItemAnimator animator = (SimpleItemAnimator) recycler_paragraphs.getItemAnimator();
         animator.setSupportsChangeAnimations(false);
-        recycler_paragraphs.z1(10);
+        recycler_paragraphs.setItemViewCacheSize(10);
         recycler_paragraphs.setRecycledViewPool(new RecyclerView.RecycledViewPool());
         recycler_paragraphs.setLayoutManager(new LinearLayoutManager(this));
         recycler_paragraphs.addItemDecoration(decoration);
@@ -1126,18 +1126,18 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
         titleView.setText(TextUtils.isEmpty(lyricResponse.lyricTitle) ? "歌名：未命名" : lyricResponse.lyricTitle.trim());
         bpmView.setText(String.valueOf(lyricResponse.bpm));
         wordCountView.setText(LyricTextUtils.concatLyrics(paragraphs).length() + "字");
-        paragraphAdapter.y0(paragraphs);
+        paragraphAdapter.setList(paragraphs);
     }
 
     private void loadLyric() {
         loadingDialog.showLoading();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("lid", lyricId);
-        RetrofitClient.getApiService().getLyric(jsonObject) // 获取歌词
-                .E(io.reactivex.w.a.b())
-                .I(io.reactivex.w.a.b())
-                .w(io.reactivex.p.b.a.a())
-                .a(new ApiObserver<LyricItemsResponse>() {
+        RetrofitClient.getApiService().getLyricInfo(jsonObject) // 获取歌词
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<LyricItemsResponse>() {
                     @Override
                     public void onSuccess(LyricItemsResponse lyricItemsResponse) {
                         loadingDialog.hideLoading();
@@ -1191,7 +1191,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
             @Override
             public void onGranted(List<String> permissions, boolean allGranted) {
                 // lyricTitle is passed as an empty string when missing.
-                ARouter.c()
+                ARouter.getInstance()
                         .build("/Post/MusicPlay/Classic")
                         .withInt("bpm", lyricResponse.bpm)
                         .withString("lid", lyricId)
@@ -1210,10 +1210,10 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
     private void deleteLyric() {
         loadingDialog.showLoading();
         RetrofitClient.getApiService().deleteLyric(new LyricDeleteRequest(lyricId))
-                .E(io.reactivex.w.a.b())
-                .I(io.reactivex.w.a.b())
-                .w(io.reactivex.p.b.a.a())
-                .a(new ApiObserver<Object>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onSuccess(Object object) {
                         loadingDialog.hideLoading();
@@ -1250,10 +1250,10 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
 
         lyricParagraphArrBean.setItemParagraphlock(LyricTextUtils.isAllLocked(lyricParagraphArrBean));
 
-        adapter.k(parentPosition);
+        adapter.notifyItemChanged(parentPosition);
 
-        RecyclerView secondaryRv = (RecyclerView) adapter.h0(parentPosition, R.id.recycler_lyrics);
-        secondaryRv.d0().k(position);
+        RecyclerView secondaryRv = (RecyclerView) adapter.getViewByPosition(parentPosition, R.id.recycler_lyrics);
+        secondaryRv.getAdapter().notifyItemChanged(position);
 
         ToastUtil.showText(seqArrBean.isLock() ? "本句已锁定" : "本句已取消锁定");
     }
@@ -1323,9 +1323,9 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                 seqPair.setLock(true);
             }
         }
-        adapter.k(position);
-        RecyclerView secondaryRv = (RecyclerView) adapter.h0(position, R.id.recycler_lyrics);
-        secondaryRv.d0().j();
+        adapter.notifyItemChanged(position);
+        RecyclerView secondaryRv = (RecyclerView) adapter.getViewByPosition(position, R.id.recycler_lyrics);
+        secondaryRv.getAdapter().notifyDataSetChanged();
         ToastUtil.showText(paragraph.isItemParagraphlock() ? "本段已锁定" : "本段已取消锁定");
     }
 
@@ -1376,7 +1376,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
 
     private void playSong(String url) {
         SongInfo songInfo = new SongInfo();
-        songInfo.setSongId(a0.e());
+        songInfo.setSongId(TimeUtils.getNowString());
         songInfo.setSongUrl(url);
         StarrySky.E().l(songInfo);
     }
@@ -1416,20 +1416,20 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
     private void requestArrangement(JsonObject jsonObject, final PlayCallback callback) {
         loadingDialog.showLoading();
         Observable<RspModel<Object>> rspModelObservable = RetrofitClient.getApiService()
-                .updateLyric(new LyricUpdateRequest(lyricId, LyricTextUtils.joinLyrics(paragraphs), lyricResponse.lyricTitle, lyricResponse.bpm, paragraphs));
-        Observable<RspModel<LyricFragmentPlayResponse>> playObservable = RetrofitClient.getApiService().playLyricFragment(jsonObject);
+                .saveLyric(new LyricUpdateRequest(lyricId, LyricTextUtils.joinLyrics(paragraphs), lyricResponse.lyricTitle, lyricResponse.bpm, paragraphs));
+        Observable<RspModel<LyricFragmentPlayResponse>> playObservable = RetrofitClient.getApiService().playFragment(jsonObject);
         rspModelObservable
-                .E(io.reactivex.w.a.b())
-                .I(io.reactivex.w.a.b())
-                .w(io.reactivex.p.b.a.a())
-                .k(new io.reactivex.functions.Consumer<RspModel<Object>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new io.reactivex.functions.Consumer<RspModel<Object>>() {
                     @Override
                     public void accept(RspModel<Object> rspModel) throws Exception {
                     }
                 })
-                .w(io.reactivex.w.a.b())
-                .I(io.reactivex.w.a.b())
-                .o(new io.reactivex.functions.Function<RspModel<Object>, ObservableSource<RspModel<LyricFragmentPlayResponse>>>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new io.reactivex.functions.Function<RspModel<Object>, ObservableSource<RspModel<LyricFragmentPlayResponse>>>() {
                     @Override
                     public ObservableSource<RspModel<LyricFragmentPlayResponse>> apply(RspModel<Object> rspModel) throws Exception {
                         // playObservable is built up front but only returned here, after the
@@ -1437,8 +1437,8 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                         return playObservable;
                     }
                 })
-                .w(io.reactivex.p.b.a.a())
-                .a(new ApiObserver<LyricFragmentPlayResponse>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<LyricFragmentPlayResponse>() {
                     @Override
                     public void onSuccess(LyricFragmentPlayResponse music) {
                         loadingDialog.hideLoading();
@@ -1468,7 +1468,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
         // The snapshot starts as the loaded text, so the first tick sends nothing.
         lastSavedText = LyricTextUtils.concatLyrics(paragraphs);
         Observable.interval(0, 5, TimeUnit.SECONDS)
-                .o(new io.reactivex.functions.Function<Long, ObservableSource<RspModel<Object>>>() {
+                .flatMap(new io.reactivex.functions.Function<Long, ObservableSource<RspModel<Object>>>() {
                     @Override
                     public ObservableSource<RspModel<Object>> apply(Long aLong) throws Exception {
                         boolean equals = lastSavedText.equals(LyricTextUtils.concatLyrics(paragraphs));
@@ -1491,7 +1491,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                             // bpm is parsed from bpmView here, while other requests read
                             // lyricResponse.bpm. setBpm keeps the two equal.
                             return RetrofitClient.getApiService()
-                                    .updateLyric(new LyricUpdateRequest(lyricId,
+                                    .saveLyric(new LyricUpdateRequest(lyricId,
                                             LyricTextUtils.joinLyrics(paragraphs),
                                             lyricResponse.lyricTitle,
                                             Integer.parseInt(bpmView.getText().toString()),
@@ -1499,17 +1499,17 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                         }
                     }
                 })
-                .G(new io.reactivex.s.g_2<RspModel<Object>>() {
+                .takeUntil(new io.reactivex.functions.Predicate<RspModel<Object>>() {
                     @Override
-                    public boolean a(RspModel<Object> objectRspModel) throws Exception {
+                    public boolean test(RspModel<Object> objectRspModel) throws Exception {
                         // paused is set in onPause and cleared in onResume.
                         return paused;
                     }
                 })
-                .E(io.reactivex.w.a.b())
-                .I(io.reactivex.w.a.b())
-                .w(io.reactivex.p.b.a.a())
-                .F(new ApiObserver<Object>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new ApiObserver<Object>() {
                     @Override
                     public void onSuccess(Object object) {
 
@@ -1537,11 +1537,11 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
         }
 
         rhymeLayout.setVisibility(View.VISIBLE);
-        RetrofitClient.getApiService().search(new SearchRequest(pattern, 80, 0))
-                .E(io.reactivex.w.a.b())
-                .I(io.reactivex.w.a.b())
-                .w(io.reactivex.p.b.a.a())
-                .a(new ApiObserver<SearchResponse>() {
+        RetrofitClient.getApiService().searchLyric(new SearchRequest(pattern, 80, 0))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<SearchResponse>() {
                     @Override
                     public void onSuccess(SearchResponse searchResponse) {
                         // A response that arrives after focus has moved to another field is
@@ -1560,7 +1560,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                             // Keywords of 6 or more characters after trimming are skipped.
                             if (item.getKeyword().trim().length() < 6) {
                                 TextView textView = new TextView(ClassicActivity.this);
-                                textView.setTextColor(com.blankj.utilcode.util.h_2.b("#121212"));
+                                textView.setTextColor(com.blankj.utilcode.util.ColorUtils.string2Int("#121212"));
                                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                                 textView.setText(item.getKeyword().trim());
                                 textView.setOnClickListener(new View.OnClickListener() {
@@ -1584,7 +1584,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                                     SearchResponse.ResultBean.ItemsBean item = items.get(i);
                                     if (item.getKeyword().trim().length() < 6) {
                                         TextView textView = new TextView(ClassicActivity.this);
-                                        textView.setTextColor(com.blankj.utilcode.util.h_2.b("#121212"));
+                                        textView.setTextColor(com.blankj.utilcode.util.ColorUtils.string2Int("#121212"));
                                         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                                         textView.setText(item.getKeyword().trim());
                                         textView.setOnClickListener(new View.OnClickListener() {
@@ -1616,11 +1616,11 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
             return;
         }
         RetrofitClient.getApiService()
-                .updateLyric(new LyricUpdateRequest(lyricId, lyrics, lyricResponse.lyricTitle, lyricResponse.bpm, paragraphs))
-                .E(io.reactivex.w.a.b())
-                .I(io.reactivex.w.a.b())
-                .w(io.reactivex.p.b.a.a())
-                .a(new ApiObserver<Object>() {
+                .saveLyric(new LyricUpdateRequest(lyricId, lyrics, lyricResponse.lyricTitle, lyricResponse.bpm, paragraphs))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onSuccess(Object object) {
                         loadingDialog.hideLoading();
@@ -1638,11 +1638,11 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("lid", lyricId);
         jsonObject.addProperty("name", newName);
-        RetrofitClient.getApiService().renameLyric(jsonObject)
-                .E(io.reactivex.w.a.b())
-                .I(io.reactivex.w.a.b())
-                .w(io.reactivex.p.b.a.a())
-                .a(new ApiObserver<Object>() {
+        RetrofitClient.getApiService().updateLyricName(jsonObject)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<Object>() {
 
                     @Override
                     public void onSuccess(Object object) {

@@ -9,7 +9,7 @@ public class ClassicMusicActivity$$ARouter$$Autowired implements ISyringe {
 
     @Override
     public void inject(Object target) {
-        serializationService = ARouter.c().navigation(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         ClassicMusicActivity substitute = (ClassicMusicActivity)target;
         substitute.lyricTitle = substitute.getIntent().getExtras() == null ? substitute.lyricTitle : substitute.getIntent().getExtras().getString("lyricTitle", substitute.lyricTitle);
         substitute.musicId = substitute.getIntent().getExtras() == null ? substitute.musicId : substitute.getIntent().getExtras().getString("", substitute.musicId);

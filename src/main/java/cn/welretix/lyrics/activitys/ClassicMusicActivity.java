@@ -51,10 +51,10 @@ import cn.welretix.ui.widget.TickSeekBar;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.blankj.utilcode.util.a0;
-import com.blankj.utilcode.util.h_2;
-import com.blankj.utilcode.util.n;
-import com.blankj.utilcode.util.x;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ColorUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.gson.JsonArray;
@@ -68,7 +68,7 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
-import io.reactivex.k;
+import io.reactivex.ObservableSource;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
@@ -272,19 +272,19 @@ public class ClassicMusicActivity extends BaseActivity {
         jsonObject.addProperty("", musicId);
         jsonObject.addProperty("", rid);
         jsonObject.addProperty("firstRid", firstRid);
-        RetrofitClient.getApiService().mixMusic(jsonObject).E(Schedulers.b())
-                .I(Schedulers.b()).w(AndroidSchedulers.mainThread()).a(new ApiObserver<Object>() {
+        RetrofitClient.getApiService().playMix(jsonObject).subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onSuccess(Object data) {
-                        String value = n.h(data);
+                        String value = GsonUtils.toJson(data);
                         JsonParser parser = new JsonParser();
                         JsonObject jsonObject = parser.parse(value).getAsJsonObject();
                         mixUrl = jsonObject.get("mix_url").getAsString();
                         mixSwitch.setChecked(true);
-                        mixLabel.setTextColor(mixSwitch.isChecked() ? h_2.a(R.color.colorAccent)
-                                : h_2.a(R.color.color_C58));
-                        originalLabel.setTextColor(mixSwitch.isChecked() ? h_2.a(R.color.color_C58)
-                                : h_2.a(R.color.colorAccent));
+                        mixLabel.setTextColor(mixSwitch.isChecked() ? ColorUtils.getColor(R.color.colorAccent)
+                                : ColorUtils.getColor(R.color.color_C58));
+                        originalLabel.setTextColor(mixSwitch.isChecked() ? ColorUtils.getColor(R.color.color_C58)
+                                : ColorUtils.getColor(R.color.colorAccent));
                         switchSong();
                     }
 
@@ -299,8 +299,8 @@ public class ClassicMusicActivity extends BaseActivity {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("", musicId);
         jsonObject.addProperty("name", lyricTitle);
-        RetrofitClient.getApiService().updateMusicName(jsonObject).E(Schedulers.b())
-                .I(Schedulers.b()).w(AndroidSchedulers.mainThread()).a(new ApiObserver<Object>() {
+        RetrofitClient.getApiService().updateLyricName(jsonObject).subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<Object>() {
 
                     @Override
                     public void onSuccess(Object data) {
@@ -325,8 +325,8 @@ public class ClassicMusicActivity extends BaseActivity {
         jsonObject.addProperty("music_duration", durationMs);
         jsonObject.addProperty("", rid);
         jsonObject.addProperty("rrid", firstRid);
-        RetrofitClient.getApiService().publishMusic(jsonObject).E(Schedulers.b())
-                .I(Schedulers.b()).w(AndroidSchedulers.mainThread()).a(new ApiObserver<Object>() {
+        RetrofitClient.getApiService().pushPublish(jsonObject).subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<Object>() {
 
                     @Override
                     public void onSuccess(Object data) {
@@ -334,12 +334,12 @@ public class ClassicMusicActivity extends BaseActivity {
                         JsonParser parser = new JsonParser();
                         JsonObject jsonObject = parser.parse(data.toString()).getAsJsonObject();
                         String pid = jsonObject.get("pid").getAsString();
-                        ARouter.c()
+                        ARouter.getInstance()
                                 .build("/Post/MusicPlay/publish")
                                 .withString("pid", pid)
                                 .withString("", musicId)
                                 .navigation();
-                        com.blankj.utilcode.util.a.e(ClassicActivity.class, true);
+                        com.blankj.utilcode.util.ActivityUtils.finishToActivity(ClassicActivity.class, true);
                     }
 
                     @Override
@@ -376,8 +376,8 @@ public class ClassicMusicActivity extends BaseActivity {
         if (TextUtils.isEmpty(fontName))
             emptyLyricView.setText(lyricText);
         else
-            RetrofitClient.getApiService().getLyricFonts(new JsonObject()).E(Schedulers.b())
-                    .I(Schedulers.b()).w(AndroidSchedulers.mainThread()).a(new ApiObserver<List<LyricFontsResponse>>() {
+            RetrofitClient.getApiService().getXiaobingFonts(new JsonObject()).subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<List<LyricFontsResponse>>() {
 
                         @Override
                         public void onSuccess(List<LyricFontsResponse> data) {
@@ -399,21 +399,21 @@ public class ClassicMusicActivity extends BaseActivity {
                     break;
                 }
         final DialogBuilder dialogBuilder = DialogBuilder.create(this, R.layout.dlg_lyric_tag);
-        dialogBuilder.setWidth(x.a(305));
+        dialogBuilder.setWidth(SizeUtils.dp2px(305));
 
-        GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(x.a(8), false);
-        itemDecoration.setEdgeSpacing(0, 0);
+        GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(SizeUtils.dp2px(8), false);
+        itemDecoration.setHeaderAndFooterCount(0, 0);
         RecyclerView recyclerView = (RecyclerView) dialogBuilder.findViewById(R.id.rv_dig_lyric_tag);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
-        recyclerView.h(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         final TagAdapter adapter = new TagAdapter();
         recyclerView.setAdapter(adapter);
-        adapter.y0(lyricTagResponse.tagArrange.get(0).tags);
+        adapter.setList(lyricTagResponse.tagArrange.get(0).tags);
         dialogBuilder.setOnViewClickListener(new DialogBuilder.DialogClickListener() {
             @Override
-            public void onViewClick(View view, DialogBuilder dialog) {
+            public void onClick(View view, DialogBuilder dialog) {
                 dialog.dismiss();
-                f.a.a.f_2.b(adapter.getSelectedTags());
+                com.orhanobut.logger.Logger.d(adapter.getSelectedTags());
                 ArrayList<String> tagNames = new ArrayList<>();
                 JsonArray jsonArray = new JsonArray();
                 for (LyricTagResponse.Tags.TagsDTO tag : adapter.getSelectedTags()) {
@@ -425,7 +425,7 @@ public class ClassicMusicActivity extends BaseActivity {
                 jsonObject.addProperty("keep_melody", true);
                 jsonObject.add("tagsId", jsonArray);
                 loadingDialog.showLoading();
-                RetrofitClient.getApiService().arrangeMusic(jsonObject).E(Schedulers.b()).I(Schedulers.b()).w(AndroidSchedulers.mainThread()).a(new ApiObserver<LyricPlayResponse>() {
+                RetrofitClient.getApiService().playUpload(jsonObject).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<LyricPlayResponse>() {
 
                     @Override
                     public void onSuccess(LyricPlayResponse data) {
@@ -454,7 +454,7 @@ public class ClassicMusicActivity extends BaseActivity {
 
     private void showNameDialog() {
         final DialogBuilder dialogBuilder = DialogBuilder.create(this, R.layout.dlg_lyrics_name);
-        dialogBuilder.setWidth(x.a(305));
+        dialogBuilder.setWidth(SizeUtils.dp2px(305));
         final EditText input = (EditText) dialogBuilder.getView(R.id.title);
         input.setText(lyricTitle.trim());
         input.setFocusable(true);
@@ -464,7 +464,7 @@ public class ClassicMusicActivity extends BaseActivity {
         dialogBuilder.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         dialogBuilder.setOnViewClickListener(new DialogBuilder.DialogClickListener() {
             @Override
-            public void onViewClick(View view, DialogBuilder dialog) {
+            public void onClick(View view, DialogBuilder dialog) {
                 if (view.getId() == R.id.dlg_lyrics_create_ok) {
                     if (TextUtils.isEmpty(input.getText().toString()))
                         ToastUtil.showText("");
@@ -490,8 +490,8 @@ public class ClassicMusicActivity extends BaseActivity {
     // Polls the generation status of a track; the result is handed to the handler thread
     private void checkTrackStatus(final TrackItem model) {
         String url = model.url.replace("", "");
-        RetrofitClient.getApiService().getTaskStatus(url).E(Schedulers.b())
-                .I(Schedulers.b()).a(new Observer<ResponseBody>() {
+        RetrofitClient.getApiService().downloadFile(url).subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io()).subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -529,7 +529,7 @@ public class ClassicMusicActivity extends BaseActivity {
     private void switchSong() {
         Tracker.onEvent("click_lyric_music_switch");
         songInfo = new SongInfo();
-        songInfo.setSongId(String.valueOf(a0.d()));
+        songInfo.setSongId(String.valueOf(TimeUtils.getNowMills()));
         songInfo.setSongUrl(mixSwitch.isChecked() ? mixUrl : originalUrl);
         loadingDialog.showLoading();
         lrcView.updateTime(0);
@@ -540,18 +540,18 @@ public class ClassicMusicActivity extends BaseActivity {
     public void refreshLyric() {
         loadingDialog.showLoading();
         String lyricText = LyricTextUtils.joinLyrics(paragraphs);
-        RetrofitClient.getApiService().updateLyric(new LyricUpdateRequest(musicId, lyricText, lyricTitle,
-                        paragraphType, paragraphs)).E(Schedulers.b()).I(Schedulers.b())
-                .o(new Function<RspModel<Object>, k<RspModel<LyricPlayResponse>>>() {
+        RetrofitClient.getApiService().saveLyric(new LyricUpdateRequest(musicId, lyricText, lyricTitle,
+                        paragraphType, paragraphs)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .flatMap(new Function<RspModel<Object>, ObservableSource<RspModel<LyricPlayResponse>>>() {
                     @Override
-                    public k<RspModel<LyricPlayResponse>> apply(RspModel<Object> objectRspModel) throws Exception {
+                    public ObservableSource<RspModel<LyricPlayResponse>> apply(RspModel<Object> objectRspModel) throws Exception {
                         JsonObject jsonObject = new JsonObject();
                         jsonObject.addProperty("", musicId);
                         jsonObject.addProperty("keep_melody", false);
-                        return RetrofitClient.getApiService().arrangeMusic(jsonObject);
+                        return RetrofitClient.getApiService().playUpload(jsonObject);
                     }
-                }).w(AndroidSchedulers.mainThread())
-                .a(new ApiObserver<LyricPlayResponse>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<LyricPlayResponse>() {
                     @Override
                     public void onSuccess(LyricPlayResponse data) {
                         EventBusUtil.post(new CodeMessageEvent(1));
@@ -590,10 +590,10 @@ public class ClassicMusicActivity extends BaseActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        com.gyf.immersionbar.g_2 immersionBar = com.gyf.immersionbar.g_2.q0(this);
-        immersionBar.j0(2131231284);
-        immersionBar.h0(true);
-        immersionBar.F();
+        com.gyf.immersionbar.ImmersionBar immersionBar = com.gyf.immersionbar.ImmersionBar.with(this);
+        immersionBar.titleBar(2131231284);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.init();
     }
 
     @Override
@@ -614,13 +614,13 @@ public class ClassicMusicActivity extends BaseActivity {
         mixLabel = findViewById(R.id.tv_music_switch_right);
         mixSwitch = findViewById(R.id.music_switch);
 
-        com.bumptech.glide.c.w(this)
-                .s(TextUtils.isEmpty(tagTitle) ? LyricStorage.pickTagColor(musicId)
+        com.bumptech.glide.Glide.with(this)
+                .load(TextUtils.isEmpty(tagTitle) ? LyricStorage.pickTagColor(musicId)
                         : LyricStorage.tagImagePath(tagTitle))
-                .Z(LyricStorage.pickTagColor(musicId))
-                .i(LyricStorage.pickTagColor(musicId))
-                .d()
-                .A0((ImageView) findViewById(R.id.iv_fragment_music_tag));
+                .placeholder(LyricStorage.pickTagColor(musicId))
+                .error(LyricStorage.pickTagColor(musicId))
+                .centerInside()
+                .into((ImageView) findViewById(R.id.iv_fragment_music_tag));
 
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -643,18 +643,18 @@ public class ClassicMusicActivity extends BaseActivity {
         });
 
         mixSwitch.setChecked(true);
-        mixLabel.setTextColor(mixSwitch.isChecked() ? h_2.a(R.color.colorAccent)
-                : h_2.a(R.color.color_C58));
-        originalLabel.setTextColor(mixSwitch.isChecked() ? h_2.a(R.color.color_C58)
-                : h_2.a(R.color.colorAccent));
+        mixLabel.setTextColor(mixSwitch.isChecked() ? ColorUtils.getColor(R.color.colorAccent)
+                : ColorUtils.getColor(R.color.color_C58));
+        originalLabel.setTextColor(mixSwitch.isChecked() ? ColorUtils.getColor(R.color.color_C58)
+                : ColorUtils.getColor(R.color.colorAccent));
 
         mixSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                mixLabel.setTextColor(mixSwitch.isChecked() ? h_2.a(R.color.colorAccent)
-                        : h_2.a(R.color.color_C58));
-                originalLabel.setTextColor(mixSwitch.isChecked() ? h_2.a(R.color.color_C58)
-                        : h_2.a(R.color.colorAccent));
+                mixLabel.setTextColor(mixSwitch.isChecked() ? ColorUtils.getColor(R.color.colorAccent)
+                        : ColorUtils.getColor(R.color.color_C58));
+                originalLabel.setTextColor(mixSwitch.isChecked() ? ColorUtils.getColor(R.color.color_C58)
+                        : ColorUtils.getColor(R.color.colorAccent));
                 switchSong();
             }
         });
@@ -698,8 +698,8 @@ public class ClassicMusicActivity extends BaseActivity {
         jsonObject.addProperty("", musicId);
         jsonObject.addProperty("keep_melody", true);
 
-        RetrofitClient.getApiService().arrangeMusic(jsonObject).E(Schedulers.b())
-                .I(Schedulers.b()).w(AndroidSchedulers.mainThread()).a(new ApiObserver<LyricPlayResponse>() {
+        RetrofitClient.getApiService().playUpload(jsonObject).subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<LyricPlayResponse>() {
 
                     @Override
                     public void onSuccess(LyricPlayResponse data) {
@@ -724,8 +724,8 @@ public class ClassicMusicActivity extends BaseActivity {
         loadingDialog.showLoading();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("product", "compose");
-        RetrofitClient.getApiService().getLyricTags(jsonObject).E(Schedulers.b())
-                .I(Schedulers.b()).w(AndroidSchedulers.mainThread()).a(new ApiObserver<LyricTagResponse>() {
+        RetrofitClient.getApiService().getLyricTags(jsonObject).subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<LyricTagResponse>() {
 
                     @Override
                     public void onSuccess(LyricTagResponse data) {
@@ -743,10 +743,10 @@ public class ClassicMusicActivity extends BaseActivity {
 
     public void onClickSwitch(View view) {
         mixSwitch.setChecked(!mixSwitch.isChecked());
-        mixLabel.setTextColor(mixSwitch.isChecked() ? h_2.a(R.color.colorAccent)
-                : h_2.a(R.color.color_C58));
-        originalLabel.setTextColor(mixSwitch.isChecked() ? h_2.a(R.color.color_C58)
-                : h_2.a(R.color.colorAccent));
+        mixLabel.setTextColor(mixSwitch.isChecked() ? ColorUtils.getColor(R.color.colorAccent)
+                : ColorUtils.getColor(R.color.color_C58));
+        originalLabel.setTextColor(mixSwitch.isChecked() ? ColorUtils.getColor(R.color.color_C58)
+                : ColorUtils.getColor(R.color.colorAccent));
         switchSong();
     }
 
@@ -780,7 +780,7 @@ public class ClassicMusicActivity extends BaseActivity {
                 item) {
             TextView tagView = baseViewHolder.getView(R.id.tv_tag_dig);
             tagView.setText(item.name);
-            tagView.setTextColor(h_2.b(item.isSelected ? "" : ""));
+            tagView.setTextColor(ColorUtils.string2Int(item.isSelected ? "" : ""));
             tagView.setBackgroundResource(item.isSelected ? R.drawable.tag_dlg_selected : R
                     .drawable.tag_dlg_unselected);
             tagView.setTypeface(Typeface.defaultFromStyle(item.isSelected ? Typeface.BOLD : Typeface.NORMAL));
@@ -803,7 +803,7 @@ public class ClassicMusicActivity extends BaseActivity {
                         selectedTags.add(item);
                         item.isSelected = true;
                     }
-                    TagAdapter.this.j();
+                    TagAdapter.this.notifyDataSetChanged();
                 }
             });
         }

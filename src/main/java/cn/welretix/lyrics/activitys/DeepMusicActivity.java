@@ -22,7 +22,7 @@ import cn.welretix.ui.lrcview.LrcView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.blankj.utilcode.util.a0;
+import com.blankj.utilcode.util.TimeUtils;
 import com.google.gson.JsonObject;
 import com.lzx.starrysky.SongInfo;
 import com.lzx.starrysky.d_2;
@@ -67,9 +67,9 @@ public class DeepMusicActivity extends BaseActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        com.gyf.immersionbar.g_2 immersionBar = com.gyf.immersionbar.g_2.q0(this);
-        immersionBar.m0(findViewById(R.id.bg), false);
-        immersionBar.F();
+        com.gyf.immersionbar.ImmersionBar immersionBar = com.gyf.immersionbar.ImmersionBar.with(this);
+        immersionBar.titleBar(findViewById(R.id.bg), false);
+        immersionBar.init();
     }
 
     @Override
@@ -187,11 +187,11 @@ public class DeepMusicActivity extends BaseActivity {
         loadingDialog.show();
         JsonObject params = new JsonObject();
         params.addProperty("sid", songId);
-        RetrofitClient.getApiService().getDeepShareInfo(params)
-                .E(io.reactivex.w.a.b())
-                .I(io.reactivex.w.a.b())
-                .w(io.reactivex.p.b.a.a())
-                .a(new ApiObserver<DeepShareResponse>() {
+        RetrofitClient.getApiService().getDeepShareUrl(params)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<DeepShareResponse>() {
                     @Override
                     public void onFailure(ApiError apiError) {
                         loadingDialog.dismiss();
@@ -209,11 +209,11 @@ public class DeepMusicActivity extends BaseActivity {
 
                         // The same color picked from lid serves as both fallbacks while bg loads
                         // or fails.
-                        com.bumptech.glide.c.w(DeepMusicActivity.this).t(deepShareResponse.bg)
-                                .Z(LyricStorage.pickTagColor(lid))
-                                .i(LyricStorage.pickTagColor(lid))
-                                .d()
-                                .A0(findViewById(R.id.lrc_bg));
+                        com.bumptech.glide.Glide.with(DeepMusicActivity.this).load(deepShareResponse.bg)
+                                .placeholder(LyricStorage.pickTagColor(lid))
+                                .error(LyricStorage.pickTagColor(lid))
+                                .centerInside()
+                                .into((ImageView) findViewById(R.id.lrc_bg));
                         // The title is trimmed. An empty title shows the "歌名：未命名" placeholder.
                         titleView.setText(TextUtils.isEmpty(title) ? "歌名：未命名" : title.trim());
                         // Playback starts right after the lyric request is issued and does not
@@ -227,7 +227,7 @@ public class DeepMusicActivity extends BaseActivity {
     private void playSong(String playUrl) {
         // Setting songInfo here is what enables the play button and lyric-tap playback.
         songInfo = new SongInfo();
-        songInfo.setSongId(String.valueOf(a0.d()));
+        songInfo.setSongId(String.valueOf(TimeUtils.getNowMills()));
         songInfo.setSongUrl(playUrl);
         com.lzx.starrysky.e_2.E().l(songInfo);
     }
@@ -262,7 +262,7 @@ public class DeepMusicActivity extends BaseActivity {
 
     private void navigateHome() {
         // An empty uid routes to LaunchActivity. Otherwise it routes to MainActivity.
-        if (TextUtils.isEmpty(UserCenter.getInstance2().getUid2())) {
+        if (TextUtils.isEmpty(UserCenter.getInstance().getUid())) {
             LaunchActivity.start(this);
         } else {
             MainActivity.start(this);

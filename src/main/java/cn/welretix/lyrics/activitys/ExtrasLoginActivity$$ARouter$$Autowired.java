@@ -1,6 +1,6 @@
 package cn.welretix.lyrics.activitys;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -9,7 +9,7 @@ public class ExtrasLoginActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = a.c().g(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     ExtrasLoginActivity substitute = (ExtrasLoginActivity)target;
     substitute.loginAction = substitute.getIntent().getExtras() == null ? substitute.loginAction : substitute.getIntent().getExtras().getString("action", substitute.loginAction);
     substitute.isBind = substitute.getIntent().getBooleanExtra("isBind", substitute.isBind);

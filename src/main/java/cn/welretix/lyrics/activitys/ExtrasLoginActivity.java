@@ -26,7 +26,7 @@ import com.tencent.tauth.e_2;
 import com.tendcloud.tenddata.TCAgent;
 import com.tendcloud.tenddata.TDAccount;
 
-import f.a.a.f_2;
+import com.orhanobut.logger.Logger;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -92,15 +92,15 @@ public class ExtrasLoginActivity extends BaseActivity {
         loadingDialog.showLoading();
         RetrofitClient.getApiService()
                 .bindQq(json)
-                .E(io.reactivex.w.a.b())
-                .I(io.reactivex.w.a.b())
-                .w(io.reactivex.p.b.a.a())
-                .a(new ApiObserver<LoginResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<LoginResponse>() {
                     @Override
                     public void onSuccess(LoginResponse response) {
                         Tracker.onEventWithLabel("bind_qq", "success");
                         ToastUtil.showText("");
-                        UserCenter.getInstance2().saveLoginUser(response);
+                        UserCenter.getInstance().saveLoginUser(response);
                         EventBusUtil.post(new FlaggedCodeEvent(1, true));
                         loadingDialog.hideLoading();
                         finish();
@@ -124,16 +124,16 @@ public class ExtrasLoginActivity extends BaseActivity {
 
         RetrofitClient.getApiService()
                 .login(json)
-                .E(io.reactivex.w.a.b())
-                .I(io.reactivex.w.a.b())
-                .w(io.reactivex.p.b.a.a())
-                .a(new ApiObserver<RefreshLoginResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<RefreshLoginResponse>() {
                     @Override
                     public void onSuccess(RefreshLoginResponse response) {
                         TCAgent.onLogin(response.user.getUid(), TDAccount.AccountType.QQ, response.user.getName());
                         ToastUtil.showText("");
                         loadingDialog.hideLoading();
-                        UserCenter.getInstance2().saveLoginUser(response.user);
+                        UserCenter.getInstance().saveLoginUser(response.user);
                         if (TextUtils.isEmpty(response.user.getPhone())) {
                             EventBusUtil.post(new FlaggedCodeEvent(0, true));
                         } else {
@@ -226,7 +226,7 @@ public class ExtrasLoginActivity extends BaseActivity {
             try {
                 loginListener.userInfo.addProperty("avatar", response.getString("figureurl_qq_2"));
                 loginListener.userInfo.addProperty("name", response.getString("nickname"));
-                f_2.e(loginListener.userInfo.toString());
+                Logger.json(loginListener.userInfo.toString());
                 if (loginListener.activity.isBind) {
                     loginListener.activity.bindQq(loginListener.userInfo);
                 } else {
@@ -252,15 +252,15 @@ public class ExtrasLoginActivity extends BaseActivity {
     private void bindWechat(JsonObject jsonObject) {
         RetrofitClient.getApiService()
                 .bindWechat(jsonObject)
-                .E(io.reactivex.w.a.b())
-                .I(io.reactivex.w.a.b())
-                .w(io.reactivex.p.b.a.a())
-                .a(new ApiObserver<LoginResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<LoginResponse>() {
                     @Override
                     public void onSuccess(LoginResponse response) {
                         Tracker.onEventWithLabel("bind_wx", "success");
                         ToastUtil.showText("");
-                        UserCenter.getInstance2().saveLoginUser(response);
+                        UserCenter.getInstance().saveLoginUser(response);
                         EventBusUtil.post(new FlaggedCodeEvent(1, true));
                         loadingDialog.hideLoading();
                         finish();
@@ -280,16 +280,16 @@ public class ExtrasLoginActivity extends BaseActivity {
         jsonObject.addProperty("type_login", 2);
         RetrofitClient.getApiService()
                 .login(jsonObject)
-                .E(io.reactivex.w.a.b())
-                .I(io.reactivex.w.a.b())
-                .w(io.reactivex.p.b.a.a())
-                .a(new ApiObserver<RefreshLoginResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<RefreshLoginResponse>() {
                     @Override
                     public void onSuccess(RefreshLoginResponse response) {
                         TCAgent.onLogin(response.user.getUid(), TDAccount.AccountType.WEIXIN, response.user.getName());
                         ToastUtil.showText("");
                         loadingDialog.hideLoading();
-                        UserCenter.getInstance2().saveLoginUser(response.user);
+                        UserCenter.getInstance().saveLoginUser(response.user);
                         if (TextUtils.isEmpty(response.user.getPhone())) {
                             EventBusUtil.post(new FlaggedCodeEvent(0, true));
                         } else {

@@ -1,6 +1,6 @@
 package cn.welretix.lyrics.activitys;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -9,7 +9,7 @@ public class ExtrasShareActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = a.c().g(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     ExtrasShareActivity substitute = (ExtrasShareActivity)target;
     substitute.shareAction = substitute.getIntent().getExtras() == null ? substitute.shareAction : substitute.getIntent().getExtras().getString("action", substitute.shareAction);
     substitute.shareTitle = substitute.getIntent().getExtras() == null ? substitute.shareTitle : substitute.getIntent().getExtras().getString("title", substitute.shareTitle);

@@ -15,8 +15,8 @@ import cn.welretix.lyrics.utli.LyricFormatter;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.blankj.utilcode.util.i;
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.mobile.auth.R;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -120,12 +120,12 @@ public class ExtrasShareActivity extends BaseActivity {
         Bundle params = new Bundle();
         params.putInt("req_type", 1);
         params.putString("title", shareTitle);// 标题
-        params.putString("summary", UserCenter.getInstance2().getShareText());
+        params.putString("summary", UserCenter.getInstance().getShareText());
 
         params.putString("targetUrl", H5_SHARE_URL + shareId);// 目标链接
         params.putString("imageUrl", LOGO_IMAGE);
         params.putInt("req_type", 1);
-        params.putString("appName", y.b(R.string.app_name));
+        params.putString("appName", StringUtils.getString(R.string.app_name));
         params.putInt("cflag", 0);
         AppApplication.getTencentAuth().k(this, params, shareListener);
     }
@@ -133,7 +133,7 @@ public class ExtrasShareActivity extends BaseActivity {
     public void shareQzone() {
         final Bundle params = new Bundle();
         params.putInt("req_type", 1);
-        params.putString("summary", UserCenter.getInstance2().getShareText());
+        params.putString("summary", UserCenter.getInstance().getShareText());
         params.putString("title", shareTitle);// 分享的标题
 
         params.putString("targetUrl", H5_SHARE_URL + shareId);// 跳转URL
@@ -192,7 +192,7 @@ public class ExtrasShareActivity extends BaseActivity {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                Bitmap avatarBitmap = LyricFormatter.loadBitmap(ExtrasShareActivity.this, UserCenter.getInstance2().getAvatar(), 300, 300);
+                Bitmap avatarBitmap = LyricFormatter.loadBitmap(ExtrasShareActivity.this, UserCenter.getInstance().getAvatar(), 300, 300);
                 IWXAPI api = AppApplication.getWxApi();
 
                 WXMusicObject music = new WXMusicObject();
@@ -203,19 +203,19 @@ public class ExtrasShareActivity extends BaseActivity {
 
                 WXMediaMessage msg = new WXMediaMessage(music);
                 msg.title = shareTitle;
-                msg.description = UserCenter.getInstance2().getShareText();
+                msg.description = UserCenter.getInstance().getShareText();
 
                 // Fall back to the bundled default image when the avatar could not be loaded
                 Bitmap bmp;
                 if (avatarBitmap == null) {
-                    bmp = i.d(getResources().getDrawable(2131558407));
+                    bmp = ConvertUtils.drawable2Bitmap(getResources().getDrawable(2131558407));
                 } else {
                     bmp = avatarBitmap;
                 }
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
 
 
-                msg.thumbData = i.a(thumbBmp, Bitmap.CompressFormat.PNG, 50);
+                msg.thumbData = ConvertUtils.bitmap2Bytes(thumbBmp, Bitmap.CompressFormat.PNG, 50);
                 thumbBmp.recycle();
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = appendTimestamp("music");
@@ -241,7 +241,7 @@ public class ExtrasShareActivity extends BaseActivity {
         WebpageObject imageObject = new WebpageObject();
         imageObject.identify = UUID.randomUUID().toString();
         imageObject.title = shareTitle;
-        imageObject.description = UserCenter.getInstance2().getShareText();
+        imageObject.description = UserCenter.getInstance().getShareText();
         Bitmap thumb = BitmapFactory.decodeResource(getResources(), 2131558407);
         ByteArrayOutputStream baos = null;
         try {

@@ -43,9 +43,9 @@ class FeedBackActivity : BaseActivity() {
         super.initViews()
 
         ImmersionBar.with(this)
-                .j0(R.id.title_bar)
-                .h0(true)
-                .F()
+                .titleBar(R.id.title_bar)
+                .statusBarDarkFont(true)
+                .init()
 
     }
 
@@ -119,10 +119,10 @@ class FeedBackActivity : BaseActivity() {
         }
         RetrofitClient.getApiService()
                 .addFeedback(json)
-                .E(Schedulers.b())
-                .I(Schedulers.b())
-                .w(AndroidSchedulers.mainThread())
-                .a(object : ApiObserver<Any>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ApiObserver<Any>() {
                     // On failure the dialog closes and the typed text stays in the field.
                     override fun onFailure(apiErrorModel: ApiError?) {
                         loadingDialog.hideLoading()

@@ -28,7 +28,7 @@ import cn.welretix.lyrics.widget.PrivacyDialog;
 import cn.welretix.push.PushManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.ColorUtils;
 import com.google.gson.JsonObject;
 import com.gyf.immersionbar.ImmersionBar;
 import com.mobile.auth.gatewayauth.AuthRegisterXmlConfig;
@@ -90,8 +90,8 @@ public class LaunchActivity extends BaseActivity {
     @Override
     protected void initViews() {
         ImmersionBar.with(this)
-                .e0(R.color.transparent_background)
-                .F();
+                .statusBarColor(R.color.transparent_background)
+                .init();
     }
 
     @Override
@@ -192,9 +192,9 @@ public class LaunchActivity extends BaseActivity {
                 .setLogBtnBackgroundPath("shape_button_phone_login_pressed")
                 .setLogBtnHeight(44).setLogBtnWidth(285)
                 .setLogBtnOffsetY(265)
-                .setStatusBarColor(h_2.b(""))
+                .setStatusBarColor(ColorUtils.string2Int(""))
                 .setNumberSize(24)
-                .setNumberColor(h_2.b(""))
+                .setNumberColor(ColorUtils.string2Int(""))
                 .setNumFieldOffsetY(180)
                 .setPrivacyState(false)
                 .setVendorPrivacyPrefix("")
@@ -258,10 +258,10 @@ public class LaunchActivity extends BaseActivity {
         params.addProperty("type_login", 1);
         params.addProperty("aliyun_token", aliyunToken);
         RetrofitClient.getApiService().login(params)
-                .E(Schedulers.b())
-                .I(Schedulers.b())
-                .w(AndroidSchedulers.mainThread())
-                .a(new ApiObserver<RefreshLoginResponse>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<RefreshLoginResponse>() {
                     @Override
                     public void onFailure(ApiError error) {
                         ToastUtil.showText("");
@@ -313,9 +313,9 @@ public class LaunchActivity extends BaseActivity {
 
     // 1: privacy terms not yet accepted, 2: no logged-in user, 3: logged in
     private void checkLaunchState() {
-        io.reactivex.h_2.c(
-                io.reactivex.h_2.v(KvStore.getInstance().getStore().getBoolean("first_enter_app", false)),
-                io.reactivex.h_2.v(TextUtils.isEmpty(UserCenter.getInstance().getUid())),
+        io.reactivex.Observable.combineLatest(
+                io.reactivex.Observable.just(KvStore.getInstance().getStore().getBoolean("first_enter_app", false)),
+                io.reactivex.Observable.just(TextUtils.isEmpty(UserCenter.getInstance().getUid())),
                 new BiFunction<Boolean, Boolean, Integer>() {
                     @Override
                     public Integer apply(Boolean aBoolean, Boolean aBoolean2) throws Exception {
@@ -331,10 +331,10 @@ public class LaunchActivity extends BaseActivity {
                         return 3;
                     }
                 })
-                .h(splashDelayMs, TimeUnit.MILLISECONDS)
-                .w(Schedulers.b())
-                .w(AndroidSchedulers.mainThread())
-                .A(new Consumer<Integer>() {
+                .delay(splashDelayMs, TimeUnit.MILLISECONDS)
+                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         switch (integer) {
@@ -365,10 +365,10 @@ public class LaunchActivity extends BaseActivity {
             params.addProperty("pushtoken", pushtoken);
         }
         RetrofitClient.getApiService().refreshLogin(params)
-                .E(Schedulers.b())
-                .I(Schedulers.b())
-                .w(AndroidSchedulers.mainThread())
-                .a(new ApiErrorObserver<RefreshLoginResponse>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiErrorObserver<RefreshLoginResponse>() {
                     @Override
                     public void onFailure(ApiError error) {
                         ToastUtil.showText(error.getMessage());
@@ -420,7 +420,7 @@ public class LaunchActivity extends BaseActivity {
                 requestLoginToken();
             }
         });
-        dialog.setOnExitListener(new View.OnClickListener() {
+        dialog.setOnCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Tracker.onEventWithLabel("privacy", "exit");

@@ -23,7 +23,7 @@ import cn.welretix.lyrics.R;
 import cn.welretix.lyrics.adapter.TagAdapter;
 import cn.welretix.lyrics.base.BaseActivity;
 import cn.welretix.lyrics.net.ApiObserver;
-import cn.welretix.lyrics.track.EventParams;
+import cn.welretix.lyrics.track.Params;
 import cn.welretix.lyrics.track.Tracker;
 import cn.welretix.lyrics.utli.GuideFlags;
 import cn.welretix.ui.dialog.DialogBuilder;
@@ -32,9 +32,9 @@ import cn.welretix.ui.guide.GuideView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.blankj.utilcode.util.h_2;
-import com.blankj.utilcode.util.n;
-import com.blankj.utilcode.util.x;
+import com.blankj.utilcode.util.ColorUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.gson.JsonObject;
@@ -74,7 +74,7 @@ public class LyricStyleActivity extends BaseActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        ImmersionBar.with(this).j0(2131230867).h0(true).F();
+        ImmersionBar.with(this).titleBar(2131230867).statusBarDarkFont(true).init();
     }
 
     @Override
@@ -92,16 +92,16 @@ public class LyricStyleActivity extends BaseActivity {
         tvExplain.getPaint().setAntiAlias(true);
 
         // Both grids share this one spacing decoration and use four columns.
-        GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(x.a(8), false);
+        GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(SizeUtils.dp2px(8), false);
         itemDecoration.setHeaderAndFooterCount(0, 0);
         tagAdapter = new TagAdapter();
         styleRv.setLayoutManager(new GridLayoutManager(this, 4));
-        styleRv.h(itemDecoration);
+        styleRv.addItemDecoration(itemDecoration);
         styleRv.setAdapter(tagAdapter);
 
         bpmAdapter = new BpmAdapter();
         bpmRv.setLayoutManager(new GridLayoutManager(this, 4));
-        bpmRv.h(itemDecoration);
+        bpmRv.addItemDecoration(itemDecoration);
         bpmRv.setAdapter(bpmAdapter);
 
         // Mode 0 hides the BPM panel. Modes 1 and 2 show it and reset the BPM choice to same as
@@ -160,7 +160,7 @@ public class LyricStyleActivity extends BaseActivity {
         // Expects the tag load to have filled both lists. The first arrange tag is the fallback
         // when none shares the selected tag's name. When names repeat, the last match wins.
         int selectedPosition = tagAdapter.getSelectedPosition();
-        LyricTagResponse.Tags.TagsDTO tag = tagAdapter.d0(selectedPosition);
+        LyricTagResponse.Tags.TagsDTO tag = tagAdapter.getItem(selectedPosition);
         LyricTagResponse.Tags.TagsDTO arrange = arrangeTagList.get(0);
         for (LyricTagResponse.Tags.TagsDTO tagsDTO : arrangeTagList){
             if (tag.name.equals(tagsDTO.name)){
@@ -182,7 +182,7 @@ public class LyricStyleActivity extends BaseActivity {
             return;
         }
         int selectedPosition = tagAdapter.getSelectedPosition();
-        LyricTagResponse.Tags.TagsDTO tag = tagAdapter.d0(selectedPosition);
+        LyricTagResponse.Tags.TagsDTO tag = tagAdapter.getItem(selectedPosition);
         LyricTagResponse.Tags.TagsDTO arrange = arrangeTagList.get(0);
         for (LyricTagResponse.Tags.TagsDTO tagsDTO : arrangeTagList){
             if (tag.name.equals(tagsDTO.name)){
@@ -204,7 +204,7 @@ public class LyricStyleActivity extends BaseActivity {
         loadingDialog.showLoading();
         JsonObject params = new JsonObject();
         params.addProperty("product", "compose");
-        RetrofitClient.getApiService().getLyricTags(params).E(Schedulers.b()).I(Schedulers.b()).w(AndroidSchedulers.mainThread()).a(new ApiObserver<LyricTagResponse>() {
+        RetrofitClient.getApiService().getLyricTags(params).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<LyricTagResponse>() {
             @Override
             public void onFailure(ApiError error) {
                 // Without tags nothing can be chosen, so the page closes.
@@ -221,8 +221,8 @@ public class LyricStyleActivity extends BaseActivity {
                 tagList.addAll(response.tags.get(0).tags);
                 arrangeTagList.addAll(response.tagArrange.get(0).tags);
                 bpmList.addAll(response.bpm);
-                tagAdapter.y0(tagList);
-                bpmAdapter.y0(response.bpm);
+                tagAdapter.setList(tagList);
+                bpmAdapter.setList(response.bpm);
                 // The guide is shown only after the lists are filled.
                 showGuide();
             }
@@ -235,7 +235,7 @@ public class LyricStyleActivity extends BaseActivity {
      */
     private void createLyric(TemplateRequest request) {
         loadingDialog.showLoading();
-        RetrofitClient.getApiService().createTemplate(request).E(Schedulers.b()).I(Schedulers.b()).w(AndroidSchedulers.mainThread()).a(new ApiObserver<Object>() {
+        RetrofitClient.getApiService().createLyric(request).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<Object>() {
             @Override
             public void onFailure(ApiError error) {
                 ToastUtil.showText("创建草稿失败，请重试");
@@ -245,10 +245,10 @@ public class LyricStyleActivity extends BaseActivity {
             @Override
             public void onSuccess(Object response) {
                 loadingDialog.dismissLoading();
-                EventParams.Params o = EventParams.of("tag", request.composeTag);
-                o.put("uid", UserCenter.getInstance2().getUid2());
+                Params.Builder o = Params.of("tag", request.composeTag);
+                o.put("uid", UserCenter.getInstance().getUid());
                 Tracker.onEventWithParams("create_lyric", "create lyric", o);
-                String s = n.h(response);
+                String s = GsonUtils.toJson(response);
                 JsonObject asJsonObject = new JsonParser().parse(s).getAsJsonObject();
                 String lid = asJsonObject.get("lid").getAsString();
                 ARouter.getInstance().build("/Post/Classic").withString("lid", lid).navigation();
@@ -273,11 +273,11 @@ public class LyricStyleActivity extends BaseActivity {
             tvBpm.setText(item.name);
             // Every bind sets both states because view holders are reused.
             if (holder.getAdapterPosition() == selectedPosition) {
-                tvBpm.setTextColor(h_2.b("#FF3A39"));
+                tvBpm.setTextColor(ColorUtils.string2Int("#FF3A39"));
                 tvBpm.setBackgroundResource(R.drawable.shap_tag_bpm_select_bg);
                 tvBpm.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             } else {
-                tvBpm.setTextColor(h_2.b("#000000"));
+                tvBpm.setTextColor(ColorUtils.string2Int("#000000"));
                 tvBpm.setBackgroundResource(R.drawable.shap_tag_bpm_bg);
                 tvBpm.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             }
@@ -309,7 +309,7 @@ public class LyricStyleActivity extends BaseActivity {
                         public void onClick(View v) {
                             Tracker.onEventWithLabel("guide_style_tag_jump","show");
                             DialogBuilder dialog = DialogBuilder.create(LyricStyleActivity.this, R.layout.guide_view_jump_dialog);
-                            dialog.setWidth(x.a(305));
+                            dialog.setWidth(SizeUtils.dp2px(305));
                             dialog.setOnViewClickListener(new DialogBuilder.DialogClickListener() {
                                 @Override
                                 public void onClick(View v, DialogBuilder clickedDialog) {

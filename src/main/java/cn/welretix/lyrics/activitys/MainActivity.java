@@ -27,8 +27,8 @@ import cn.welretix.ui.widget.ProgressButton;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.TimeUtils;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.x;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.google.gson.JsonObject;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -59,16 +59,16 @@ public class MainActivity extends BaseActivity {
      */
     private void addFragment(String tabTag, Bundle bundle){
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment postFragment = (Fragment) ARouter.getInstance().build("/Post/Home").withBundle(tabTag,bundle).navigation();
         Fragment mineFragment = (Fragment) ARouter.getInstance().build("/my/Home").withBundle(tabTag,bundle).navigation();
         if (tabTag.equals(TAB_POST)){
-            transaction.b(R.id.main_tab_content,postFragment,TAB_POST);
+            transaction.add(R.id.main_tab_content,postFragment,TAB_POST);
         }else if (tabTag.equals(TAB_MY)){
-            transaction.b(R.id.main_tab_content,mineFragment,TAB_MY);
+            transaction.add(R.id.main_tab_content,mineFragment,TAB_MY);
         }
-        transaction.g();
-        fragmentManager.c();
+        transaction.commitAllowingStateLoss();
+        fragmentManager.executePendingTransactions();
     }
 
     public static void start(Activity activity) {
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
         String content = updateAppResponse.updateText;
 
         DialogBuilder dialog = DialogBuilder.create(MainActivity.this, R.layout.update_dialog);
-        dialog.setWidth(x.a(305));
+        dialog.setWidth(SizeUtils.dp2px(305));
         TextView tvDialogContent = dialog.findView(R.id.tv_update_version);
         tvDialogContent.setVisibility(TextUtils.isEmpty(updateAppResponse.appVersionName)? View.GONE:View.VISIBLE);
         if (!TextUtils.isEmpty(updateAppResponse.appVersionName)){
@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity {
         ProgressButton tvOk = dialog.findView(R.id.tv_ok);
         tvContent.setText(content);
         dialog.setOnViewClickListener(new UpdateDialogListener(this, isOff, tvOk, appUrl), R.id.tv_ok, R.id.tv_later);
-        if (appVersion > d_2.a()) {
+        if (appVersion > AppUtils.getAppVersionCode()) {
             dialog.setCancelable(!isOff);
             tvLater.setVisibility(isOff ? View.GONE : View.VISIBLE);
             dialog.show();
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity {
     private void checkUpdate() {
         JsonObject params = new JsonObject();
         params.addProperty("channel_name", "yingyongbao".toLowerCase());
-        RetrofitClient.getApiService().getUpdateInfo(params) .E(Schedulers.b()) .I(Schedulers.b()) .w(AndroidSchedulers.mainThread()).a(new ApiObserver<UpdateAppResponse>() {
+        RetrofitClient.getApiService().checkUpdate(params) .subscribeOn(Schedulers.io()) .unsubscribeOn(Schedulers.io()) .observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<UpdateAppResponse>() {
             @Override
             public void onFailure(ApiError error) {
             }
@@ -149,8 +149,8 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onSuccess(UpdateAppResponse result) {
                 long updateTime = KvStore.getInstance().getStore().e("app_upgrade_time", 0L);
-                long currentTime = TimeUtils.d();
-                long day = TimeUtils.g(currentTime, updateTime, 1000 * 60 * 60 * 24);
+                long currentTime = TimeUtils.getNowMills();
+                long day = TimeUtils.getTimeSpan(currentTime, updateTime, 1000 * 60 * 60 * 24);
                 if (day > 3){
                     showUpdateDialog(result);
                 }
@@ -223,22 +223,22 @@ public class MainActivity extends BaseActivity {
      */
     public void switchTab(String tab, Bundle bundle){
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         for(String tabTag : tabTags){
             if (tabTag.equals(tab)){
                 if (fragmentManager.findFragmentByTag(tabTag) == null){
                     addFragment(tabTag,bundle);
                 }
                 Fragment fragment = fragmentManager.findFragmentByTag(tabTag);
-                transaction.l(fragmentManager.findFragmentByTag(tabTag));
+                transaction.show(fragmentManager.findFragmentByTag(tabTag));
                 continue;
             }
             if (fragmentManager.findFragmentByTag(tabTag) != null){
-                transaction.j(fragmentManager.findFragmentByTag(tabTag));
+                transaction.hide(fragmentManager.findFragmentByTag(tabTag));
             }
         }
-        transaction.g();
-        fragmentManager.c();
+        transaction.commitAllowingStateLoss();
+        fragmentManager.executePendingTransactions();
     }
 
     @Override

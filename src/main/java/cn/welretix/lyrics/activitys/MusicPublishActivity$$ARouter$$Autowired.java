@@ -1,6 +1,6 @@
 package cn.welretix.lyrics.activitys;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -11,7 +11,7 @@ public class MusicPublishActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = a.c().g(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     MusicPublishActivity substitute = (MusicPublishActivity)target;
     substitute.publishId = substitute.getIntent().getExtras() == null ? substitute.publishId : substitute.getIntent().getExtras().getString("pid", substitute.publishId);
     substitute.lyricId = substitute.getIntent().getExtras() == null ? substitute.lyricId : substitute.getIntent().getExtras().getString("", substitute.lyricId);

@@ -63,14 +63,14 @@ import cn.welretix.ui.widget.TickSeekBar;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.blankj.utilcode.util.a0;
-import com.blankj.utilcode.util.w;
-import com.blankj.utilcode.util.x;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.m.h_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -78,7 +78,7 @@ import com.lzx.starrysky.SongInfo;
 import com.lzx.starrysky.e_2;
 import com.lzx.starrysky.i.c;
 
-import io.reactivex.k;
+import io.reactivex.ObservableSource;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -93,7 +93,7 @@ import razerdp.basepopup.BasePopupWindow;
  * 发布页详情页
  */
 @Route(path = "/Post/MusicPlay/publish")
-public class MusicPublishActivity extends BaseActivity implements d_2 {
+public class MusicPublishActivity extends BaseActivity implements OnItemClickListener {
 
     private static SynthesisHandler playHandler;
     private TextView lyricText;
@@ -198,7 +198,7 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
         decoration.setColor(R.color.color_white_1affffff, 20);
         fontList.addItemDecoration(decoration);
         fontList.setAdapter(fontAdapter);
-        fontAdapter.F0(this);
+        fontAdapter.setOnItemClickListener(this);
         ((SimpleItemAnimator) fontList.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
@@ -234,7 +234,7 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
         Tracker.onEvent("click_publish_remove_lyric");
         DialogBuilder dialogBuilder = DialogBuilder.create(this, 2131427424);
 
-        dialogBuilder.setWidth(x.a(305.0F));
+        dialogBuilder.setWidth(SizeUtils.dp2px(305.0F));
         dialogBuilder.setConfirmListener(new DialogBuilder.DialogClickListener() {
             @Override
             public void onClick(View view, DialogBuilder dialogBuilder) {
@@ -251,7 +251,7 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
     private void refreshLoginAndExport() {
         loadingDialog.show();
         JsonObject requestBody = new JsonObject();
-        requestBody.addProperty("uid", UserCenter.getInstance2().getUid2());
+        requestBody.addProperty("uid", UserCenter.getInstance().getUid());
         //获取推送token
         String token = PushManager.getDeviceToken();
         if(!TextUtils.isEmpty(token))
@@ -259,10 +259,10 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
             requestBody.addProperty("pushtoken", token);
         }
 
-        RetrofitClient.getApiService().refreshLogin(requestBody).E(
-                io.reactivex.w.a.b()).I(
-                io.reactivex.w.a.b()).w(
-                io.reactivex.p.b.a.a()).a(new ApiErrorObserver<RefreshLoginResponse>() {
+        RetrofitClient.getApiService().refreshLogin(requestBody).subscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).unsubscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).observeOn(
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiErrorObserver<RefreshLoginResponse>() {
             @Override
             public void onFailure(ApiError error) {
                 ToastUtil.showText(error.getMessage());
@@ -273,14 +273,14 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
             public void onSuccess(RefreshLoginResponse loginResponse) {
                 loadingDialog.dismiss();
 
-                UserCenter.getInstance2().saveLoginUser(loginResponse.user);
+                UserCenter.getInstance().saveLoginUser(loginResponse.user);
 
                 //检查一下邮箱是否绑定，没有绑定则不能执行下面的操作
-                String email = UserCenter.getInstance2().refreshLoginUser().getEmail();
+                String email = UserCenter.getInstance().refreshLoginUser().getEmail();
                 if (TextUtils.isEmpty(email)) {
                     Tracker.onEvent("open_bind_account");
                     ToastUtil.showText("");
-                    com.alibaba.android.arouter.b.a.c().a("/my/bind/account").navigation();
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/my/bind/account").navigation();
                 } else {
                     showExportPopup();
                 }
@@ -289,7 +289,7 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
     }
 
     private void shareToThirdParty(String shareCode, String platform) {
-        com.alibaba.android.arouter.b.a.c().a("/my/share/third").withString(
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/my/share/third").withString(
                 "action", platform).withString("title", publishInfo.info.lyricTitle)
                 .withString("", shareCode).withString("url", shareUrl)
                 .navigation();
@@ -299,10 +299,10 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
         loadingDialog.show();
         JsonObject requestBody = new JsonObject();
         requestBody.addProperty("pid", publishId);
-        RetrofitClient.getApiService().getPublishInfo(requestBody).E(
-                io.reactivex.w.a.b()).I(
-                io.reactivex.w.a.b()).w(
-                io.reactivex.p.b.a.a()).a(new ApiObserver<LyricPublishInfoResponse>() {
+        RetrofitClient.getApiService().getPublishInfo(requestBody).subscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).unsubscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).observeOn(
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiObserver<LyricPublishInfoResponse>() {
             @Override
             public void onFailure(ApiError error) {
                 loadingDialog.dismiss();
@@ -317,18 +317,18 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
                 titleText.setText(MusicPublishActivity.this.publishInfo.info.lyricTitle.trim());
 
                 // 加载标签
-                f_2 requestBuilder = (f_2) ((f_2) com.bumptech.glide.c
-                        .w(MusicPublishActivity.this).s(
+                RequestBuilder requestBuilder = (RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide
+                        .with(MusicPublishActivity.this).load(
                                 TextUtils.isEmpty(publishInfo.info.tagTitle) ? LyricStorage.pickTagColor(lyricId) :
                                 LyricStorage.tagImagePath(MusicPublishActivity.this.publishInfo.info.tagTitle))
-                        .Z(LyricStorage.pickTagColor(lyricId)))
-                        .i(LyricStorage.pickTagColor(lyricId));
-                ((f_2) requestBuilder
-                        .d()).A0((ImageView) findViewById(R.id.tag_image));
+                        .placeholder(LyricStorage.pickTagColor(lyricId)))
+                        .error(LyricStorage.pickTagColor(lyricId));
+                ((RequestBuilder) requestBuilder
+                        .centerInside()).into((ImageView) findViewById(R.id.tag_image));
 
-                fontAdapter.U().clear();
-                fontAdapter.E(publishInfo.info.xiaobingFonts);
-                playSong(MusicPublishActivity.this.publishInfo.info.getUrl(), fontAdapter.U().get(selectedIndex).getId());
+                fontAdapter.getData().clear();
+                fontAdapter.addData(publishInfo.info.xiaobingFonts);
+                playSong(MusicPublishActivity.this.publishInfo.info.getUrl(), fontAdapter.getData().get(selectedIndex).getId());
                 fontList.post(new Runnable() {
                     @Override
                     public void run() {
@@ -343,11 +343,11 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
         loadingDialog.show();
         JsonObject params = new JsonObject();
         params.addProperty("pid", xiaobingResponse.pid);
-        RetrofitClient.getApiService().verifyOrder(
-                params).E(
-                io.reactivex.w.a.b()).I(
-                io.reactivex.w.a.b()).w(
-                io.reactivex.p.b.a.a()).a(new ApiObserver<Object>() {
+        RetrofitClient.getApiService().getXiaobingPurchaseStatus(
+                params).subscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).unsubscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).observeOn(
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiObserver<Object>() {
             @Override
             public void onFailure(ApiError error) {
                 loadingDialog.dismiss();
@@ -372,10 +372,10 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
         loadingDialog.show();
         JsonObject params = new JsonObject();
         params.addProperty("pid", publishId);
-        RetrofitClient.getApiService().getPublishInfo(params).E(
-                io.reactivex.w.a.b()).I(
-                io.reactivex.w.a.b()).w(
-                io.reactivex.p.b.a.a()).a(new ApiObserver<LyricPublishInfoResponse>() {
+        RetrofitClient.getApiService().getPublishInfo(params).subscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).unsubscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).observeOn(
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiObserver<LyricPublishInfoResponse>() {
             @Override
             public void onFailure(ApiError error) {
                 loadingDialog.dismiss();
@@ -386,8 +386,8 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
             public void onSuccess(LyricPublishInfoResponse publishInfo) {
                 loadingDialog.dismiss();
                 MusicPublishActivity.this.publishInfo = publishInfo;
-                fontAdapter.v0(publishInfo.info.xiaobingFonts);
-                selectedFont = fontAdapter.U().get(selectedIndex);
+                fontAdapter.replaceData(publishInfo.info.xiaobingFonts);
+                selectedFont = fontAdapter.getData().get(selectedIndex);
                 Map<String, LyricPublishResponse.XiaobingDTO> xiaobings = MusicPublishActivity.this.publishInfo.info.getXiaobing();
                 if (xiaobings == null || xiaobings.size() == 0 || xiaobings.get(selectedFont.id) == null) {
                     return;
@@ -412,11 +412,11 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
         params.addProperty("pid", publishInfo.info.getPid());
 
 
-        RetrofitClient.getApiService().removeLyric(
-                params).E(
-                io.reactivex.w.a.b()).I(
-                io.reactivex.w.a.b()).w(
-                io.reactivex.p.b.a.a()).a(new ApiObserver() {
+        RetrofitClient.getApiService().deletePublish(
+                params).subscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).unsubscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).observeOn(
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiObserver() {
             @Override
             public void onFailure(ApiError error) {
                 Tracker.onEventWithLabel("lyric.remove.result", "fail");
@@ -440,9 +440,9 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
 
     private void showTagDialog(LyricTagResponse publicInfo) {
         DialogBuilder dialogBuilder = DialogBuilder.create(this, 2131427413);
-        dialogBuilder.setWidth(x.a(305.0F));
+        dialogBuilder.setWidth(SizeUtils.dp2px(305.0F));
 
-        GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(x.a(8.0F), false);
+        GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(SizeUtils.dp2px(8.0F), false);
         itemDecoration.setHeaderAndFooterCount(0, 0);
 
         RecyclerView tagList = (RecyclerView) dialogBuilder.findViewById(R.id.rv_tags);
@@ -453,13 +453,13 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
             @Override
             public void onClick(View view, DialogBuilder dialogBuilder) {
                 dialogBuilder.dismiss();
-                applyArrangeTag(tagAdapter.U().get(tagAdapter.getSelectedPosition()).id);
+                applyArrangeTag(tagAdapter.getData().get(tagAdapter.getSelectedPosition()).id);
             }
         }, R.id.ok);
         dialogBuilder.setCancelButton(R.id.cancel);
         tagList.setAdapter(tagAdapter);
         // 这里只显示第一个分类的标签
-        tagAdapter.y0(publicInfo.tags.get(0).tags);
+        tagAdapter.setList(publicInfo.tags.get(0).tags);
         dialogBuilder.show();
     }
 
@@ -475,11 +475,11 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
         loadingDialog.show();
         JsonObject params = new JsonObject();
         params.addProperty("product", "compose");
-        RetrofitClient.getApiService().getArrangeTags(
-                params).E(
-                io.reactivex.w.a.b()).I(
-                io.reactivex.w.a.b()).w(
-                io.reactivex.p.b.a.a()).a(new ApiObserver<LyricTagResponse>() {
+        RetrofitClient.getApiService().getLyricTags(
+                params).subscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).unsubscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).observeOn(
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiObserver<LyricTagResponse>() {
             @Override
             public void onFailure(ApiError error) {
                 loadingDialog.dismiss();
@@ -502,15 +502,15 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
         loadingDialog.show();
         com.lzx.starrysky.j.d_2 mPlayer = e_2.A(0);
         DialogBuilder dialogBuilder = DialogBuilder.create(this, 2131427417);
-        dialogBuilder.setWidth(x.a(305.0F));
+        dialogBuilder.setWidth(SizeUtils.dp2px(305.0F));
         TextView description = (TextView) dialogBuilder.findView(R.id.description);
         ImageView listen = (ImageView) dialogBuilder.findView(R.id.listen);
         TextView price = (TextView) dialogBuilder.findView(R.id.pay);
         TextView rest = (TextView) dialogBuilder.findView(R.id.rest);
         description.setText(selectedFont.getDesc());
-        ((f_2) com.bumptech.glide.c
-                .w(MusicPublishActivity.this).t(selectedFont.voiceAvatar).i(R.drawable.ease_default_avatar)).
-                a(h_2.o0(new i())).A0(listen);
+        ((RequestBuilder) com.bumptech.glide.Glide
+                .with(MusicPublishActivity.this).load(selectedFont.voiceAvatar).error(R.drawable.ease_default_avatar)).
+                apply(RequestOptions.bitmapTransform(new CircleCrop())).into(listen);
 
         dialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -519,11 +519,11 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
             }
         });
 
-        io.reactivex.h_2<RspModel<List<LyricTiersResponse>>> properties = RetrofitClient.getApiService().getTiers(new JsonObject());
-        io.reactivex.h_2 balance = RetrofitClient.getApiService().getBalance(new JsonObject());
-        properties.E(io.reactivex.w.a.b()).I(
-                io.reactivex.w.a.b()).w(io.reactivex.p.b.a.a()).k(
-                new io.reactivex.s.e_2<RspModel<List<LyricTiersResponse>>>() {
+        io.reactivex.Observable<RspModel<List<LyricTiersResponse>>> properties = RetrofitClient.getApiService().getXiaobingTiers(new JsonObject());
+        io.reactivex.Observable balance = RetrofitClient.getApiService().getXiaobingBalance(new JsonObject());
+        properties.subscribeOn(io.reactivex.schedulers.Schedulers.io()).unsubscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(
+                new io.reactivex.functions.Consumer<RspModel<List<LyricTiersResponse>>>() {
                     @Override
                     public void accept(RspModel<List<LyricTiersResponse>> listApiResponse) throws Exception {
                         LyricTiersResponse publishTiersResponse = listApiResponse.getData().get(0);
@@ -539,7 +539,7 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
 
                                 if (v.getId() == R.id.listen) {
                                     SongInfo demoInfo = new SongInfo();
-                                    demoInfo.setSongId(a0.e());
+                                    demoInfo.setSongId(TimeUtils.getNowString());
                                     demoInfo.setSongUrl(selectedFont.getDemoVoice());
                                     mPlayer.o(demoInfo, true);
                                 }
@@ -548,17 +548,17 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
                         dialogBuilder.show();
                     }
                 }
-        ).w(io.reactivex.w.a.b()).I(
-                io.reactivex.w.a.b()).o(new io.reactivex.s.f_2<RspModel<List<LyricTiersResponse>>, k<RspModel<Object>>>() {
+        ).observeOn(io.reactivex.schedulers.Schedulers.io()).unsubscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).flatMap(new io.reactivex.functions.Function<RspModel<List<LyricTiersResponse>>, ObservableSource<RspModel<Object>>>() {
             @Override
-            public k<RspModel<Object>> apply(RspModel<List<LyricTiersResponse>> listApiResponse) throws Exception {
+            public ObservableSource<RspModel<Object>> apply(RspModel<List<LyricTiersResponse>> listApiResponse) throws Exception {
                 return balance;
             }
-        }).w(io.reactivex.p.b.a.a()).a(new ApiObserver<Object>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiObserver<Object>() {
             @Override
             public void onSuccess(Object listApiResponse) {
                 loadingDialog.dismiss();
-                String info = com.blankj.utilcode.util.n.h(listApiResponse);
+                String info = com.blankj.utilcode.util.GsonUtils.toJson(listApiResponse);
                 int restNum = new JsonParser().parse(info).getAsJsonObject().get("balance").getAsInt();
                 if (restNum > 0) {
                     rest.setVisibility(View.VISIBLE);
@@ -585,14 +585,14 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
     }
 
     private void updateFontAnimation() {
-        if (fontAdapter.U().size() > 0) {
-            for (int i = 0; i < fontAdapter.U().size(); i++) {
-                ImageView itemAvatar = (ImageView) fontAdapter.h0(i, R.id.avatar);
+        if (fontAdapter.getData().size() > 0) {
+            for (int i = 0; i < fontAdapter.getData().size(); i++) {
+                ImageView itemAvatar = (ImageView) fontAdapter.getViewByPosition(i, R.id.avatar);
                 if (itemAvatar != null) {
                     itemAvatar.clearAnimation();
                 }
             }
-            ImageView itemAvatar = (ImageView) fontAdapter.h0(selectedIndex, R.id.avatar);
+            ImageView itemAvatar = (ImageView) fontAdapter.getViewByPosition(selectedIndex, R.id.avatar);
             if (itemAvatar != null && rotateAnimation != null) {
                 itemAvatar.startAnimation(rotateAnimation);
             }
@@ -610,11 +610,11 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
         JsonObject params = new JsonObject();
         params.addProperty("pid", voiceTask.publishId);
         params.addProperty("voice", voiceTask.fontId);
-        RetrofitClient.getApiService().checkVoice(
-                params).E(
-                io.reactivex.w.a.b()).I(
-                io.reactivex.w.a.b()
-        ).a(new ApiObserver<Object>() {
+        RetrofitClient.getApiService().getPublishVoiceStatus(
+                params).subscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).unsubscribeOn(
+                io.reactivex.schedulers.Schedulers.io()
+        ).subscribe(new ApiObserver<Object>() {
             @Override
             public void onFailure(ApiError error) {
                 String tag = MusicPublishActivity.this.TAG;
@@ -642,9 +642,9 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
 
 
     private void stopFontAnimations() {
-        if (fontAdapter.U().size() > 0) {
-            for (int i = 0; i < fontAdapter.U().size(); i++) {
-                ImageView itemAvatar = (ImageView) fontAdapter.h0(i, R.id.avatar);
+        if (fontAdapter.getData().size() > 0) {
+            for (int i = 0; i < fontAdapter.getData().size(); i++) {
+                ImageView itemAvatar = (ImageView) fontAdapter.getViewByPosition(i, R.id.avatar);
                 if (itemAvatar != null) {
                     itemAvatar.clearAnimation();
                 }
@@ -667,7 +667,7 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
         fontList = (RecyclerView) findViewById(R.id.font_list);
         titleText = (TextView) findViewById(R.id.info_title);
         lyricText.setMovementMethod(ScrollingMovementMethod.getInstance());
-        if (UserCenter.getInstance2().hasFlag("is_record")) {
+        if (UserCenter.getInstance().hasFlag("is_record")) {
             recordButton.setVisibility(View.VISIBLE);
         }
 
@@ -679,8 +679,8 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
                 if (songInfo != null) {
                     if (!e_2.E().j()) {
                         String songId = songInfo.getSongId();
-                        for (int i = 0; i < fontAdapter.U().size(); i++) {
-                            if (fontAdapter.U().get(i).getId().equals(songId)) {
+                        for (int i = 0; i < fontAdapter.getData().size(); i++) {
+                            if (fontAdapter.getData().get(i).getId().equals(songId)) {
                                 selectedIndex = i;
                                 break;
                             }
@@ -711,14 +711,14 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
     @Override
     protected void initViews() {
         super.initViews();
-        com.gyf.immersionbar.g_2 mImmersionBar = com.gyf.immersionbar.g_2.q0(this);
-        mImmersionBar.m0(findViewById(R.id.root), false);
-        mImmersionBar.F();
+        com.gyf.immersionbar.ImmersionBar mImmersionBar = com.gyf.immersionbar.ImmersionBar.with(this);
+        mImmersionBar.titleBar(findViewById(R.id.root), false);
+        mImmersionBar.init();
     }
 
     public void showPublishInfo() {
         BasePopupWindow musicInfoPopup = new PopupPublishInfo(MusicPublishActivity.this, publishInfo);
-        musicInfoPopup.V(w.b() / 3 * 2);
+        musicInfoPopup.V(ScreenUtils.getScreenHeight() / 3 * 2);
         musicInfoPopup.W(new BasePopupWindow.g_2() {
             @Override
             public void onDismiss() {
@@ -811,7 +811,7 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
 
             @Override
             public void b(List<String> list, boolean all) {
-                com.alibaba.android.arouter.b.a.c().a("/Post/MusicPlay/karaoke").withString("pid",
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/Post/MusicPlay/karaoke").withString("pid",
                         publishId).withString("",
                         lyricId).withParcelable("lyricPublishInfo", publishInfo).navigation();
             }
@@ -823,7 +823,7 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
             @Override
             public void exportLyric() {
                 Tracker.onEvent("lyric.more.export");
-                if (TextUtils.isEmpty(UserCenter.getInstance2().refreshLoginUser().getEmail())) {
+                if (TextUtils.isEmpty(UserCenter.getInstance().refreshLoginUser().getEmail())) {
                     refreshLoginAndExport();
                 } else {
                     showExportPopup();
@@ -859,19 +859,19 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
             public void copyLyricId() {
                 Tracker.onEvent("lyric.more.feedback");
                 Tracker.onEvent("open_feedback");
-                com.alibaba.android.arouter.b.a.c().a("/my/feedback").withString("", lyricId)
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/my/feedback").withString("", lyricId)
                         .withString("lyricTitle", publishInfo.info.lyricTitle).navigation();
             }
         }, publishInfo);
 
-        musicMorePopup.V(w.b() / 2);
+        musicMorePopup.V(ScreenUtils.getScreenHeight() / 2);
         musicMorePopup.e0();
     }
 
     public void onClickShare(View v) {
         Tracker.onEvent("click_publish_share_lyric");
         Map<String, LyricPublishResponse.XiaobingDTO> xiaobings = publishInfo.info.getXiaobing();
-        LyricFontsResponse selectedFontFinal = fontAdapter.U().get(selectedIndex);
+        LyricFontsResponse selectedFontFinal = fontAdapter.getData().get(selectedIndex);
         if (!"UTAU".equals(selectedFontFinal.id)) {
             if (xiaobings == null || xiaobings.size() == 0) {
                 ToastUtil.showText("");
@@ -889,13 +889,13 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
         loadingDialog.show();
         JsonObject params = new JsonObject();
         params.addProperty("pid", publishId);
-        params.addProperty("sing", fontAdapter.U().get(selectedIndex).getName());
-        params.addProperty("singId", fontAdapter.U().get(selectedIndex).getId());
-        RetrofitClient.getApiService().getShareInfo(
-                params).E(
-                io.reactivex.w.a.b()).I(
-                io.reactivex.w.a.b()).w(
-                io.reactivex.p.b.a.a()).a(new ApiObserver<Object>() {
+        params.addProperty("sing", fontAdapter.getData().get(selectedIndex).getName());
+        params.addProperty("singId", fontAdapter.getData().get(selectedIndex).getId());
+        RetrofitClient.getApiService().createSharePublish(
+                params).subscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).unsubscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).observeOn(
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiObserver<Object>() {
             @Override
             public void onFailure(ApiError error) {
                 loadingDialog.dismiss();
@@ -905,7 +905,7 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
             @Override
             public void onSuccess(Object resultBody) {
                 loadingDialog.dismiss();
-                String bodyString = com.blankj.utilcode.util.n.h(resultBody);
+                String bodyString = com.blankj.utilcode.util.GsonUtils.toJson(resultBody);
                 String shareCode = new JsonParser().parse(bodyString).getAsJsonObject().get("").getAsString();
                 showSharePopup(shareCode);
             }
@@ -926,10 +926,10 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
 
 
     @Override
-    public void q(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         e_2.E().v();
         selectedIndex = position;
-        selectedFont = fontAdapter.U().get(position);
+        selectedFont = fontAdapter.getData().get(position);
         Tracker.onEventWithLabel("click_publish_fonts", selectedFont.getId());
 
         if (selectedFont.getId().equals("UTAU")) {
@@ -946,7 +946,7 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
                     case 1:
                         songInfo = null;
                         loadSynthesizedVoice(selectedFont.id);
-                        lrcView.setLoadingText(fontAdapter.d0(position).name + "正在合成中...\n请耐心等待");
+                        lrcView.setLoadingText(fontAdapter.getItem(position).name + "正在合成中...\n请耐心等待");
                         lrcView.setLyric("");
                         break;
                     case 2:
@@ -984,7 +984,7 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
                     if (TextUtils.isEmpty(lyricText)) {
                         MusicPublishActivity.this.lyricText.setText(publishInfo.info.getLyric());
                     } else {
-                        lyricText = LyricFormatter.buildLrcHeader(lyricText, fontAdapter.U().get(selectedIndex).getName());
+                        lyricText = LyricFormatter.buildLrcHeader(lyricText, fontAdapter.getData().get(selectedIndex).getName());
                         MusicPublishActivity.this.lrcView.setLyric(lyricText);
                     }
                 }
@@ -995,11 +995,11 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
     private void checkBalanceAndPurchase(LyricTiersResponse publishTiersResponse) {
         loadingDialog.show();
         JsonObject params = new JsonObject();
-        RetrofitClient.getApiService().getBalance(
-                params).E(
-                io.reactivex.w.a.b()).I(
-                io.reactivex.w.a.b()).w(
-                io.reactivex.p.b.a.a()).a(new ApiObserver<Object>() {
+        RetrofitClient.getApiService().getXiaobingBalance(
+                params).subscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).unsubscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).observeOn(
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiObserver<Object>() {
             @Override
             public void onFailure(ApiError error) {
                 loadingDialog.dismiss();
@@ -1008,7 +1008,7 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
 
             @Override
             public void onSuccess(Object resultBody) {
-                if (new JsonParser().parse(com.blankj.utilcode.util.n.h(resultBody)).getAsJsonObject().get("balance").getAsInt() > 0) {
+                if (new JsonParser().parse(com.blankj.utilcode.util.GsonUtils.toJson(resultBody)).getAsJsonObject().get("balance").getAsInt() > 0) {
                     synthesizeLyric();
                 } else {
                     purchaseTier(publishTiersResponse);
@@ -1022,11 +1022,11 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
         loadingDialog.show();
         JsonObject params = new JsonObject();
         params.addProperty("tier", publishTiersResponse.getId());
-        RetrofitClient.getApiService().createOrder(
-                params).E(
-                io.reactivex.w.a.b()).I(
-                io.reactivex.w.a.b()).w(
-                io.reactivex.p.b.a.a()).a(new ApiObserver<XiaobingWxRespone>() {
+        RetrofitClient.getApiService().purchaseXiaobingWx(
+                params).subscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).unsubscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).observeOn(
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiObserver<XiaobingWxRespone>() {
             @Override
             public void onFailure(ApiError error) {
                 Tracker.onEventWithLabel("xiaobing.purchase.order.fail", publishTiersResponse.getId());
@@ -1074,11 +1074,11 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
         params.addProperty("pid", publishId);
         params.addProperty("font", selectedFont.id);
 
-        RetrofitClient.getApiService().synthesizeVoice(
-                params).E(
-                io.reactivex.w.a.b()).I(
-                io.reactivex.w.a.b()).w(
-                io.reactivex.p.b.a.a()).a(new ApiObserver<LyricPublishResponse>() {
+        RetrofitClient.getApiService().playXiaobing(
+                params).subscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).unsubscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).observeOn(
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiObserver<LyricPublishResponse>() {
             @Override
             public void onFailure(ApiError error) {
                 loadingDialog.dismiss();
@@ -1089,7 +1089,7 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
             public void onSuccess(LyricPublishResponse info) {
                 loadingDialog.dismiss();
                 publishInfo.info = info;
-                fontAdapter.y0(info.xiaobingFonts);
+                fontAdapter.setList(info.xiaobingFonts);
                 lrcView.setLoadingText(String.format("%s正在合成中...\n请耐心等待", selectedFont.name));
                 lrcView.setLyric("");
                 songInfo = null;
@@ -1102,11 +1102,11 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
         JsonObject params = new JsonObject();
         params.addProperty("", publishInfo.info.getLid());
         params.addProperty("arrangetag_id", tagId);
-        RetrofitClient.getApiService().applyArrangeTag(
-                params).E(
-                io.reactivex.w.a.b()).I(
-                io.reactivex.w.a.b()).w(
-                io.reactivex.p.b.a.a()).a(new ApiObserver() {
+        RetrofitClient.getApiService().copyPublish(
+                params).subscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).unsubscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).observeOn(
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiObserver() {
             @Override
             public void onFailure(ApiError error) {
                 loadingDialog.dismiss();
@@ -1116,10 +1116,10 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
             @Override
             public void onSuccess(Object resultBody) {
                 loadingDialog.dismiss();
-                String bodyString = com.blankj.utilcode.util.n.h(resultBody);
+                String bodyString = com.blankj.utilcode.util.GsonUtils.toJson(resultBody);
                 String lyricId = new JsonParser().parse(bodyString).getAsJsonObject().get("").getAsString();
-                com.blankj.utilcode.util.a.b(MusicPublishActivity.class, true);
-                com.alibaba.android.arouter.b.a.c().a("/Post/Classic").withString("", lyricId).navigation();
+                com.blankj.utilcode.util.ActivityUtils.finishActivity(MusicPublishActivity.class, true);
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/Post/Classic").withString("", lyricId).navigation();
             }
         });
     }
@@ -1129,12 +1129,12 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
         loadingDialog.show();
         exportRequest.lid = publishInfo.info.getLid();
         exportRequest.pid = publishInfo.info.getPid();
-        exportRequest.email = UserCenter.getInstance2().refreshLoginUser().getEmail();
+        exportRequest.email = UserCenter.getInstance().refreshLoginUser().getEmail();
         RetrofitClient.getApiService().exportLyric(
-                exportRequest).E(
-                io.reactivex.w.a.b()).I(
-                io.reactivex.w.a.b()).w(
-                io.reactivex.p.b.a.a()).a(new ApiObserver() {
+                exportRequest).subscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).unsubscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).observeOn(
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiObserver() {
             @Override
             public void onFailure(ApiError error) {
                 loadingDialog.dismiss();
@@ -1170,19 +1170,19 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
         }
 
         @Override
-        protected void M(BaseViewHolder helper, LyricFontsResponse fontsBean) {
+        protected void convert(BaseViewHolder helper, LyricFontsResponse fontsBean) {
             helper.setText(R.id.title, fontsBean.name);
             final ImageView avatar = helper.getView(R.id.avatar);
-            f_2 r = (f_2) com.bumptech.glide.c.u(
-                    T()).t(fontsBean.voiceAvatar).i(R.drawable.ic_publish_play);
+            RequestBuilder r = (RequestBuilder) com.bumptech.glide.Glide.with(
+                    getContext()).load(fontsBean.voiceAvatar).error(R.drawable.ic_publish_play);
             if ("UTAU".equals(fontsBean.getId())) {
-                r.a(h_2.o0(new i())).A0(avatar);
+                r.apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatar);
             } else {
                 Map<String, LyricPublishResponse.XiaobingDTO> xiaobings = publishInfo.info.getXiaobing();
                 if (xiaobings == null || xiaobings.size() == 0) {
-                    r.a(h_2.o0(new GrayscaleTransformation())).A0(avatar);
+                    r.apply(RequestOptions.bitmapTransform(new GrayscaleTransformation())).into(avatar);
                 } else if (xiaobings.get(fontsBean.id) == null) {
-                    r.a(h_2.o0(new GrayscaleTransformation())).A0(avatar);
+                    r.apply(RequestOptions.bitmapTransform(new GrayscaleTransformation())).into(avatar);
                 } else {
                     LyricPublishResponse.XiaobingDTO xiaobing = xiaobings.get(fontsBean.id);
                     switch (xiaobing.getStatus()) {
@@ -1191,14 +1191,14 @@ public class MusicPublishActivity extends BaseActivity implements d_2 {
                                 pendingSynthesis.put(fontsBean.getId(), publishId);
                                 submitVoiceTask(new VoiceTask(fontsBean.getId(), publishId));
                             }
-                            r.a(h_2.o0(new GrayscaleTransformation())).A0(avatar);
+                            r.apply(RequestOptions.bitmapTransform(new GrayscaleTransformation())).into(avatar);
                             break;
                         case 2:
                             pendingSynthesis.remove(fontsBean.getId());
-                            r.a(h_2.o0(new i())).A0(avatar);
+                            r.apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatar);
                             break;
                         default:
-                            r.a(h_2.o0(new GrayscaleTransformation())).A0(avatar);
+                            r.apply(RequestOptions.bitmapTransform(new GrayscaleTransformation())).into(avatar);
                             break;
                     }
                 }

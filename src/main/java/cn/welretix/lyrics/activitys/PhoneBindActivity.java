@@ -26,8 +26,8 @@ import cn.welretix.lyrics.utli.LyricTextUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.KeyboardUtils;
-import com.blankj.utilcode.util.a0;
-import com.blankj.utilcode.util.n;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.GsonUtils;
 import com.google.gson.JsonObject;
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -105,10 +105,10 @@ public class PhoneBindActivity extends BaseActivity {
         // dialog directly.
         RetrofitClient.getApiService()
                 .bindPhone(jsonObjcet)
-                .E(Schedulers.b())
-                .I(Schedulers.b())
-                .w(AndroidSchedulers.mainThread())
-                .a(new ApiObserver<LoginResponse>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<LoginResponse>() {
                     @Override
                     public void onFailure(ApiError apiError) {
                         loadingDialog.dismiss();
@@ -123,7 +123,7 @@ public class PhoneBindActivity extends BaseActivity {
                         ToastUtil.showText("绑定成功");
                         // The returned user is saved before leaving, so the next screen sees the
                         // bound account.
-                        UserCenter.getInstance2().saveLoginUser(userResponse);
+                        UserCenter.getInstance().saveLoginUser(userResponse);
                         if (!TextUtils.isEmpty(userResponse.getAvatarUrl()) && !TextUtils.isEmpty(userResponse.getName())) {
                             ARouter.getInstance().build("/my/login/profile").navigation();
                         } else {
@@ -175,9 +175,9 @@ public class PhoneBindActivity extends BaseActivity {
         super.initViews();
 
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.j0(2131231284);
-        immersionBar.h0(true);
-        immersionBar.F();
+        immersionBar.titleBar(2131231284);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.init();
 
     }
 
@@ -248,12 +248,12 @@ public class PhoneBindActivity extends BaseActivity {
     public void onBackPressed() {
         // Backing out of this screen without binding logs the user out, so an account stays signed
         // in only through a successful bind.
-        UserCenter.getInstance2().logout();
+        UserCenter.getInstance().logout();
         finish();
     }
 
     public void onClickBack(View view) {
-       UserCenter.getInstance2().logout();
+       UserCenter.getInstance().logout();
         finish();
     }
 
@@ -276,10 +276,10 @@ public class PhoneBindActivity extends BaseActivity {
         }
         RetrofitClient.getApiService()
                 .sendSmsCode(jsonObjcet)
-                .E(Schedulers.b())
-                .I(Schedulers.b())
-                .w(AndroidSchedulers.mainThread())
-                .a(new ApiObserver<Object>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onFailure(ApiError apiError) {
                         loadingDialog.dismiss();
@@ -319,9 +319,9 @@ public class PhoneBindActivity extends BaseActivity {
                         if (null == result) {
                             startCountdown(1000 * (60));
                         } else {
-                            SmsTime smsTime = n.d(result.toString(), SmsTime.class);
+                            SmsTime smsTime = GsonUtils.fromJson(result.toString(), SmsTime.class);
                             String tag = "smsTime.time:" + smsTime.timestamp;
-                            long ago = a0.d() - smsTime.timestamp;
+                            long ago = TimeUtils.getNowMills() - smsTime.timestamp;
                             long left = (1000 * 63) - ago;
                             startCountdown(left);
                             ToastUtil.showText("请稍后进行获取验证码");
@@ -331,7 +331,7 @@ public class PhoneBindActivity extends BaseActivity {
                         //获得焦点
                         codeInput.requestFocus();
                         codeInput.setFocusableInTouchMode(true);
-                        KeyboardUtils.i(codeInput);
+                        KeyboardUtils.showSoftInput(codeInput);
 
                     }
                 });

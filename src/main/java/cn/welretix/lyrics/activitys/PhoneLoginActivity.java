@@ -29,8 +29,8 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.KeyboardUtils;
-import com.blankj.utilcode.util.a0;
-import com.blankj.utilcode.util.n;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.GsonUtils;
 import com.google.gson.JsonObject;
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -99,9 +99,9 @@ public class PhoneLoginActivity extends BaseActivity {
         super.initViews();
 
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.j0(2131231284);
-        immersionBar.h0(true);
-        immersionBar.F();
+        immersionBar.titleBar(2131231284);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.init();
 
     }
 
@@ -227,11 +227,11 @@ public class PhoneLoginActivity extends BaseActivity {
 
         // Callbacks arrive on the main thread, so views and the dialog are updated directly.
         RetrofitClient.getApiService()
-                .loginByPhone(jsonObjcet)
-                .E(Schedulers.b())
-                .I(Schedulers.b())
-                .w(AndroidSchedulers.mainThread())
-                .a(new ApiObserver<RefreshLoginResponse>() {
+                .login(jsonObjcet)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<RefreshLoginResponse>() {
                     @Override
                     public void onFailure(ApiError apiError) {
                         loadingDialog.dismiss();
@@ -267,7 +267,7 @@ public class PhoneLoginActivity extends BaseActivity {
                         ToastUtil.showText("登录成功");
                         loadingDialog.dismiss();
                         TokenStore.save(response);
-                        UserCenter.getInstance2().saveLoginUser(response.user);
+                        UserCenter.getInstance().saveLoginUser(response.user);
 
                         // Navigation runs 100 ms later on the main-thread handler, after the token
                         // and user are stored. The order of checks matters: a missing phone goes
@@ -338,11 +338,11 @@ public class PhoneLoginActivity extends BaseActivity {
         }
 
         RetrofitClient.getApiService()
-                .sendLoginSms(jsonObjcet)
-                .E(Schedulers.b())
-                .I(Schedulers.b())
-                .w(AndroidSchedulers.mainThread())
-                .a(new ApiObserver<Object>() {
+                .sendSmsCode(jsonObjcet)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onFailure(ApiError apiError) {
 
@@ -377,9 +377,9 @@ public class PhoneLoginActivity extends BaseActivity {
                         if (null == response) {
                             startCountdown(1000 * (60));
                         } else {
-                            SmsTime smsTime = n.d(response.toString(), SmsTime.class);
+                            SmsTime smsTime = GsonUtils.fromJson(response.toString(), SmsTime.class);
                             String tag = "smsTime.time:" + smsTime.timestamp;
-                            long ago = a0.d() - smsTime.timestamp;
+                            long ago = TimeUtils.getNowMills() - smsTime.timestamp;
                             long left = (1000 * 63) - ago;
                             startCountdown(left);
                             ToastUtil.showText("请稍后进行获取验证码");
@@ -389,7 +389,7 @@ public class PhoneLoginActivity extends BaseActivity {
                         //获得焦点
                         codeInput.requestFocus();
                         codeInput.setFocusableInTouchMode(true);
-                        KeyboardUtils.i(codeInput);
+                        KeyboardUtils.showSoftInput(codeInput);
 
                     }
                 });

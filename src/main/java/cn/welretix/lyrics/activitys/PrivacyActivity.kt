@@ -29,9 +29,9 @@ class PrivacyActivity : BaseActivity() {
         super.initViews()
 
         ImmersionBar.with(this)
-                .l0(findViewById<Toolbar>(R.id.toolbar))
-                .h0(true)
-                .F()
+                .titleBar(findViewById<Toolbar>(R.id.toolbar))
+                .statusBarDarkFont(true)
+                .init()
 
     }
 

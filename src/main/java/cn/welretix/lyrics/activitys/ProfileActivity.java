@@ -99,8 +99,8 @@ public class ProfileActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.j0(2131231284);
-        immersionBar.h0(true);
+        immersionBar.titleBar(2131231284);
+        immersionBar.statusBarDarkFont(true);
         immersionBar.init();
     }
 
@@ -328,14 +328,14 @@ public class ProfileActivity extends BaseActivity {
                         LocalMedia media = result.get(0);
                         if (media != null) {
                             // 显示所选图片，并编码为 Base64 头像数据
-                            Bitmap bitmap = ImageUtils.d(media.f());
+                            Bitmap bitmap = ImageUtils.getBitmap(media.f());
                             Glide.with(ProfileActivity.this)
                                     .load(bitmap)
                                     .placeholder(2131165413)
                                     .into(avatar);
                             // Base64.DEFAULT inserts a line break every 76 characters, and the
                             // request carries that wrapped string.
-                            avatarBase64 = Base64.encodeToString(ImageUtils.a(bitmap), Base64.DEFAULT);
+                            avatarBase64 = Base64.encodeToString(ImageUtils.bitmap2Bytes(bitmap), Base64.DEFAULT);
                         }
                     }
 
@@ -395,12 +395,12 @@ public class ProfileActivity extends BaseActivity {
                         LocalMedia media = result.get(0);
                         if (media != null) {
                             // 显示所选图片，并编码为 Base64 头像数据
-                            Bitmap bitmap = ImageUtils.d(media.f());
+                            Bitmap bitmap = ImageUtils.getBitmap(media.f());
                             Glide.with(ProfileActivity.this)
                                     .load(bitmap)
                                     .placeholder(2131165413)
                                     .into(avatar);
-                            avatarBase64 = Base64.encodeToString(ImageUtils.a(bitmap), Base64.DEFAULT);
+                            avatarBase64 = Base64.encodeToString(ImageUtils.bitmap2Bytes(bitmap), Base64.DEFAULT);
                         }
                     }
 

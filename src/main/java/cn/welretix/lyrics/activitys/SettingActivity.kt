@@ -21,11 +21,11 @@ import cn.welretix.lyrics.utli.LyricStorage
 import cn.welretix.ui.dialog.DialogBuilder
 import cn.welretix.ui.widget.ProgressButton
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.x
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.google.gson.JsonObject
-import com.gyf.immersionbar.g_2
+import com.gyf.immersionbar.ImmersionBar
 import java.io.File
 
 @Route(path = "/my/settings")
@@ -48,10 +48,10 @@ class SettingActivity : BaseActivity() {
         super.initListener()
         // The version label and the cache total below are filled in here, so they are computed
         // once each time the screen is set up.
-        findViewById<TextView>(R.id.tv_version)?.text = "版本 ${d_2.c()}"
-        val arrangeSize = m.n(LyricStorage.arrangeDir)
-        val downloadSize = m.n(LyricStorage.musicDir)
-        val recordSize = m.n(LyricStorage.recordDir)
+        findViewById<TextView>(R.id.tv_version)?.text = "版本 ${AppUtils.getAppVersionName()}"
+        val arrangeSize = FileUtils.getSize(LyricStorage.arrangeDir)
+        val downloadSize = FileUtils.getSize(LyricStorage.musicDir)
+        val recordSize = FileUtils.getSize(LyricStorage.recordDir)
         val allCacheSize =
             arrangeSize.substring(0, arrangeSize.length - 2).toDouble() + downloadSize.substring(
             0,
@@ -62,7 +62,7 @@ class SettingActivity : BaseActivity() {
 
     override fun initViews() {
         super.initViews()
-        g_2.q0(this).j0(2131230867).h0(true).F()
+        ImmersionBar.with(this).titleBar(2131230867).statusBarDarkFont(true).init()
     }
 
     override fun getLayoutId() = 2131427379
@@ -72,9 +72,9 @@ class SettingActivity : BaseActivity() {
         // The loading dialog is dismissed on both the failure and success paths, so it never stays
         // up after the check returns.
         loadingDialog.show()
-        RetrofitClient.getApiService().checkUpdate(JsonObject()).E(io.reactivex.w.a.b())
-            .I(io.reactivex.w.a.b()).w(io.reactivex.p.b.a.a())
-            .a(object : ApiObserver<UpdateAppResponse>() {
+        RetrofitClient.getApiService().checkUpdate(JsonObject()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .unsubscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : ApiObserver<UpdateAppResponse>() {
                 override fun onFailure(apiErrorModel: ApiError?) {
                     loadingDialog.dismiss()
                 }
@@ -89,7 +89,7 @@ class SettingActivity : BaseActivity() {
     fun onClickAppOut(view: View?) {
         Tracker.onEvent("open_user_out_dialog")
         val builder = DialogBuilder.create(this, 2131427406)
-        builder.setWidth(x.a(305F))
+        builder.setWidth(SizeUtils.dp2px(305F))
         builder.setClickListener(object : DialogBuilder.DialogClickListener {
             override fun onClick(view: View?, dialogBuilder: DialogBuilder?) {
                 Tracker.onEvent("click_user_out")
@@ -99,7 +99,7 @@ class SettingActivity : BaseActivity() {
                 logout()
                 startActivity(Intent(this@SettingActivity, LaunchActivity::class.java))
                 finish()
-                com.blankj.utilcode.util.a.c()
+                com.blankj.utilcode.util.ActivityUtils.finishAllActivities()
             }
         }, 2131231314)
         builder.setDismissId(2131231308)
@@ -108,14 +108,14 @@ class SettingActivity : BaseActivity() {
 
     fun logout() { //退出登录
         UserCenter.getInstance().logout()
-        RetrofitClient.getApiService().logout(JsonObject()).E(io.reactivex.w.a.b())
-            .I(io.reactivex.w.a.b()).w(io.reactivex.p.b.a.a())
-            .a(NoOpCallback())
+        RetrofitClient.getApiService().logout(JsonObject()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .unsubscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(NoOpCallback())
     }
 
     fun onClickAppAbout(view: View?) {
         Tracker.onEvent("open_about")
-        com.alibaba.android.arouter.b.a.c().a("/app/about").navigation()
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/about").navigation()
     }
 
     fun onClickBack(view: View?) {
@@ -124,18 +124,18 @@ class SettingActivity : BaseActivity() {
 
     fun onClickFeedBack(view: View?) {
         Tracker.onEvent("open_feedback")
-        com.alibaba.android.arouter.b.a.c().a("/my/feedback").navigation()
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/my/feedback").navigation()
     }
 
     fun onClickAccount(view: View?) {
         Tracker.onEvent("open_bind_account")
-        com.alibaba.android.arouter.b.a.c().a("/my/bind/account").navigation()
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/my/bind/account").navigation()
     }
 
     @SuppressLint("SetTextI18n")
     fun onClickClean(view: View?) {
         val builder = DialogBuilder.create(this, 2131427402)
-        builder.setWidth(x.a(305F))
+        builder.setWidth(SizeUtils.dp2px(305F))
         builder.setClickListener(object : DialogBuilder.DialogClickListener {
             override fun onClick(view: View?, dialogBuilder: DialogBuilder?) {
                 dialogBuilder?.dismiss()
@@ -156,7 +156,7 @@ class SettingActivity : BaseActivity() {
         val forceUpdate = resp.forceupdate
         val updateText = resp.updateText
         val upgradeDialog = DialogBuilder.create(this, 2131427407)
-        upgradeDialog.setWidth(x.a(305F))
+        upgradeDialog.setWidth(SizeUtils.dp2px(305F))
         upgradeDialog.getView<TextView>(R.id.tv_msg).text = updateText
         upgradeDialog.getView<TextView>(R.id.tv_version_code).apply {
             // The version line is hidden when appVersionName is empty, so the dialog never shows a
@@ -175,7 +175,7 @@ class SettingActivity : BaseActivity() {
                     // progress bar. Otherwise the dialog closes before the download starts, and
                     // progress is not drawn.
                     if (forceUpdate == true) {
-                        btnUpgrade.progress = 0
+                        btnUpgrade.setProgress(0)
                         btnUpgrade.setMinProgress(0)
                         btnUpgrade.setMaxProgress(100)
                     } else lDialog?.dismiss()
@@ -196,7 +196,7 @@ class SettingActivity : BaseActivity() {
                                         // the percentage is not truncated to 0. For example, 512
                                         // of 2048 gives 25. A total of zero would throw.
                                         val p = (progress * 100 / total).toInt()
-                                        btnUpgrade.progress = p
+                                        btnUpgrade.setProgress(p)
                                         btnUpgrade.text = "$p%"
                                         // At 100 the button is reset and labelled done, which
                                         // replaces the "100%" set just above.
@@ -227,7 +227,7 @@ class SettingActivity : BaseActivity() {
             .setDismissId(2131231308)
         // The dialog is shown only when appVersion compares greater. Otherwise only a toast
         // appears. A null appVersion throws here.
-        if (appVersion!! > d_2.a()) {
+        if (appVersion!! > AppUtils.getAppVersionCode()) {
             // A forced update cannot be cancelled: back and outside taps are disabled, and the
             // cancel view is hidden.
             if (forceUpdate) {

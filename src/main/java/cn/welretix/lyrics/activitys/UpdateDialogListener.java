@@ -49,7 +49,7 @@ class UpdateDialogListener implements DialogBuilder.DialogClickListener {
             updater.setDownloadListener(new UpdateDownloadListener(this,dialog));
             updater.download();
         } else if (v.getId() == R.id.tv_later) {
-            KvStore.getInstance().getStore().k("app_upgrade_time", TimeUtils.d());
+            KvStore.getInstance().getStore().k("app_upgrade_time", TimeUtils.getNowMills());
         }
     }
 }

@@ -43,11 +43,11 @@ class UpdateDownloadListener extends DownloadCallback {
         if (dialog.isShowing()){
             dialog.dismiss();
         }
-        ToastUtil.showText(ResourceUtil.getString2(R.string.fail_download_apk));
+        ToastUtil.showText(ResourceUtil.getString(R.string.fail_download_apk));
     }
 
     @Override
     public void onFinish(File file) {
-        ToastUtil.showText(ResourceUtil.getString2(R.string.finish_download_apk));
+        ToastUtil.showText(ResourceUtil.getString(R.string.finish_download_apk));
     }
 }

@@ -22,11 +22,11 @@ import cn.welretix.lyrics.net.ApiObserver
 import cn.welretix.push.PushManager
 import cn.welretix.ui.dialog.DialogBuilder
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.blankj.utilcode.util.h_2
-import com.blankj.utilcode.util.s
-import com.blankj.utilcode.util.x
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.RegexUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.google.gson.JsonObject
-import com.gyf.immersionbar.g_2
+import com.gyf.immersionbar.ImmersionBar
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -52,7 +52,7 @@ class UserAccountActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
             if (it.email.isNotEmpty()) {
                 findViewById<TextView>(R.id.tv_email).apply {
                     isEnabled = false
-                    setTextColor(h_2.b("#999999"))
+                    setTextColor(ColorUtils.string2Int("#999999"))
                     text = it.email
                     setBackground(null)
                     layoutParams = layoutParams.apply { width = ViewGroup.LayoutParams.WRAP_CONTENT }
@@ -92,7 +92,7 @@ class UserAccountActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
 
     override fun initViews() {
         super.initViews()
-        g_2.q0(this).j0(2131230867).h0(true).F()
+        ImmersionBar.with(this).titleBar(2131230867).statusBarDarkFont(true).init()
     }
 
     override fun useEventBus() = true
@@ -114,14 +114,14 @@ class UserAccountActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
     }
 
     fun onClickWeChat(view: View?) {
-        com.alibaba.android.arouter.b.a.c().a("/my/login/third")
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/my/login/third")
             .withString("action", "wechat")
             .withBoolean("isBind", true)
             .navigation()
     }
 
     fun onClickQQ(view: View?) {
-        com.alibaba.android.arouter.b.a.c().a("/my/login/third")
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/my/login/third")
             .withString("action", "QQ")
             .withBoolean("isBind", true)
             .navigation()
@@ -130,7 +130,7 @@ class UserAccountActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
     @SuppressLint("MissingPermission", "SetTextI18n")
     fun onClickEmail(view: View?) {
         val customDialog = DialogBuilder.create(this, 2131427415)
-        customDialog.setWidth(x.a(305F))
+        customDialog.setWidth(SizeUtils.dp2px(305F))
         val et = customDialog.getView<EditText>(R.id.et_code).apply {
             isFocusable = true
             isFocusableInTouchMode = true
@@ -149,21 +149,21 @@ class UserAccountActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                         ToastUtil.showText("邮箱不能为空")
                         return
                     }
-                    if (!s.a(et.text.toString())) {
+                    if (!RegexUtils.isEmail(et.text.toString())) {
                         ToastUtil.showText("邮箱格式不正确")
                         return
                     }
                     clickDialog?.dismiss()
                     RetrofitClient.getApiService()
-                        .sendEmailVerification(JsonObject().apply {
+                        .bindEmail(JsonObject().apply {
                         // The checks above run on the raw text. Only the value that is sent is
                         // trimmed.
                         addProperty("email", et.text.toString().trim { it <= ' ' })
                     })
-                        .E(io.reactivex.w.a.b())
-                        .I(io.reactivex.w.a.b())
-                        .w(io.reactivex.p.b.a.a())
-                        .a(object : ApiObserver<Any>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(object : ApiObserver<Any>() {
                             override fun onSuccess(data: Any) {
                                 loadingDialog.dismiss()
                                 ToastUtil.showText("发送验证成功，请前往邮箱进行验证。")
@@ -195,23 +195,23 @@ class UserAccountActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                 // field out entirely.
                 if (isNotEmpty()) addProperty("pushtoken", this)
             }
-        }).E(io.reactivex.w.a.b())
-            .I(io.reactivex.w.a.b())
-            .w(io.reactivex.p.b.a.a())
-            .a(object : ApiErrorObserver<RefreshLoginResponse>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : ApiErrorObserver<RefreshLoginResponse>() {
                 override fun onSuccess(response: RefreshLoginResponse?) {
                     loadingDialog.dismiss()
                     // The new user is saved before initListener re-runs, so the phone, email and
                     // bindings are redrawn from the refreshed data.
                     UserCenter.getInstance().saveLoginUser(response?.user)
                     initListener()
-                    findViewById<SwipeRefreshLayout>(R.id.sw_refresh).u(false)
+                    findViewById<SwipeRefreshLayout>(R.id.sw_refresh).setRefreshing(false)
                 }
 
                 override fun onFailure(apiError: ApiError?) {
                     // Both outcomes make the same call on the refresh layout, so a failed refresh
                     // leaves the layout in the same state as a successful one.
-                    findViewById<SwipeRefreshLayout>(R.id.sw_refresh).u(false)
+                    findViewById<SwipeRefreshLayout>(R.id.sw_refresh).setRefreshing(false)
                 }
             })
     }

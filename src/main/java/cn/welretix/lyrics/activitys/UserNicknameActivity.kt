@@ -28,9 +28,9 @@ class UserNicknameActivity : BaseActivity() {
     override fun initViews() {
         super.initViews()
         ImmersionBar.with(this)
-            .j0(2131231284)
-            .h0(true)
-            .F()
+            .titleBar(2131231284)
+            .statusBarDarkFont(true)
+            .init()
     }
 
     override fun initToolbar() {
@@ -86,9 +86,9 @@ class UserNicknameActivity : BaseActivity() {
                 ""
             )
         )
-            .E(Schedulers.b()).I(Schedulers.b())
-            .w(AndroidSchedulers.mainThread())
-            .a(object : ApiObserver<LoginResponse>() {
+            .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ApiObserver<LoginResponse>() {
                 override fun onSuccess(response: LoginResponse?) {
                     loadingDialog.dismiss()
                     ToastUtil.showText("更新资料成功")

@@ -82,8 +82,8 @@ public class UserProfileActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.j0(2131231284);
-        immersionBar.h0(true);
+        immersionBar.titleBar(2131231284);
+        immersionBar.statusBarDarkFont(true);
         immersionBar.init();
     }
 
@@ -328,10 +328,10 @@ public class UserProfileActivity extends BaseActivity {
                         LocalMedia media = result.get(0);
                         if (media != null) {
                             // 编码为 Base64 头像数据后立即保存资料
-                            Bitmap bitmap = ImageUtils.d(media.f());
+                            Bitmap bitmap = ImageUtils.getBitmap(media.f());
                             // Base64.DEFAULT wraps lines every 76 characters. saveProfile runs
                             // right away, so its nickname check can still stop the upload.
-                            avatarBase64 = Base64.encodeToString(ImageUtils.a(bitmap), Base64.DEFAULT);
+                            avatarBase64 = Base64.encodeToString(ImageUtils.bitmap2Bytes(bitmap), Base64.DEFAULT);
                             saveProfile();
                         }
                     }
@@ -392,8 +392,8 @@ public class UserProfileActivity extends BaseActivity {
                         LocalMedia media = result.get(0);
                         if (media != null) {
                             // 编码为 Base64 头像数据后立即保存资料
-                            Bitmap bitmap = ImageUtils.d(media.f());
-                            avatarBase64 = Base64.encodeToString(ImageUtils.a(bitmap), Base64.DEFAULT);
+                            Bitmap bitmap = ImageUtils.getBitmap(media.f());
+                            avatarBase64 = Base64.encodeToString(ImageUtils.bitmap2Bytes(bitmap), Base64.DEFAULT);
                             saveProfile();
                         }
                     }

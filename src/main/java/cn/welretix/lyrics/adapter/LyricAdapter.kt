@@ -16,7 +16,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.TimeUtils
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.d.d_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
@@ -24,7 +24,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  */
 class LyricAdapter
 @JvmOverloads constructor(layoutResId: Int = R.layout.item_lyrics_list) :
-    BaseQuickAdapter<LyricItemsResponse, BaseViewHolder>(layoutResId), d_2 {
+    BaseQuickAdapter<LyricItemsResponse, BaseViewHolder>(layoutResId), LoadMoreModule {
 
     // The count is the character length of all paragraphs joined by LyricTextUtils, not a word
     // count. An empty title shows a placeholder instead.
@@ -38,7 +38,7 @@ class LyricAdapter
             // rebinds.
             Glide.with(context)
                 .load(if (TextUtils.isEmpty(item.tagTitle)) LyricStorage.pickTagColor(item.lid) else LyricStorage.tagImagePath(item.tagTitle))
-                .i(LyricStorage.pickTagColor(item.lid)).c()
+                .error(LyricStorage.pickTagColor(item.lid)).centerCrop()
                 .into(holder.getView<View>(R.id.mImg) as ImageView)
         }
         // A new listener is made on every bind and holds this row's item, so a recycled view never
@@ -60,7 +60,7 @@ class LyricAdapter
             }
 
             //打点
-            Tracker.onEventWithParams("open_lyric", "open lyric", Params.of("lid", item.lid).apply { put("uid", UserCenter.getInstance().uid2) })
+            Tracker.onEventWithParams("open_lyric", "open lyric", Params.of("lid", item.lid).apply { put("uid", UserCenter.getInstance().uid) })
             // The lyric id travels as the "lid" extra of the route.
             ARouter.getInstance().build("/Post/Classic").withString("lid", item.lid).navigation()
         }

@@ -13,7 +13,7 @@ public class LyricDescriptionAdapter extends BaseQuickAdapter<LyricDescriptionAd
     }
 
     @Override
-    protected void M(BaseViewHolder holder, DescriptionItem descriptionItem) {
+    protected void convert(BaseViewHolder holder, DescriptionItem descriptionItem) {
         holder.setText(R.id.lyric_title, descriptionItem.title);
         holder.setText(R.id.lyric_description, descriptionItem.content);
         ((TimelineView) holder.getView(R.id.lrc_timeline_view)).c(holder.getItemViewType()); //指定默认样式
@@ -24,8 +24,8 @@ public class LyricDescriptionAdapter extends BaseQuickAdapter<LyricDescriptionAd
      * timeline view, so the two stay tied.
      */
     @Override
-    public int g(int position) {
-        return TimelineView.a(position, U().size());
+    public int getItemViewType(int position) {
+        return TimelineView.a(position, getData().size());
     }
 
     public static class DescriptionItem {

@@ -12,7 +12,7 @@ import cn.welretix.lyrics.track.Tracker;
 import cn.welretix.lyrics.utli.LyricFormatter;
 import cn.welretix.lyrics.utli.LyricStorage;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.hjq.permissions.i;
@@ -24,26 +24,26 @@ import java.util.List;
  * navigates.
  */
 public class LyricPublishAdapter extends BaseQuickAdapter<LyricPublishResponse, BaseViewHolder>
-        implements com.chad.library.adapter.base.d.d_2 {
+        implements com.chad.library.adapter.base.module.LoadMoreModule {
 
     public LyricPublishAdapter() {
         super(R.layout.item_lyric_list);
     }
 
     @Override
-    protected void M(BaseViewHolder holder, LyricPublishResponse response) {
+    protected void convert(BaseViewHolder holder, LyricPublishResponse response) {
         // The size slot shows the duration formatted by LyricFormatter, not a file size.
         holder.setText(R.id.lrc_size, LyricFormatter.formatDuration(response.getDuration()));
         // With no tag title, the artwork falls back to a color picked from lid. Otherwise the
         // tag's image path is loaded.
-        f_2<?> requestBuilder = com.bumptech.glide.c.u(getContext()).s(TextUtils.isEmpty(response.tagTitle) ? LyricStorage.pickTagColor(response.getLid()) : LyricStorage.tagImagePath(response.tagTitle))
-                .i(LyricStorage.pickTagBg(response.getLid()));
-        requestBuilder.d().A0(holder.getView(R.id.lrc_bg));
+        RequestBuilder<?> requestBuilder = com.bumptech.glide.Glide.with(getContext()).load(TextUtils.isEmpty(response.tagTitle) ? LyricStorage.pickTagColor(response.getLid()) : LyricStorage.tagImagePath(response.tagTitle))
+                .error(LyricStorage.pickTagBg(response.getLid()));
+        requestBuilder.centerInside().into((android.widget.ImageView) holder.getView(R.id.lrc_bg));
         String title = response.lyricTitle;
         holder.setText(R.id.lrc_name, TextUtils.isEmpty(title) ? "未命名" : title);
-        holder.itemView.setOnClickListener(new com.blankj.utilcode.util.f_2() {
+        holder.itemView.setOnClickListener(new com.blankj.utilcode.util.ClickUtils.OnDebouncingClickListener() {
             @Override
-            public void c(View v) {
+            public void onDebouncingClick(View v) {
                 i request = i.i(getContext());
                 request.d(com.hjq.permissions.e_2.a.a);
                 request.e(new com.hjq.permissions.d_2() {
@@ -65,10 +65,10 @@ public class LyricPublishAdapter extends BaseQuickAdapter<LyricPublishResponse, 
                         // The open_publish event carries pid and uid and is logged before the
                         // route is opened.
                         Params.Builder builder = Params.of("pid", response.getPid());
-                        builder.put("uid", UserCenter.getInstance2().getUid2());
+                        builder.put("uid", UserCenter.getInstance().getUid());
                         Tracker.onEventWithParams("open_publish", "open_publish", builder);
                         // These extra keys must match the names the publish route reads.
-                        com.alibaba.android.arouter.b.a.c().a("/Post/MusicPlay/publish")
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/Post/MusicPlay/publish")
                                 .withString("pid", response.getPid())
                                 .withString("lid", response.getLid())
                                 .withString("lyricTitle", response.lyricTitle)

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import cn.welretix.common.model.LyricTagResponse;
 import cn.welretix.lyrics.R;
 
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.ColorUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
@@ -23,17 +23,17 @@ public class TagAdapter extends BaseQuickAdapter<LyricTagResponse.Tags.TagsDTO, 
     }
 
     @Override
-    protected void M(BaseViewHolder holder, LyricTagResponse.Tags.TagsDTO tagsDTO) {
+    protected void convert(BaseViewHolder holder, LyricTagResponse.Tags.TagsDTO tagsDTO) {
         TextView textView = holder.getView(R.id.name);
         textView.setText(tagsDTO.name);
         // Both branches set all three styles, because recycled views keep whatever style they last
         // had.
         if (holder.getAdapterPosition() == selectedPosition) {
-            textView.setTextColor(h_2.b("#FF3A39"));
+            textView.setTextColor(ColorUtils.string2Int("#FF3A39"));
             textView.setBackgroundResource(R.drawable.tag_red_bg);
             textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         } else {
-            textView.setTextColor(h_2.b("#000000"));
+            textView.setTextColor(ColorUtils.string2Int("#000000"));
             textView.setBackgroundResource(R.drawable.tag_bg);
             textView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         }
@@ -43,18 +43,18 @@ public class TagAdapter extends BaseQuickAdapter<LyricTagResponse.Tags.TagsDTO, 
             public void onClick(View v) {
                 // Restyles views directly instead of rebinding. The red/bold and black/normal
                 // pairs must stay in sync with the bind block above.
-                TextView textView = (TextView) h0(selectedPosition, R.id.name);
+                TextView textView = (TextView) getViewByPosition(selectedPosition, R.id.name);
                 // the previously selected item may be scrolled out of view
                 if (textView != null) {
-                    textView.setTextColor(h_2.b("#000000"));
+                    textView.setTextColor(ColorUtils.string2Int("#000000"));
                     textView.setBackgroundResource(R.drawable.tag_bg);
                     textView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 }
                 // The selection is updated before the lookup, so the clicked row is the one that
                 // turns red.
                 selectedPosition = holder.getAdapterPosition();
-                textView = (TextView) h0(selectedPosition, R.id.name);
-                textView.setTextColor(h_2.b("#FF3A39"));
+                textView = (TextView) getViewByPosition(selectedPosition, R.id.name);
+                textView.setTextColor(ColorUtils.string2Int("#FF3A39"));
                 textView.setBackgroundResource(R.drawable.tag_red_bg);
                 textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             }

@@ -35,7 +35,7 @@ public abstract class ApiObserver<T> implements Observer<RspModel<T>> {
      * The code is ignored, so every server-side failure shows the same message.
      */
     private static String getErrorMessage(int code) {
-        return ResourceUtil.getString2(R.string.error_server_error);
+        return ResourceUtil.getString(R.string.error_server_error);
     }
 
     @Override
@@ -104,7 +104,7 @@ public abstract class ApiObserver<T> implements Observer<RspModel<T>> {
         // For these two codes the subscriber gets no onFailure callback. The session is cleared,
         // and the task is replaced by the login screen with its back button hidden.
         if(error.getCode() == 230002 || error.getCode() == 230001){
-            UserCenter.getInstance2().logout();
+            UserCenter.getInstance().logout();
             ARouter.getInstance().build("/my/login/phone")
                     .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     .withBoolean("is_show_back", false)

@@ -21,7 +21,7 @@ public class ProgressRequestBody extends RequestBody {
     private ProgressObserver<ResponseBody> listener;
 
     public ProgressRequestBody(File file, ProgressObserver<ResponseBody> listener) {
-        this.delegate = RequestBody.create(file, MediaType.e("audio/mp3"));
+        this.delegate = RequestBody.create(file, MediaType.get("audio/mp3"));
         this.listener = listener;
     }
 

@@ -103,7 +103,7 @@ public class PopupBirthProfile extends BasePopupWindow {
 
         // This local shadows the field, so the saved value only positions the wheel. 0 means no
         // saved date, and the wheel keeps its default.
-        long birthDate = UserCenter.getInstance2().refreshLoginUser().getBirthDate();
+        long birthDate = UserCenter.getInstance().refreshLoginUser().getBirthDate();
         if(birthDate!=0){
             // Split through formatted strings and parsed back, e.g. "07" becomes 7. "MM" yields
             // 1–12, so the picker is fed 1-based months.

@@ -15,7 +15,7 @@ import cn.welretix.lyrics.adapter.alphabet.LetterHelper;
 import cn.welretix.lyrics.adapter.alphabet.SideBarView;
 
 import com.blankj.utilcode.util.GsonUtils;
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.ResourceUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Collections;
@@ -47,7 +47,7 @@ public class PopupCountryCode extends BasePopupWindow {
      * 加载国家区号列表，并为每项生成拼音用于排序
      */
     private List<CityItem> loadCountries() {
-        String content = t.b("lyric/country_code.json");
+        String content = ResourceUtils.readAssets2String("lyric/country_code.json");
         List<CityItem> countries = GsonUtils.fromJson(content, new TypeToken<List<CityItem>>() {
         }.getType());
         // Every entry needs cnName, since pinyin is not in the file and is derived here.

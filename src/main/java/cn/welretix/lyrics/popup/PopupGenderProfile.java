@@ -81,7 +81,7 @@ public class PopupGenderProfile extends BasePopupWindow {
         wheelView.setDividerHeight(10, true);
         wheelView.setLineSpacing(25, true);
 
-        int sex = UserCenter.getInstance2().refreshLoginUser().getGender();
+        int sex = UserCenter.getInstance().refreshLoginUser().getGender();
         // 0 means no saved gender, and the wheel keeps its first item.
         if(sex !=0){
             wheelView.setSelectedItemPosition(sex-1);

@@ -75,8 +75,8 @@ public class PopupPublishInfo extends BasePopupWindow {
     ((TextView) findViewById(R.id.tv_music_id)).setText(publishInfo.info.getLid().substring(0, 8));
     ((TextView) findViewById(R.id.tv_bpm)).setText(publishInfo.info.bpm + "");
     ((TextView) findViewById(R.id.tv_play)).setText(publishInfo.info.playSize+"");
-    ((TextView) findViewById(R.id.tv_voice)).setText(TimeUtils.j(publishInfo.info.getCreateAt()));
-    ((TextView) findViewById(R.id.tv_modify)).setText(TimeUtils.j(publishInfo.info.startCreateAt == 0 ? publishInfo.info.getCreateAt() : publishInfo.info.startCreateAt));
+    ((TextView) findViewById(R.id.tv_voice)).setText(TimeUtils.millis2String(publishInfo.info.getCreateAt()));
+    ((TextView) findViewById(R.id.tv_modify)).setText(TimeUtils.millis2String(publishInfo.info.startCreateAt == 0 ? publishInfo.info.getCreateAt() : publishInfo.info.startCreateAt));
     ((TextView) findViewById(R.id.tv_words)).setText("总字数：" + LyricTextUtils.concatLyrics(publishInfo.info.getLyricMode().getParagraphArr()).length());
     ((TextView) findViewById(R.id.tv_seqs)).setText("总句数：" + LyricTextUtils.countSeqArr(publishInfo.info.getLyricMode().getParagraphArr()));
     ((TextView) findViewById(R.id.tv_structure)).setText("句式结构：" + publishInfo.info.sentencePattern);
@@ -92,7 +92,7 @@ public class PopupPublishInfo extends BasePopupWindow {
     RecyclerView rvVoice = (RecyclerView) findViewById(R.id.rv_voice);
     BaseQuickAdapter<LyricPublishInfoResponse.InfoVoiceDTO, BaseViewHolder> adapter= new VoiceAdapter();
     rvVoice.setAdapter(adapter);
-    adapter.z0(voices);
+    adapter.setNewInstance(voices);
   }
 
   @Override

@@ -95,10 +95,10 @@ public class PopupPublishMore extends BasePopupWindow {
       }
     }, findViewById(R.id.ll_copy_id));
     // The header shows the logged-in user from UserCenter, not anything read from publishInfo.
-    LoginResponse response = UserCenter.getInstance2().refreshLoginUser();
+    LoginResponse response = UserCenter.getInstance().refreshLoginUser();
     RequestBuilder<Drawable> mRequest = Glide.with(getContext())
             .load(response.getAvatarUrl())
-            .Z(R.drawable.default_avatar);
+            .placeholder(R.drawable.default_avatar);
     mRequest.into((ImageView) findViewById(R.id.avatar));
     ((TextView) findViewById(R.id.tv_name)).setText(response.getName());
 
@@ -110,7 +110,7 @@ public class PopupPublishMore extends BasePopupWindow {
 
     // The export entry is shown only when the user has the "is_lyric_export" flag. When hidden
     // with GONE, its click listener stays attached but cannot be reached.
-    boolean hasExport = UserCenter.getInstance2().hasFlag("is_lyric_export");
+    boolean hasExport = UserCenter.getInstance().hasFlag("is_lyric_export");
     findViewById(R.id.ll_export).setVisibility(hasExport?View.VISIBLE:View.GONE);
 
   }

@@ -54,7 +54,7 @@ public class PopupPublishMusicMore extends BasePopupWindow {
 
     // This uses the same "is_lyric_export" flag as PopupPublishMore. Without the flag the export
     // item is hidden, even though its listener is still set.
-    boolean hasExport = UserCenter.getInstance2().hasFlag("is_lyric_export");
+    boolean hasExport = UserCenter.getInstance().hasFlag("is_lyric_export");
     contentView.findViewById(R.id.item_export).setVisibility(hasExport?View.VISIBLE:View.GONE);
 
   }

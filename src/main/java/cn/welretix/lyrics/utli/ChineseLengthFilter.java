@@ -5,7 +5,7 @@ import android.text.Spanned;
 
 import cn.welretix.common.util.ToastUtil;
 
-import com.blankj.utilcode.util.s;
+import com.blankj.utilcode.util.RegexUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -52,7 +52,7 @@ public class ChineseLengthFilter implements InputFilter {
         Pattern r = Pattern.compile(chinesePattern);
         Matcher m = r.matcher(source.toString());
         // Returning "" drops the whole input. rejectListener is called without a null check.
-        if (!s.c(source.toString())) {
+        if (!RegexUtils.isZh(source.toString())) {
             rejectListener.onRejected(source.toString());
             return "";
         }

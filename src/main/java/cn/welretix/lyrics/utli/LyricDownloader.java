@@ -7,9 +7,9 @@ import cn.welretix.common.download.FileDownloader;
 import cn.welretix.common.download.IHttpManager;
 import cn.welretix.common.storage.KvStore;
 
-import com.blankj.utilcode.util.l;
-import com.blankj.utilcode.util.m;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PathUtils;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ public class LyricDownloader {
             callback.onLyric(lyric);
             return;
         }
-        String url = String.format("https://cdn.example/mfl-lrc/%s.lrc", songId);
+        String url = cn.welretix.common.ApiConfig.rebase(String.format("https://cdn.example/mfl-lrc/%s.lrc", songId));
         String filePath = lrcDir + "/" + getFileNameWithoutParams(url);
         FileDownloader.getInstance().download(url, lrcDir, getFileNameWithoutParams(url), null, new IHttpManager.DownloadCallback() {
 
@@ -49,7 +49,7 @@ public class LyricDownloader {
             public void onFinish(File file) {
                 // The content is cached before the callback runs, so the cache is filled even if
                 // the callback throws.
-                String lrcContent = l.d(file.getPath());
+                String lrcContent = FileIOUtils.readFile2String(file.getPath());
                 KvStore.getInstance().getStore().writeString(songId, lrcContent);
                 callback.onLyric(lrcContent);
             }
@@ -80,12 +80,12 @@ public class LyricDownloader {
     }
 
     public static void initLrcDir() {
-        q.g();
-        final String musicDir = q.b();
+        PathUtils.getInternalAppFilesPath();
+        final String musicDir = PathUtils.getAppDataPathExternalFirst();
         // lrcDir is rebuilt from its current value; LyricStorage.initDirs calls this, so repeated
         // init starts from the rebuilt path.
-        lrcDir = q.h(musicDir, lrcDir);
-        m.b(lrcDir);
+        lrcDir = PathUtils.join(musicDir, lrcDir);
+        FileUtils.createOrExistsDir(lrcDir);
     }
 
     /**

@@ -8,7 +8,7 @@ import cn.welretix.common.UserCenter;
 import cn.welretix.ui.lrcview.LrcLine;
 import cn.welretix.ui.lrcview.LrcParser;
 
-import com.blankj.utilcode.util.a0;
+import com.blankj.utilcode.util.TimeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
@@ -31,13 +31,13 @@ public class LyricFormatter {
         // first line's time: a first line at 50000 gives 10000, 20000, 30000 and 40000.
         long timeTemp = lrcList.get(0).getTime() / 5;
 
-        String lrcTxt1 = String.format("[%s.00]作者：%s%s", a0.k(timeTemp * 1, "mm:ss"), UserCenter.getInstance().getUserName(), "\n");
-        String lrcTxt2 = String.format("[%s.00]编曲：%s%s", a0.k(timeTemp * 2, "mm:ss"), "写首好歌", "\n");
-        String lrcTxt3 = String.format("[%s.00]作曲：%s%s", a0.k(timeTemp * 3, "mm:ss"), "写首好歌", "\n");
+        String lrcTxt1 = String.format("[%s.00]作者：%s%s", TimeUtils.millis2String(timeTemp * 1, "mm:ss"), UserCenter.getInstance().getUserName(), "\n");
+        String lrcTxt2 = String.format("[%s.00]编曲：%s%s", TimeUtils.millis2String(timeTemp * 2, "mm:ss"), "写首好歌", "\n");
+        String lrcTxt3 = String.format("[%s.00]作曲：%s%s", TimeUtils.millis2String(timeTemp * 3, "mm:ss"), "写首好歌", "\n");
         String lrcTxtNew;
         // An empty or null singer drops only the fourth line; the other three keep their times.
         if(!TextUtils.isEmpty(singerName)){
-            lrcTxtNew=String.format("[%s.00]演唱：%s%s", a0.k(timeTemp * 4, "mm:ss"),singerName, "\n");
+            lrcTxtNew=String.format("[%s.00]演唱：%s%s", TimeUtils.millis2String(timeTemp * 4, "mm:ss"),singerName, "\n");
             return lrcTxt1 + lrcTxt2 + lrcTxt3 + lrcTxtNew + str;
         }else{
             return  lrcTxt1 + lrcTxt2 + lrcTxt3  + str;
@@ -51,7 +51,7 @@ public class LyricFormatter {
         //分
         long minute = millis / 60000L;//1分钟=60000毫秒
         //秒
-        long second = kotlin.q.a.a((int) (millis % 60000L) / 1000.0F);
+        long second = kotlin.math.MathKt.roundToInt((int) (millis % 60000L) / 1000.0F);
         // 183000 gives minute 3 and second 3, so "03:03". Only values under 10 are padded, so 100
         // minutes prints "100:".
         String strBuffer = (minute < 10L ? "0" : "") + minute + ":";
@@ -69,7 +69,7 @@ public class LyricFormatter {
         try {
             RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
             requestBuilder.load(url);
-            resource = requestBuilder.c().w0(width, height).get();
+            resource = requestBuilder.centerCrop().submit(width, height).get();
         } catch (Exception e) {
             e.printStackTrace();
         }

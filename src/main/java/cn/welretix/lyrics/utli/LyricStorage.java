@@ -2,12 +2,12 @@ package cn.welretix.lyrics.utli;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.e0;
-import com.blankj.utilcode.util.l;
-import com.blankj.utilcode.util.m;
-import com.blankj.utilcode.util.n;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.ZipUtils;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.ResourceUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -63,9 +63,9 @@ public class LyricStorage {
     }
 
     public static void clearDirs() {
-        m.b(LyricStorage.arrangeDir);
-        m.b(LyricStorage.musicDir);
-        m.b(LyricStorage.recordDir);
+        FileUtils.createOrExistsDir(LyricStorage.arrangeDir);
+        FileUtils.createOrExistsDir(LyricStorage.musicDir);
+        FileUtils.createOrExistsDir(LyricStorage.recordDir);
     }
 
     /**
@@ -73,19 +73,19 @@ public class LyricStorage {
      */
     private static void loadTagImages() {
         //标签组字的图片
-        String musicDir = q.d();
-        String downloadTagImageDir = q.h(musicDir, "tag_image");
+        String musicDir = PathUtils.getExternalAppFilesPath();
+        String downloadTagImageDir = PathUtils.join(musicDir, "tag_image");
         // Extraction and parsing run only when m.r returns false for the zip path. Parsed entries
         // are appended to tagImages, not replaced.
-        if (!m.r(downloadTagImageDir + ".zip")) {
-            t.a("tag_image", musicDir);
-            m.b(downloadTagImageDir);
+        if (!FileUtils.isFileExists(downloadTagImageDir + ".zip")) {
+            ResourceUtils.copyFileFromAssets("tag_image", musicDir);
+            FileUtils.createOrExistsDir(downloadTagImageDir);
             try {
-                e0.b(downloadTagImageDir + ".zip", downloadTagImageDir);
-                String fileName = q.h("tag_image", "tag_image.json");
-                String filePath = q.h(musicDir, fileName);
-                String getJieSonString = l.d(filePath);//读取文件
-                List<Object> list = n.e(getJieSonString, new TypeToken<ArrayList<Object>>() {
+                ZipUtils.unzipFile(downloadTagImageDir + ".zip", downloadTagImageDir);
+                String fileName = PathUtils.join("tag_image", "tag_image.json");
+                String filePath = PathUtils.join(musicDir, fileName);
+                String getJieSonString = FileIOUtils.readFile2String(filePath);//读取文件
+                List<Object> list = GsonUtils.fromJson(getJieSonString, new TypeToken<ArrayList<Object>>() {
                 }.getType());
                 tagImages.addAll(list);
             } catch (IOException e) {
@@ -121,10 +121,10 @@ public class LyricStorage {
      * 根据标签名拼接对应 webp 图片的路径，标签为空时返回空串
      */
     public static String tagImagePath(String word) {
-        String musicDir = q.d();
+        String musicDir = PathUtils.getExternalAppFilesPath();
         if (!TextUtils.isEmpty(word)) {
             // The word is lowercased, so "Rock" and "rock" resolve to the same file.
-            return q.h(q.h(musicDir, "tag_image"), word.toLowerCase()) + ".webp";
+            return PathUtils.join(PathUtils.join(musicDir, "tag_image"), word.toLowerCase()) + ".webp";
         } else {
             return "";
         }
@@ -174,12 +174,12 @@ public class LyricStorage {
      * 初始化各业务目录(合成保存/音乐下载/录音)的完整路径，并登记到调试信息
      */
     public static void initDirs() {
-        final String musicDir = q.b();
+        final String musicDir = PathUtils.getAppDataPathExternalFirst();
         // Each field is rebuilt from its current value, so a second call starts from the already
         // rebuilt paths.
-        arrangeDir = q.h(musicDir, arrangeDir);
-        LyricStorage.musicDir = q.h(musicDir, LyricStorage.musicDir);
-        recordDir = q.h(musicDir, recordDir);
+        arrangeDir = PathUtils.join(musicDir, arrangeDir);
+        LyricStorage.musicDir = PathUtils.join(musicDir, LyricStorage.musicDir);
+        recordDir = PathUtils.join(musicDir, recordDir);
         LyricDownloader.initLrcDir();
         DebugInfo.record(new HashMap<String, String>(3) {{
             put("\n合成保存后的目录", arrangeDir);

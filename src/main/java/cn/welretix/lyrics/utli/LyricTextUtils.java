@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import cn.welretix.common.model.LyricParagraphArrBean;
 import cn.welretix.common.storage.KvStore;
 
-import com.blankj.utilcode.util.a0;
+import com.blankj.utilcode.util.TimeUtils;
 
 import java.util.List;
 
@@ -117,9 +117,9 @@ public class LyricTextUtils {
     public static boolean checkSmsQuota() {
         long saveLong = KvStore.getInstance().getStore().readLong("send_sms_time", 0L);
         String timeLog = "send_sms_time:" + saveLong;
-        boolean sameDay = a0.i(saveLong);
+        boolean sameDay = TimeUtils.isToday(saveLong);
         //把时间刷新掉
-        KvStore.getInstance().getStore().writeLong("send_sms_time", a0.d());
+        KvStore.getInstance().getStore().writeLong("send_sms_time", TimeUtils.getNowMills());
         //不满足条件时把累计次数清零
         if (sameDay) {
             int int_send_sms = KvStore.getInstance().getStore().readInt("send_sms", 0);

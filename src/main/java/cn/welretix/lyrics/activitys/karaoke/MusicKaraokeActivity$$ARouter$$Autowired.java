@@ -2,7 +2,7 @@ package cn.welretix.lyrics.activitys.karaoke;
 
 import cn.welretix.common.model.LyricPublishInfoResponse;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -11,7 +11,7 @@ public class MusicKaraokeActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = a.c().g(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     MusicKaraokeActivity substitute = (MusicKaraokeActivity)target;
     // A missing extras bundle or key keeps the field's current value.
     substitute.packageId = substitute.getIntent().getExtras() == null ? substitute.packageId : substitute.getIntent().getExtras().getString("pid", substitute.packageId);

@@ -38,11 +38,11 @@ import cn.welretix.ui.lrcview.LrcView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.blankj.utilcode.util.a0;
-import com.blankj.utilcode.util.h_2;
-import com.blankj.utilcode.util.m;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.x;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ColorUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.google.gson.JsonObject;
 import com.lzx.starrysky.SongInfo;
 import com.lzx.starrysky.j.d_2;
@@ -126,7 +126,7 @@ public class MusicKaraokeActivity extends BaseActivity {
      */
     private void downloadTrack(final int index, String url) {
         String fileName = LyricStorage.toMp3Name(url);
-        m.e(LyricStorage.musicDir + "/" + fileName);
+        FileUtils.delete(LyricStorage.musicDir + "/" + fileName);
         HttpManager.instance().download(url, LyricStorage.musicDir, fileName, null, new IHttpManager.DownloadCallback() {
             @Override
             public void onStart(String message) {
@@ -146,7 +146,7 @@ public class MusicKaraokeActivity extends BaseActivity {
                 // recording, and mixRecording later converts it.
                 if (index == 1) {
                     recordedPath = filePath;
-                    recordedSong.setSongId(a0.e());
+                    recordedSong.setSongId(TimeUtils.getNowString());
                     recordedSong.setSongUrl(recordedPath);
                 }
                 if (downloadedPaths.size() == 2) {
@@ -357,10 +357,10 @@ public class MusicKaraokeActivity extends BaseActivity {
                 });
                 return wavPath;
             }
-        }).o(new io.reactivex.s.f_2<String, io.reactivex.k<String>>() {
+        }).flatMap(new io.reactivex.functions.Function<String, io.reactivex.ObservableSource<String>>() {
 
             @Override
-            public io.reactivex.k<String> apply(String wavPath) throws Exception {
+            public io.reactivex.ObservableSource<String> apply(String wavPath) throws Exception {
                 HashMap<Integer, String> sourcePath = new HashMap<Integer, String>() {{
                     put(0, recordingWavPath);
                     put(1, wavPath);
@@ -377,7 +377,7 @@ public class MusicKaraokeActivity extends BaseActivity {
 
 
                 String listTag = "录音 :" + sourcePath.toString();
-                final String tmpPath = q.h(LyricStorage.arrangeDir, LyricStorage.wavFileName);
+                final String tmpPath = PathUtils.join(LyricStorage.arrangeDir, LyricStorage.wavFileName);
                 TaskExecutor.execute(new AudioMixer(tmpPath, sourcePath, mixVoices, new AudioMixer.MixCallback() {
                     @Override
                     public void onFailure() {
@@ -386,7 +386,7 @@ public class MusicKaraokeActivity extends BaseActivity {
 
                     @Override
                     public void onComplete() {
-                        if (!m.r(recordedPath)) {
+                        if (!FileUtils.isFileExists(recordedPath)) {
                             throw new RuntimeException("mix failed !!!");
                         }
                     }
@@ -395,19 +395,19 @@ public class MusicKaraokeActivity extends BaseActivity {
                     public void onStart() {
                     }
                 }));
-                return io.reactivex.h_2.v(tmpPath);
+                return io.reactivex.Observable.just(tmpPath);
             }
-        }).E(io.reactivex.w.a.b())
-                .I(io.reactivex.w.a.b())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
                 //转换在io线程 这里是主线程
-                .w(io.reactivex.p.b.a.a())
-                .B(new io.reactivex.s.e_2<String>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
                     public void accept(final String tmpPath) throws Exception {
                         loadingDialog.hideLoading();
                         // The publish screen receives the same pid, lid and lyricPublishInfo plus
                         // the mixed file path.
-                        com.alibaba.android.arouter.b.a.c().a("/Post/MusicPlay/karaoke/push")
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/Post/MusicPlay/karaoke/push")
                                 .withString("pid", packageId)
                                 .withString("lid", lyricId)
                                 .withString("path", tmpPath)
@@ -418,7 +418,7 @@ public class MusicKaraokeActivity extends BaseActivity {
                         com.lzx.starrysky.e_2.E().n("MusicKaraokeActivity");
                         finish();
                     }
-                }, new io.reactivex.s.e_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         loadingDialog.hideLoading();
@@ -463,12 +463,12 @@ public class MusicKaraokeActivity extends BaseActivity {
                 }
                 return sourcePath;
             }
-        }).o(new io.reactivex.s.f_2<HashMap<Integer, String>, io.reactivex.k<String>>() {
+        }).flatMap(new io.reactivex.functions.Function<HashMap<Integer, String>, io.reactivex.ObservableSource<String>>() {
 
             @Override
-            public io.reactivex.k<String> apply(HashMap<Integer, String> sourcePath) throws Exception {
+            public io.reactivex.ObservableSource<String> apply(HashMap<Integer, String> sourcePath) throws Exception {
                 // Each run writes to a new random name, so earlier mixes are not overwritten.
-                String tmpPath = q.h(LyricStorage.arrangeDir, LyricStorage.randomName(12) + ".wav");
+                String tmpPath = PathUtils.join(LyricStorage.arrangeDir, LyricStorage.randomAlnum(12) + ".wav");
                 String listTag = "wavPath:" + sourcePath;
                 // The two-element arrays give one value per source track, keys 0 and 1.
                 TaskExecutor.execute(new AudioMixer(tmpPath, sourcePath, lyricPlayResponse.getVoice(), new float[]{1.0f, 1.0f}, new float[]{0.0f, 0.0f}, new AudioMixer.MixCallback() {
@@ -479,7 +479,7 @@ public class MusicKaraokeActivity extends BaseActivity {
 
                     @Override
                     public void onComplete() {
-                        if (!m.r(tmpPath)) {
+                        if (!FileUtils.isFileExists(tmpPath)) {
                             throw new RuntimeException("mix failed !!!");
                         }
                     }
@@ -488,13 +488,13 @@ public class MusicKaraokeActivity extends BaseActivity {
                     public void onStart() {
                     }
                 }));
-                return io.reactivex.h_2.v(tmpPath);
+                return io.reactivex.Observable.just(tmpPath);
             }
-        }).E(io.reactivex.w.a.b())
-                .I(io.reactivex.w.a.b())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
                 //转换在io线程 这里是主线程
-                .w(io.reactivex.p.b.a.a())
-                .B(new io.reactivex.s.e_2<String>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
                     public void accept(String mixPath) throws Exception {
                         String tagName = mixPath.toString();
@@ -504,7 +504,7 @@ public class MusicKaraokeActivity extends BaseActivity {
                         mixedSong.setSongId(id);
                         mixedSong.setSongUrl(mixedPath);
                     }
-                }, new io.reactivex.s.e_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         loadingDialog.hideLoading();
@@ -542,12 +542,12 @@ public class MusicKaraokeActivity extends BaseActivity {
 
         // The cover comes from tagImagePath when tagTitle is empty, otherwise from the tag-title
         // colour. The lyricId colour is passed twice more.
-        com.bumptech.glide.c.w(this)
-                .s(TextUtils.isEmpty(lyricPublishInfo.info.tagTitle) ? LyricStorage.tagImagePath(lyricId) : LyricStorage.pickTagColor(lyricPublishInfo.info.tagTitle))
-                .Z(LyricStorage.pickTagColor(lyricId))
-                .i(LyricStorage.pickTagColor(lyricId))
-                .d()
-                .A0(coverImage);
+        com.bumptech.glide.Glide.with(this)
+                .load(TextUtils.isEmpty(lyricPublishInfo.info.tagTitle) ? LyricStorage.tagImagePath(lyricId) : LyricStorage.pickTagColor(lyricPublishInfo.info.tagTitle))
+                .placeholder(LyricStorage.pickTagColor(lyricId))
+                .error(LyricStorage.pickTagColor(lyricId))
+                .centerInside()
+                .into(coverImage);
 
         // lyricTitle must be non-null, because trim() is called on it before the emptiness test.
         titleView.setText(TextUtils.isEmpty(lyricPublishInfo.info.lyricTitle.trim()) ? "歌名：未命名" : lyricPublishInfo.info.lyricTitle.trim());
@@ -560,11 +560,11 @@ public class MusicKaraokeActivity extends BaseActivity {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("pid", packageId);
         RetrofitClient.getApiService()
-                .getLyricPlay(jsonObject)
-                .E(io.reactivex.w.a.b())
-                .I(io.reactivex.w.a.b())
-                .w(io.reactivex.p.b.a.a())
-                .a(new ApiObserver<LyricPlayResponse>() {
+                .getKaraokeInfo(jsonObject)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<LyricPlayResponse>() {
                     @Override
                     public void onSuccess(LyricPlayResponse result) {
                         lyricPlayResponse = result;
@@ -591,7 +591,7 @@ public class MusicKaraokeActivity extends BaseActivity {
         // dismisses without restarting.
         isDiscarding = true;
         DialogBuilder builder = DialogBuilder.create(this, R.layout.dialog_normal);
-        builder.setWidth(x.a(305));
+        builder.setWidth(SizeUtils.dp2px(305));
         builder.setOnClickListener(new DialogBuilder.DialogClickListener() {
             @Override
             public void onClick(View v, DialogBuilder dialog) {
@@ -623,14 +623,14 @@ public class MusicKaraokeActivity extends BaseActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        com.gyf.immersionbar.g_2 immersionBar = com.gyf.immersionbar.g_2.q0(this);
-        immersionBar.m0(findViewById(R.id.mRoot), false);
-        immersionBar.F();
+        com.gyf.immersionbar.ImmersionBar immersionBar = com.gyf.immersionbar.ImmersionBar.with(this);
+        immersionBar.titleBar(findViewById(R.id.mRoot), false);
+        immersionBar.init();
     }
 
     public void showCompleteDialog() {
         DialogBuilder builder = DialogBuilder.create(this, R.layout.dialog_big);
-        builder.setWidth(x.a(305));
+        builder.setWidth(SizeUtils.dp2px(305));
         builder.setOnClickListener(new DialogBuilder.DialogClickListener() {
             @Override
             public void onClick(View v, DialogBuilder dialog) {
@@ -655,7 +655,7 @@ public class MusicKaraokeActivity extends BaseActivity {
         audioView.setStyle(AudioView.ShowStyle.STYLE_HOLLOW_LUMP, AudioView.ShowStyle.STYLE_HOLLOW_LUMP);
         coverImage = findViewById(R.id.mCover);
 
-        beatsButton.setTextColor(h_2.a(beatsEnabled ? R.color.white : R.color.dark_text));
+        beatsButton.setTextColor(ColorUtils.getColor(beatsEnabled ? R.color.white : R.color.dark_text));
         beatsButton.setBackgroundResource(beatsEnabled ? R.drawable.button_mid_corner : R.drawable.button_dmid_corner);
 
         initPlayers();
@@ -723,7 +723,7 @@ public class MusicKaraokeActivity extends BaseActivity {
         // once.
         if (recorder.getState() == RecordHelper.RecordState.RECORDING || recorder.getState() == RecordHelper.RecordState.PAUSE) {
             DialogBuilder builder = DialogBuilder.create(this, R.layout.dialog_big);
-            builder.setWidth(x.a(305));
+            builder.setWidth(SizeUtils.dp2px(305));
             builder.setOnClickListener(new DialogBuilder.DialogClickListener() {
                 @Override
                 public void onClick(View v, DialogBuilder dialog) {
@@ -744,7 +744,7 @@ public class MusicKaraokeActivity extends BaseActivity {
 
     public void onClickBeats(View view) {
         beatsEnabled = !beatsEnabled;
-        beatsButton.setTextColor(h_2.a(beatsEnabled ? R.color.skin_color : R.color.dark_text));
+        beatsButton.setTextColor(ColorUtils.getColor(beatsEnabled ? R.color.skin_color : R.color.dark_text));
         beatsButton.setBackgroundResource(beatsEnabled ? R.drawable.button_mid_corner : R.drawable.button_dmid_corner);
     }
 
@@ -758,7 +758,7 @@ public class MusicKaraokeActivity extends BaseActivity {
     public void onClickOriginals(View view) {
         originalsEnabled = !originalsEnabled;
         originalPlayer.f(originalsEnabled ? 1.0f : 0.0f);
-        originalsButton.setTextColor(h_2.a(originalsEnabled ? R.color.skin_color : R.color.dark_text));
+        originalsButton.setTextColor(ColorUtils.getColor(originalsEnabled ? R.color.skin_color : R.color.dark_text));
         originalsButton.setBackgroundResource(originalsEnabled ? R.drawable.button_mid_corner : R.drawable.button_dmid_corner);
     }
 
@@ -772,7 +772,7 @@ public class MusicKaraokeActivity extends BaseActivity {
     public void onClickStartRecord(View view) {
         // Until both paths pass m.r, a press only re-issues both downloads. mixedPath is set only
         // when mixTracks succeeds.
-        if (!m.r(recordedPath) || !m.r(mixedPath)) {
+        if (!FileUtils.isFileExists(recordedPath) || !FileUtils.isFileExists(mixedPath)) {
             for (Map.Entry<Integer, String> entry : trackPaths.entrySet()) {
                 downloadTrack(entry.getKey(), entry.getValue());
             }

@@ -18,8 +18,8 @@ import cn.welretix.lyrics.base.BaseActivity;
 import cn.welretix.lyrics.net.ApiObserver;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.blankj.utilcode.util.x;
-import com.chad.library.adapter.base.c.f_2;
+import com.blankj.utilcode.util.SizeUtils;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.gyf.immersionbar.ImmersionBar;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -35,67 +35,67 @@ public class MusicKaraokeListActivity extends BaseActivity implements SwipeRefre
     private KaraokeAdapter adapter;
 
     private void setupRecyclerView() {
-        GridSpacingItemDecoration mDecoration = new GridSpacingItemDecoration(x.a(15.0F));
+        GridSpacingItemDecoration mDecoration = new GridSpacingItemDecoration(SizeUtils.dp2px(15.0F));
         mDecoration.setFooterCount(0);
-        recyclerView.h(mDecoration);
+        recyclerView.addItemDecoration(mDecoration);
 
         adapter = new KaraokeAdapter();
-        recyclerView.u1(adapter);
+        recyclerView.setAdapter(adapter);
 
         View convertView = getLayoutInflater().inflate(R.layout.layout_empty_data, recyclerView, false);
-        adapter.w0(convertView);
+        adapter.setEmptyView(convertView);
     }
 
     private void setupLoadMore() {
-        adapter.e0().z(new f_2() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadKaraokeList(false);
             }
         });
-        adapter.e0().w(true);
-        adapter.e0().A(15);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
+        adapter.getLoadMoreModule().setPreLoadNumber(15);
     }
 
 
     private void reload() {
-        adapter.e0().x(false);
+        adapter.getLoadMoreModule().setEnableLoadMore(false);
         loadKaraokeList(true);
     }
 
     private void loadKaraokeList(boolean reload) {
         if (reload) {
-            refreshLayout.u(true);
+            refreshLayout.setRefreshing(true);
         }
-        int curr = reload ? 0 : adapter.U().size();
+        int curr = reload ? 0 : adapter.getData().size();
         LyricListRequest request = new LyricListRequest(curr,30 );
-        RetrofitClient.getApiService().getKaraokeList(request)
-                .E(Schedulers.b())
-                .I(Schedulers.b())
-                .w(AndroidSchedulers.mainThread())
-                .a(new ApiObserver<KaraokeListResponse>() {
+        RetrofitClient.getApiService().getSingList(request)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<KaraokeListResponse>() {
                     @Override
                     public void onFailure(ApiError error) {
                         ToastUtil.showText("");
-                        refreshLayout.u(false);
-                        adapter.e0().x(true);
-                        adapter.e0().t();
+                        refreshLayout.setRefreshing(false);
+                        adapter.getLoadMoreModule().setEnableLoadMore(true);
+                        adapter.getLoadMoreModule().loadMoreFail();
                     }
 
                     @Override
                     public void onSuccess(KaraokeListResponse response) {
-                        refreshLayout.u(false);
-                        adapter.e0().x(true);
+                        refreshLayout.setRefreshing(false);
+                        adapter.getLoadMoreModule().setEnableLoadMore(true);
                         if (reload) {
-                            adapter.y0(response.items);
+                            adapter.setList(response.items);
                             setupLoadMore();
                         } else {
-                            adapter.E(response.items);
+                            adapter.addData(response.items);
                         }
                         if (30 > response.items.size()) {
-                            adapter.e0().q();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         } else {
-                            adapter.e0().p();
+                            adapter.getLoadMoreModule().loadMoreComplete();
                         }
                     }
                 });
@@ -123,9 +123,9 @@ public class MusicKaraokeListActivity extends BaseActivity implements SwipeRefre
         super.initViews();
         super.initViews();
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.j0(R.id.title_bar);
-        immersionBar.h0(true);
-        immersionBar.F();
+        immersionBar.titleBar(R.id.title_bar);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.init();
     }
 
     @Override

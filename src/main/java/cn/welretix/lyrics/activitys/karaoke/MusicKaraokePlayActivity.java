@@ -18,7 +18,7 @@ import cn.welretix.lyrics.base.BaseActivity;
 import cn.welretix.lyrics.net.ApiObserver;
 import cn.welretix.lyrics.utli.LyricDownloader;
 import cn.welretix.lyrics.utli.LyricFormatter;
-import cn.welretix.lyrics.utli.TagResources;
+import cn.welretix.lyrics.utli.LyricStorage;
 import cn.welretix.ui.lrcview.LrcView;
 import cn.welretix.ui.widget.TickSeekBar;
 
@@ -140,11 +140,11 @@ public class MusicKaraokePlayActivity extends BaseActivity {
         loadingDialog.showLoading();
         JsonObject jsonObject =new JsonObject();
         jsonObject.addProperty("pid",lyricPid);
-        RetrofitClient.getApiService().getLyricPublishInfo(jsonObject)
-                .E(Schedulers.b())
-                .I(Schedulers.b())
-                .w(AndroidSchedulers.mainThread())
-                .a(new ApiObserver<LyricPublishInfoResponse>() {
+        RetrofitClient.getApiService().getPublishInfo(jsonObject)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<LyricPublishInfoResponse>() {
                     @Override
                     public void onFailure(ApiError error) {
                         loadingDialog.dismissLoading();
@@ -193,8 +193,8 @@ public class MusicKaraokePlayActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.m0(findViewById(R.id.toolbar), false);
-        immersionBar.F();
+        immersionBar.titleBar(findViewById(R.id.toolbar), false);
+        immersionBar.init();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class MusicKaraokePlayActivity extends BaseActivity {
         totalTimeText =findViewById(R.id.total_time);
         seekBar =findViewById(R.id.seek_bar);
         ImageView background =(ImageView) findViewById(R.id.background);
-        background.setImageResource(TagResources.pickTagColor(coverUrl));
+        background.setImageResource(LyricStorage.pickTagColor(coverUrl));
 
         coverView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -232,10 +232,10 @@ public class MusicKaraokePlayActivity extends BaseActivity {
             }
         });
         //load background
-        Glide.with(this).s(TextUtils.isEmpty(tag2) ? TagResources.pickTagColor(coverUrl): TagResources.tagImagePath(tag2))
-                .Z(TagResources.pickTagColor(coverUrl))
-                .i(TagResources.pickTagColor(coverUrl)).d()
-                .A0(background);
+        Glide.with(this).load(TextUtils.isEmpty(tag2) ? LyricStorage.pickTagColor(coverUrl): LyricStorage.tagImagePath(tag2))
+                .placeholder(LyricStorage.pickTagColor(coverUrl))
+                .error(LyricStorage.pickTagColor(coverUrl)).centerInside()
+                .into(background);
         setupPlayerListeners();
     }
 

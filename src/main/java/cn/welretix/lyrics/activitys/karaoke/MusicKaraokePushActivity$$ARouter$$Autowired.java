@@ -2,7 +2,7 @@ package cn.welretix.lyrics.activitys.karaoke;
 
 import cn.welretix.common.model.LyricPublishInfoResponse;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -14,7 +14,7 @@ public class MusicKaraokePushActivity$$ARouter$$Autowired implements ISyringe {
 
     @Override
     public void inject(Object target) {
-        serializationService = a.c().g(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         MusicKaraokePushActivity substitute = (MusicKaraokePushActivity) target;
         substitute.pid = substitute.getIntent().getExtras() == null ? substitute.pid : substitute.getIntent().getExtras().getString("pid", substitute.pid);
         substitute.lyricId = substitute.getIntent().getExtras() == null ? substitute.lyricId : substitute.getIntent().getExtras().getString("", substitute.lyricId);

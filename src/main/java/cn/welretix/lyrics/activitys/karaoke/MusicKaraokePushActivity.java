@@ -34,8 +34,8 @@ import cn.welretix.ui.widget.TickSeekBar;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.blankj.utilcode.util.n;
-import com.blankj.utilcode.util.x;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lzx.starrysky.SongInfo;
@@ -44,7 +44,7 @@ import com.lzx.starrysky.e_2;
 import java.io.File;
 import java.util.ArrayList;
 
-import okhttp3.f0;
+import okhttp3.ResponseBody;
 
 @Route(path = "/Post/MusicPlay/karaoke/push")
 public class MusicKaraokePushActivity extends BaseActivity {
@@ -81,11 +81,11 @@ public class MusicKaraokePushActivity extends BaseActivity {
         req.addProperty("pid", pid);
         req.addProperty("title", lyricInfo.lyricTitle);
         req.addProperty("tagTitle", lyricInfo.tagTitle);
-        RetrofitClient.getApiService().publishSing(req)
-                .E(io.reactivex.w.a.b())
-                .I(io.reactivex.w.a.b())
-                .w(io.reactivex.p.b.a.a())
-                .a(new ApiObserver<Object>() {
+        RetrofitClient.getApiService().pushSing(req)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onFailure(ApiError error) {
 
@@ -100,17 +100,17 @@ public class MusicKaraokePushActivity extends BaseActivity {
                         ToastUtil.showText("");
                         //搜集上报
                         Tracker.onEvent("open_sing_list");
-                        com.alibaba.android.arouter.b.a.c()
-                                .a("/Post/MusicPlay/karaoke/list")
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                                .build("/Post/MusicPlay/karaoke/list")
                                 .navigation();
                         finish();
-                        com.blankj.utilcode.util.a.e(MusicPublishActivity.class, true);
+                        com.blankj.utilcode.util.ActivityUtils.finishToActivity(MusicPublishActivity.class, true);
                     }
                 });
     }
 
     private void uploadFile(String url, String path) {
-        ProgressObserver<f0> observer = new ProgressObserver<f0>() {
+        ProgressObserver<ResponseBody> observer = new ProgressObserver<ResponseBody>() {
             @Override
             public void onProgress(int progress) {
                 String message = "progress:" + progress;
@@ -127,7 +127,7 @@ public class MusicKaraokePushActivity extends BaseActivity {
             }
 
             @Override
-            public void handleNext(f0 response) {
+            public void handleNext(ResponseBody response) {
                 Params.of("push", "complete")
                         .put("", lyricId);
                 //移除链接上查询条件数据
@@ -139,22 +139,22 @@ public class MusicKaraokePushActivity extends BaseActivity {
         };
         File file = new File(path);
         ProgressRequestBody pro = new ProgressRequestBody(file, observer);
-        RetrofitClient.getApiService().upload(url, pro)
-                .E(io.reactivex.w.a.b())
-                .I(io.reactivex.w.a.b())
-                .w(io.reactivex.p.b.a.a())
-                .a(observer);
+        RetrofitClient.getApiService().putFile(url, pro)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     private void showLyricInfo() {
         loadingDialog.showLoading();
         lyricInfo = publishInfo.info;
-        com.bumptech.glide.c.w(MusicKaraokePushActivity.this)
-                .s(TextUtils.isEmpty(lyricInfo.tagTitle) ? LyricStorage.pickTagColor(lyricInfo.getLid()) : LyricStorage.tagImagePath(lyricInfo.tagTitle))
-                .Z(LyricStorage.pickTagColor(lyricId))
-                .i(LyricStorage.pickTagColor(lyricId))
-                .d()
-                .A0(coverView);
+        com.bumptech.glide.Glide.with(MusicKaraokePushActivity.this)
+                .load(TextUtils.isEmpty(lyricInfo.tagTitle) ? LyricStorage.pickTagColor(lyricInfo.getLid()) : LyricStorage.tagImagePath(lyricInfo.tagTitle))
+                .placeholder(LyricStorage.pickTagColor(lyricId))
+                .error(LyricStorage.pickTagColor(lyricId))
+                .centerInside()
+                .into(coverView);
         titleView.setText(TextUtils.isEmpty(lyricInfo.lyricTitle.trim()) ? "" : lyricInfo.lyricTitle.trim());
         loadLrc(publishInfo.arrangeInfo.arrangeMp3Url);
     }
@@ -224,11 +224,11 @@ public class MusicKaraokePushActivity extends BaseActivity {
 
     private void requestSignUrl() {
         loadingDialog.showLoading();
-        RetrofitClient.getApiService().getSignUrl(new JsonObject())
-                .E(io.reactivex.w.a.b())
-                .I(io.reactivex.w.a.b())
-                .w(io.reactivex.p.b.a.a())
-                .a(new ApiObserver<Object>() {
+        RetrofitClient.getApiService().generateSingUrl(new JsonObject())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onFailure(ApiError error) {
                         loadingDialog.hideLoading();
@@ -237,7 +237,7 @@ public class MusicKaraokePushActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Object o) {
                         loadingDialog.hideLoading();
-                        String sign = n.h(o);
+                        String sign = GsonUtils.toJson(o);
                         JsonObject data = new JsonParser().parse(sign).getAsJsonObject();
                         String signUrl = data.get("sign_url").getAsString();
                         downloadAccompaniment(songPath, signUrl);
@@ -316,9 +316,9 @@ public class MusicKaraokePushActivity extends BaseActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        com.gyf.immersionbar.g_2 bar = com.gyf.immersionbar.g_2.q0(this);
-        bar.m0(findViewById(R.id.float_view), false);
-        bar.F();
+        com.gyf.immersionbar.ImmersionBar bar = com.gyf.immersionbar.ImmersionBar.with(this);
+        bar.titleBar(findViewById(R.id.float_view), false);
+        bar.init();
     }
 
     @Override
@@ -410,7 +410,7 @@ public class MusicKaraokePushActivity extends BaseActivity {
 
     public void initDialog() {
         DialogBuilder loadingDialog = DialogBuilder.create(MusicKaraokePushActivity.this, 2131427409);
-        loadingDialog.setWidth(x.a(120));
+        loadingDialog.setWidth(SizeUtils.dp2px(120));
         loadingDialog2 = loadingDialog;
         progressView = (CircleProgressView) loadingDialog2.findView(R.id.progress_view);
         ((TextView) loadingDialog2.findView(R.id.text)).setText("");
@@ -423,7 +423,7 @@ public class MusicKaraokePushActivity extends BaseActivity {
 
     public void showExitDialog() {
         DialogBuilder dialog = DialogBuilder.create(MusicKaraokePushActivity.this, 2131427403);
-        dialog.setWidth(x.a(305));
+        dialog.setWidth(SizeUtils.dp2px(305));
 
         dialog.setOnViewClickListener(new DialogBuilder.DialogClickListener() {
             @Override

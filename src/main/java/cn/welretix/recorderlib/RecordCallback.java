@@ -1,0 +1,7 @@
+package cn.welretix.recorderlib;
+
+public interface RecordCallback {
+    void onStateChange(RecordHelper.RecordState state);
+
+    void onError(String error);
+}

@@ -1,0 +1,5 @@
+package cn.welretix.recorderlib;
+
+public interface VolumeCallback {
+    void onVolumeChange(int volume);
+}

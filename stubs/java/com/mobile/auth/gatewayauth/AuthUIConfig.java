@@ -1,0 +1,31 @@
+// Stand-in for Aliyun one-click login AuthUIConfig: the look of the login page (never shown without a SIM).
+package com.mobile.auth.gatewayauth;
+
+public class AuthUIConfig {
+    public static class Builder {
+        public Builder setNavHidden(boolean hidden) { return this; }
+        public Builder setLogoHidden(boolean hidden) { return this; }
+        public Builder setSloganHidden(boolean hidden) { return this; }
+        public Builder setSwitchAccHidden(boolean hidden) { return this; }
+        public Builder setCheckboxHidden(boolean hidden) { return this; }
+        public Builder setLightColor(boolean light) { return this; }
+        public Builder setLogBtnTextSize(int size) { return this; }
+        public Builder setLogBtnText(String text) { return this; }
+        public Builder setLogBtnBackgroundPath(String path) { return this; }
+        public Builder setLogBtnHeight(int height) { return this; }
+        public Builder setLogBtnWidth(int width) { return this; }
+        public Builder setLogBtnOffsetY(int offset) { return this; }
+        public Builder setStatusBarColor(int color) { return this; }
+        public Builder setNumberSize(int size) { return this; }
+        public Builder setNumberColor(int color) { return this; }
+        public Builder setNumFieldOffsetY(int offset) { return this; }
+        public Builder setPrivacyState(boolean checked) { return this; }
+        public Builder setVendorPrivacyPrefix(String prefix) { return this; }
+        public Builder setVendorPrivacySuffix(String suffix) { return this; }
+        public Builder setScreenOrientation(int orientation) { return this; }
+
+        public AuthUIConfig create() {
+            return new AuthUIConfig();
+        }
+    }
+}
