@@ -780,7 +780,7 @@ public class ClassicMusicActivity extends BaseActivity {
                 item) {
             TextView tagView = baseViewHolder.getView(R.id.tv_tag_dig);
             tagView.setText(item.name);
-            tagView.setTextColor(ColorUtils.string2Int(item.isSelected ? "" : ""));
+            tagView.setTextColor(ColorUtils.getColor(item.isSelected ? R.color.colorAccent : R.color.dark_text));
             tagView.setBackgroundResource(item.isSelected ? R.drawable.tag_dlg_selected : R
                     .drawable.tag_dlg_unselected);
             tagView.setTypeface(Typeface.defaultFromStyle(item.isSelected ? Typeface.BOLD : Typeface.NORMAL));

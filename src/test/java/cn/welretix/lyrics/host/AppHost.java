@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +27,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import cn.welretix.common.UserCenter;
+import cn.welretix.common.model.LoginResponse;
+import cn.welretix.common.net.RetrofitClient;
+import cn.welretix.common.storage.KvStore;
+import com.google.gson.JsonObject;
 
 /**
  * Robolectric host shared by the start and the tests: the backend stand-in on 127.0.0.1 with the
@@ -44,6 +50,48 @@ public final class AppHost {
         }
         System.setProperty("lyrics.server", server.baseUrl());
         return server;
+    }
+
+    /** The code the stand-in logged for this phone, instead of sending it. */
+    public static String smsCode(String phone) {
+        for (int i = server.log.size() - 1; i >= 0; i--) {
+            String line = server.log.get(i);
+            if (line.startsWith("SMS code for " + phone + ": ")) {
+                return line.substring(line.lastIndexOf(' ') + 1);
+            }
+        }
+        throw new AssertionError("no code logged for " + phone);
+    }
+
+    /**
+     * A user who accepted the terms and logged in with a phone and a code, through the app's own
+     * API, stored as the app stores it.
+     */
+    public static LoginResponse signIn(String phone) {
+        backend();
+        JsonObject sms = new JsonObject();
+        sms.addProperty("phone", phone);
+        sms.addProperty("is_cn", true);
+        RetrofitClient.getApiService().sendSmsCode(sms).blockingFirst();
+        JsonObject params = new JsonObject();
+        params.addProperty("phone", phone);
+        params.addProperty("code", smsCode(phone));
+        JsonObject login = new JsonObject();
+        login.addProperty("type_login", 4);
+        login.add("sms_params", params);
+        LoginResponse user = RetrofitClient.getApiService().login(login).blockingFirst().getData().user;
+        UserCenter.getInstance().saveLoginUser(user);
+        KvStore.getInstance().getStore().putBoolean("first_enter_app", true);
+        return user;
+    }
+
+    /** The text of the last toast the app showed (its toasts carry their own view). */
+    public static String toast() {
+        if (ShadowToast.getLatestToast() == null) {
+            return null;
+        }
+        List<String> texts = texts(ShadowToast.getLatestToast().getView());
+        return texts.isEmpty() ? "" : texts.get(0);
     }
 
     /** Runs the main looper (its clock too) until the condition holds. */

@@ -42,6 +42,7 @@ public class TabItemFactory {
             this.title = new TextView(context);
             this.title.setText(title);
             this.title.setTextSize(11);
+            this.title.setGravity(Gravity.CENTER);
             layout.addView(this.title);
             addView(layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             setChecked(false);
