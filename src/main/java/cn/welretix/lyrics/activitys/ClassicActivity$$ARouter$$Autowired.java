@@ -15,6 +15,6 @@ public void inject(Object target) {
 serializationService = ARouter.getInstance().navigation(SerializationService.class);
 ClassicActivity substitute = (ClassicActivity)target;
 // With no extras or no "lid" key, lyricId keeps its current value.
-substitute.lyricId = substitute.getIntent().getExtras() == null ? substitute.lyricId : substitute.getIntent().getExtras().getString("lid", substitute.lyricId);
+substitute.lyricId = substitute.getIntent().getExtras() == null ? substitute.lyricId : substitute.getIntent().getExtras().getString("", substitute.lyricId);
 }
 }

@@ -1194,7 +1194,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                 ARouter.getInstance()
                         .build("/Post/MusicPlay/Classic")
                         .withInt("bpm", lyricResponse.bpm)
-                        .withString("lid", lyricId)
+                        .withString("", lyricId)
                         .withString("tagTitle", lyricResponse.tagTitle)
                         .withString("lyricTitle", TextUtils.isEmpty(lyricResponse.lyricTitle) ? "" : lyricResponse.lyricTitle.trim())
                         .withParcelableArrayList("paragraphPagerArrList", paragraphs)

@@ -15,6 +15,6 @@ public class DeepMusicActivity$$ARouter$$Autowired implements ISyringe {
     serializationService = ARouter.getInstance().navigation(SerializationService.class);
     DeepMusicActivity substitute = (DeepMusicActivity)target;
     // With no extras, or no "sid" key, songId keeps its current value.
-    substitute.songId = substitute.getIntent().getExtras() == null ? substitute.songId : substitute.getIntent().getExtras().getString("sid", substitute.songId);
+    substitute.songId = substitute.getIntent().getExtras() == null ? substitute.songId : substitute.getIntent().getExtras().getString("", substitute.songId);
   }
 }

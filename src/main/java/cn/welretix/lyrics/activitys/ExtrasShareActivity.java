@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
+import cn.welretix.common.ApiConfig;
 import cn.welretix.common.TaskExecutor;
 import cn.welretix.common.UserCenter;
 import cn.welretix.common.event.TextEvent;
@@ -177,9 +178,9 @@ public class ExtrasShareActivity extends BaseActivity {
 
     private static final int THUMB_SIZE = 150;
 
-    private static final String H5_SHARE_URL = "https://share.example/h5-share/index.html?sid=";
+    private static final String H5_SHARE_URL = ApiConfig.rebase("https://share.example/h5-share/index.html?sid=");
 
-    private static final String LOGO_IMAGE = "https://share.example/app_icon.png";
+    private static final String LOGO_IMAGE = ApiConfig.rebase("https://share.example/app_icon.png");
 
     private String appendTimestamp(String orignal) {
         if (orignal == null) {

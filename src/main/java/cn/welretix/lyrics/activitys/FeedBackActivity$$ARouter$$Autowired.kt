@@ -13,9 +13,9 @@ class `FeedBackActivity$$ARouter$$Autowired` : ISyringe {
     override fun inject(target: Any) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         val substitute = target as FeedBackActivity
-        // getString's second argument is the fallback, so an absent "lid" leaves lyricId as it
+        // getString's second argument is the fallback, so an absent key leaves lyricId as it
         // was.
-        substitute.lyricId = (if (substitute.intent.extras == null) substitute.lyricId else substitute.intent.extras!!.getString("lid", substitute.lyricId))
+        substitute.lyricId = (if (substitute.intent.extras == null) substitute.lyricId else substitute.intent.extras!!.getString("", substitute.lyricId))
         substitute.lyricTitle = (if (substitute.intent.extras == null) substitute.lyricTitle else substitute.intent.extras!!.getString("lyricTitle", substitute.lyricTitle))
     }
 }

@@ -251,7 +251,7 @@ public class LyricStyleActivity extends BaseActivity {
                 String s = GsonUtils.toJson(response);
                 JsonObject asJsonObject = new JsonParser().parse(s).getAsJsonObject();
                 String lid = asJsonObject.get("lid").getAsString();
-                ARouter.getInstance().build("/Post/Classic").withString("lid", lid).navigation();
+                ARouter.getInstance().build("/Post/Classic").withString("", lid).navigation();
                 finish();
             }
         });

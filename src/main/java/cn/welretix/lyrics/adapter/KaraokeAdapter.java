@@ -39,7 +39,7 @@ public class KaraokeAdapter extends BaseQuickAdapter<KaraokeListResponse.ItemsDT
                 // These extra keys must match the names the destination route reads.
                 com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/Post/MusicPlay/karaoke/play")
                         .withString("pid", response.pid)
-                        .withString("lid", response.lid)
+                        .withString("", response.lid)
                         .withString("musicUrl", response.singUrl)
                         .withString("tag", response.tagTitle)
                         .navigation();

@@ -70,7 +70,7 @@ public class LyricPublishAdapter extends BaseQuickAdapter<LyricPublishResponse, 
                         // These extra keys must match the names the publish route reads.
                         com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/Post/MusicPlay/publish")
                                 .withString("pid", response.getPid())
-                                .withString("lid", response.getLid())
+                                .withString("", response.getLid())
                                 .withString("lyricTitle", response.lyricTitle)
                                 .withString("tagTitle", response.tagTitle)
                                 .navigation();

@@ -15,7 +15,7 @@ public class MusicKaraokeActivity$$ARouter$$Autowired implements ISyringe {
     MusicKaraokeActivity substitute = (MusicKaraokeActivity)target;
     // A missing extras bundle or key keeps the field's current value.
     substitute.packageId = substitute.getIntent().getExtras() == null ? substitute.packageId : substitute.getIntent().getExtras().getString("pid", substitute.packageId);
-    substitute.lyricId = substitute.getIntent().getExtras() == null ? substitute.lyricId : substitute.getIntent().getExtras().getString("lid", substitute.lyricId);
+    substitute.lyricId = substitute.getIntent().getExtras() == null ? substitute.lyricId : substitute.getIntent().getExtras().getString("", substitute.lyricId);
     // Read with no fallback, so a missing extra sets the field to null.
     substitute.lyricPublishInfo = substitute.getIntent().getParcelableExtra("lyricPublishInfo");
   }

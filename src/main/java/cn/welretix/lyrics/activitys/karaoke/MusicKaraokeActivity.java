@@ -409,7 +409,7 @@ public class MusicKaraokeActivity extends BaseActivity {
                         // the mixed file path.
                         com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/Post/MusicPlay/karaoke/push")
                                 .withString("pid", packageId)
-                                .withString("lid", lyricId)
+                                .withString("", lyricId)
                                 .withString("path", tmpPath)
                                 .withParcelable("lyricPublishInfo", lyricPublishInfo)
                                 .navigation();
