@@ -127,7 +127,7 @@ public final class BackendServer {
         public int count;
     }
 
-    private static final Set<String> OPEN = Set.of("user/smsphone", "user/login", "publish/sharepublishurl", "version/updateapp");
+    private static final Set<String> OPEN = Set.of("user/smsphone", "user/login", "user/logout", "publish/sharepublishurl", "version/updateapp");
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     public final Map<String, User> users = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -354,7 +354,7 @@ public final class BackendServer {
         String title = p.lyricTitle.replace("&", "&amp;").replace("<", "&lt;");
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
                 + "<img src=\"" + base + "app_icon.png\"><h1>" + title + "</h1><p>" + s.sing.replace("<", "&lt;") + "</p>"
-                + "<audio controls src=\"" + songUrl(p, s.singId) + "\"></audio><pre>" + p.lyric.replace("<", "&lt;") + "</pre></body></html>";
+                + "<audio controls src=\"" + songUrl(p, s.singId) + "\"></audio><p><a href=\"lyrics://app/launch?=" + s.sid + "\">App</a></p><pre>" + p.lyric.replace("<", "&lt;") + "</pre></body></html>";
         send(ex, 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -649,8 +649,8 @@ public final class BackendServer {
                 if (b.has("pushtoken")) u.pushtoken = str(b, "pushtoken");
                 return loginResult(u, token);
             case "user/logout":
-                tokens.remove(token);
-                return null;
+                if (token != null) tokens.remove(token);
+                return new JsonObject();
             case "user/phonebind": {
                 String phone = str(b, "phone");
                 checkCode(phone, str(b, "code"));
@@ -676,7 +676,7 @@ public final class BackendServer {
                 if (!str(b, "email").contains("@")) throw fail(40001, "bad email");
                 u.email = str(b, "email");
                 log("Email of " + u.uid + ": " + u.email);
-                return null;
+                return new JsonObject();
             case "user/updateprofile": {
                 if (b.has("name")) u.name = str(b, "name");
                 if (b.has("about")) u.about = str(b, "about");

@@ -5,7 +5,7 @@ import com.alibaba.android.arouter.facade.template.ISyringe;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
- * Fills lyricId from the "lid" extra.
+ * Fills lyricId from the route extra that carries the lyric id.
  */
 public class ClassicActivity$$ARouter$$Autowired implements ISyringe {
 private SerializationService serializationService;
@@ -14,7 +14,7 @@ private SerializationService serializationService;
 public void inject(Object target) {
 serializationService = ARouter.getInstance().navigation(SerializationService.class);
 ClassicActivity substitute = (ClassicActivity)target;
-// With no extras or no "lid" key, lyricId keeps its current value.
+// With no extras or no such key, lyricId keeps its current value.
 substitute.lyricId = substitute.getIntent().getExtras() == null ? substitute.lyricId : substitute.getIntent().getExtras().getString("", substitute.lyricId);
 }
 }

@@ -46,7 +46,7 @@ public class DeepMusicActivity extends BaseActivity {
     private SongInfo songInfo;
     private DeepShareResponse shareInfo;
     /**
-     * Filled from the "sid" extra by the generated injector. It keeps its current value when the
+     * Filled from the share id extra by the generated injector. It keeps its current value when the
      * extra is absent.
      */
     @Autowired

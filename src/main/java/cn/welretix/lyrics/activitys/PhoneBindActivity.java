@@ -124,7 +124,7 @@ public class PhoneBindActivity extends BaseActivity {
                         // The returned user is saved before leaving, so the next screen sees the
                         // bound account.
                         UserCenter.getInstance().saveLoginUser(userResponse);
-                        if (!TextUtils.isEmpty(userResponse.getAvatarUrl()) && !TextUtils.isEmpty(userResponse.getName())) {
+                        if (TextUtils.isEmpty(userResponse.getAvatarUrl()) || TextUtils.isEmpty(userResponse.getName())) {
                             ARouter.getInstance().build("/my/login/profile").navigation();
                         } else {
                             MainActivity.start(PhoneBindActivity.this);

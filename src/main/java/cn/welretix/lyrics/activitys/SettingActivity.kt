@@ -139,7 +139,7 @@ class SettingActivity : BaseActivity() {
         builder.setClickListener(object : DialogBuilder.DialogClickListener {
             override fun onClick(view: View?, dialogBuilder: DialogBuilder?) {
                 dialogBuilder?.dismiss()
-                LyricStorage.clearDirs()
+                listOf(LyricStorage.arrangeDir, LyricStorage.musicDir, LyricStorage.recordDir).forEach { FileUtils.deleteAllInDir(it) }
                 // The label is set to zero straight away and is not recomputed from the cleared
                 // directories.
                 findViewById<TextView>(R.id.tv_clean).text = "0MB"

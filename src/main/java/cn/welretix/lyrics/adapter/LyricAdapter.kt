@@ -61,7 +61,7 @@ class LyricAdapter
 
             //打点
             Tracker.onEventWithParams("open_lyric", "open lyric", Params.of("lid", item.lid).apply { put("uid", UserCenter.getInstance().uid) })
-            // The lyric id travels as the "lid" extra of the route.
+            // The lyric id travels as an extra of the route.
             ARouter.getInstance().build("/Post/Classic").withString("", item.lid).navigation()
         }
     }

@@ -49,9 +49,9 @@ public class LyricFormatter {
     /** 毫秒 → mm:ss 格式字符串（如 183000 → "03:03"），秒数四舍五入 */
     public static String formatDuration(long millis) {
         //分
-        long minute = millis / 60000L;//1分钟=60000毫秒
+        long minute = (millis + 500L) / 60000L;//1分钟=60000毫秒
         //秒
-        long second = kotlin.math.MathKt.roundToInt((int) (millis % 60000L) / 1000.0F);
+        long second = (millis + 500L) / 1000L % 60L;
         // 183000 gives minute 3 and second 3, so "03:03". Only values under 10 are padded, so 100
         // minutes prints "100:".
         String strBuffer = (minute < 10L ? "0" : "") + minute + ":";

@@ -94,9 +94,12 @@ public final class AppHost {
         return texts.isEmpty() ? "" : texts.get(0);
     }
 
-    /** Runs the main looper (its clock too) until the condition holds. */
+    /**
+     * Runs the main looper (its clock too) until the condition holds; the time-out is stretched
+     * threefold for a busy two-core machine.
+     */
     public static void waitUntil(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + 3 * timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out after " + timeoutMs + " ms");

@@ -540,10 +540,10 @@ public class MusicKaraokeActivity extends BaseActivity {
     protected void initListener() {
         super.initListener();
 
-        // The cover comes from tagImagePath when tagTitle is empty, otherwise from the tag-title
-        // colour. The lyricId colour is passed twice more.
+        // The cover comes from the lyricId colour when tagTitle is empty, otherwise from the tag
+        // image. The lyricId colour is passed twice more.
         com.bumptech.glide.Glide.with(this)
-                .load(TextUtils.isEmpty(lyricPublishInfo.info.tagTitle) ? LyricStorage.tagImagePath(lyricId) : LyricStorage.pickTagColor(lyricPublishInfo.info.tagTitle))
+                .load(TextUtils.isEmpty(lyricPublishInfo.info.tagTitle) ? LyricStorage.pickTagColor(lyricId) : LyricStorage.tagImagePath(lyricPublishInfo.info.tagTitle))
                 .placeholder(LyricStorage.pickTagColor(lyricId))
                 .error(LyricStorage.pickTagColor(lyricId))
                 .centerInside()

@@ -1,0 +1,71 @@
+package cn.welretix.lyrics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.Map;
+
+import cn.welretix.common.model.KaraokeListResponse;
+import cn.welretix.common.model.LyricPublishInfoResponse;
+import cn.welretix.common.model.request.LyricListRequest;
+import cn.welretix.common.net.ApiService;
+import cn.welretix.common.net.RetrofitClient;
+import cn.welretix.lyrics.activitys.karaoke.MusicKaraokePlayActivity;
+import cn.welretix.lyrics.host.AppHost;
+import cn.welretix.recorderlib.RecordHelper;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+/** J16d: a sing opened as the list opens it: its work's title and lyrics, then its take plays; an unknown work closes the screen. */
+@RunWith(RobolectricTestRunner.class)
+public class KaraokePlayTest {
+
+    @Test
+    public void singPlaysWithItsLyrics() {
+        LyricPublishInfoResponse work = KaraokeWork.publish("13800001607");
+        ApiService api = RetrofitClient.getApiService();
+        String url = (String) ((Map<?, ?>) api.generateSingUrl(new JsonObject()).blockingFirst().getData()).get("sign_url");
+        api.putFile(url, RequestBody.create(RecordHelper.wavHeader(0), MediaType.get("audio/mp3"))).blockingFirst();
+        JsonObject push = new JsonObject();
+        push.addProperty("", work.info.getLid());
+        push.addProperty("singUrl", url.substring(0, url.indexOf('?')));
+        push.addProperty("pid", work.info.getPid());
+        push.addProperty("title", "晚风");
+        push.addProperty("tagTitle", work.info.tagTitle);
+        api.pushSing(push).blockingFirst();
+        KaraokeListResponse.ItemsDTO sing = api.getSingList(new LyricListRequest(0, 30)).blockingFirst().getData().items.get(0);
+
+        MusicKaraokePlayActivity unknown = open("no-such-work", sing);
+        AppHost.waitUntil(unknown::isFinishing, 10000);
+        assertEquals("", AppHost.toast());
+
+        MusicKaraokePlayActivity play = open(sing.pid, sing);
+        AppHost.waitUntil(() -> AppHost.dialog() == null, 10000);
+        assertEquals("晚风", ((TextView) play.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(View.VISIBLE, play.findViewById(R.id.lrc_view).getVisibility());
+        ShadowMediaPlayer player = KaraokeWork.player(sing.singUrl);
+        play.findViewById(R.id.cover).performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+        play.findViewById(R.id.cover).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertFalse(play.isFinishing());
+    }
+
+    /** Opens the play screen as a row of the list does. */
+    private static MusicKaraokePlayActivity open(String pid, KaraokeListResponse.ItemsDTO sing) {
+        ARouter.getInstance().build("/Post/MusicPlay/karaoke/play").withString("pid", pid).withString("", sing.lid)
+                .withString("musicUrl", sing.singUrl).withString("tag", sing.tagTitle).navigation();
+        return AppHost.follow();
+    }
+}
