@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -77,7 +76,7 @@ public class ProfileChecksTest {
         // the server cannot be reached: the save fails, the stored user stays as it was
         backend.stop();
         ((View) profile.findViewById(R.id.tv_gender).getParent()).performClick();
-        popup(R.id.confirm).performClick();
+        AppHost.popup(R.id.confirm).performClick();
         AppHost.waitUntil(() -> "更新资料失败，请重新填写".equals(AppHost.toast()), 15000);
         assertNull(AppHost.dialog());
         assertEquals(0, UserCenter.getInstance().getLoginUser().getGender());
@@ -102,17 +101,6 @@ public class ProfileChecksTest {
 
     private static void camera(Activity profile) {
         ((View) profile.findViewById(R.id.iv_avatar).getParent()).performClick();
-        popup(R.id.camera).performClick();
-    }
-
-    private static <T extends View> T popup(int id) {
-        AppHost.idle(300);
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            if (windows.get(i).findViewById(id) != null) {
-                return windows.get(i).findViewById(id);
-            }
-        }
-        throw new AssertionError("no popup shows " + id);
+        AppHost.popup(R.id.camera).performClick();
     }
 }

@@ -8,12 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -57,21 +54,21 @@ public class ProfileEditTest {
         saveAndBack(page);
 
         ((View) profile.findViewById(R.id.tv_gender).getParent()).performClick();
-        drag(popup(R.id.wheelView), -10000);
-        popup(R.id.confirm).performClick();
+        AppHost.drag(AppHost.popup(R.id.wheelView), -10000);
+        AppHost.popup(R.id.confirm).performClick();
         AppHost.waitUntil(() -> user.gender == 2, 10000);
 
         ((View) profile.findViewById(R.id.tv_birth).getParent()).performClick();
-        ViewGroup picker = popup(R.id.datePicker);
-        drag(picker.getChildAt(0), 10000);
-        drag(picker.getChildAt(1), -10000);
-        drag(picker.getChildAt(2), -10000);
-        popup(R.id.confirm).performClick();
+        ViewGroup picker = AppHost.popup(R.id.datePicker);
+        AppHost.drag(picker.getChildAt(0), 10000);
+        AppHost.drag(picker.getChildAt(1), -10000);
+        AppHost.drag(picker.getChildAt(2), -10000);
+        AppHost.popup(R.id.confirm).performClick();
         AppHost.waitUntil(() -> user.birth_date != 0, 10000);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ((View) profile.findViewById(R.id.iv_avatar).getParent()).performClick();
-        popup(R.id.camera).performClick();
+        AppHost.popup(R.id.camera).performClick();
         Intent capture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Bitmap photo = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
@@ -140,25 +137,5 @@ public class ProfileEditTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** A view in the popup window on top of the screen. */
-    private static <T extends View> T popup(int id) {
-        AppHost.idle(300);
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            if (windows.get(i).findViewById(id) != null) {
-                return windows.get(i).findViewById(id);
-            }
-        }
-        throw new AssertionError("no popup shows " + id);
-    }
-
-    /** A finger moves the wheel by dy and lifts slowly, so it settles on the item it reached. */
-    private static void drag(View wheel, float dy) {
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10, 100 + dy, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, 100 + dy, 0));
     }
 }

@@ -12,11 +12,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -98,8 +95,8 @@ public class ProfileSetupTest {
         shadowOf(profile.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         ((View) profile.findViewById(R.id.tv_gender).getParent()).performClick();
-        drag(popup(R.id.wheelView), -10000);
-        popup(R.id.confirm).performClick();
+        AppHost.drag(AppHost.popup(R.id.wheelView), -10000);
+        AppHost.popup(R.id.confirm).performClick();
 
         name.setText(" 小红 ");
         save.performClick();
@@ -117,7 +114,7 @@ public class ProfileSetupTest {
 
     private static void pickAlbum(ProfileActivity profile) {
         profile.findViewById(R.id.iv_avatar).performClick();
-        popup(R.id.photo_album).performClick();
+        AppHost.popup(R.id.photo_album).performClick();
     }
 
     /** The platform's permission page answers for every permission asked. */
@@ -132,23 +129,5 @@ public class ProfileSetupTest {
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
-    }
-
-    private static <T extends View> T popup(int id) {
-        AppHost.idle(300);
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            if (windows.get(i).findViewById(id) != null) {
-                return windows.get(i).findViewById(id);
-            }
-        }
-        throw new AssertionError("no popup shows " + id);
-    }
-
-    private static void drag(View wheel, float dy) {
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10, 100 + dy, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, 100 + dy, 0));
     }
 }
