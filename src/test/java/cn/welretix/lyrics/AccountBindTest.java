@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,9 +37,7 @@ import cn.welretix.lyrics.activitys.SettingActivity;
 import cn.welretix.lyrics.activitys.UserAccountActivity;
 import cn.welretix.lyrics.host.AppHost;
 import com.google.gson.JsonObject;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 /** J5 from the my tab and settings: masked phone, email bind, WeChat and QQ bind, pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,17 +117,7 @@ public class AccountBindTest {
 
     /** WeChat hands its answer to the app's WXEntryActivity as the SDK's message channel does. */
     private void answer(String code) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = code;
-        resp.state = "wechat_sdk_demo_test";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
-        args.bundle = bundle;
-        assertTrue(MMessageActV2.send(RuntimeEnvironment.getApplication(), args));
+        AppHost.wechatAuth(BaseResp.ErrCode.ERR_OK, code);
         up();
     }
 

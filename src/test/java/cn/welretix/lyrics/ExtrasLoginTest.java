@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,9 +30,7 @@ import cn.welretix.lyrics.activitys.LaunchActivity;
 import cn.welretix.lyrics.activitys.MainActivity;
 import cn.welretix.lyrics.activitys.PhoneBindActivity;
 import cn.welretix.lyrics.host.AppHost;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 /** J2c/J2d from the phone login: QQ and WeChat absent, then WeChat present answering cancel, then a code (type 2). */
 @RunWith(RobolectricTestRunner.class)
@@ -94,17 +91,7 @@ public class ExtrasLoginTest {
 
     /** WeChat hands its answer to the app's WXEntryActivity as the SDK's message channel does. */
     private void answer(int errCode, String code) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = errCode;
-        resp.code = code;
-        resp.state = "wechat_sdk_demo_test";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
-        args.bundle = bundle;
-        assertTrue(MMessageActV2.send(RuntimeEnvironment.getApplication(), args));
+        AppHost.wechatAuth(errCode, code);
         assertTrue(up(next()).isFinishing());
         AppHost.idle(100);
     }

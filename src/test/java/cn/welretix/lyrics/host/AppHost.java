@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +36,8 @@ import cn.welretix.common.model.LoginResponse;
 import cn.welretix.common.net.RetrofitClient;
 import cn.welretix.common.storage.KvStore;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 /**
  * Robolectric host shared by the start and the tests: the backend stand-in on 127.0.0.1 with the
@@ -86,6 +89,23 @@ public final class AppHost {
         UserCenter.getInstance().saveLoginUser(user);
         KvStore.getInstance().getStore().putBoolean("first_enter_app", true);
         return user;
+    }
+
+    /** WeChat hands its sign-in answer to the app's WXEntryActivity as the SDK's message channel does. */
+    public static void wechatAuth(int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        resp.state = "wechat_sdk_demo_test";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.bundle = bundle;
+        if (!MMessageActV2.send(RuntimeEnvironment.getApplication(), args)) {
+            throw new AssertionError("WeChat's answer was not delivered");
+        }
     }
 
     /** The text of the last toast the app showed (its toasts carry their own view). */
