@@ -59,7 +59,7 @@ public class CreateDraftTest {
 
         EditText name = style.findViewById(R.id.etInputName);
         name.setText(" 一二三四五六七八九十一二三四五六 ");
-        click(style, "开始创作");
+        AppHost.click(style, "开始创作");
         assertEquals("歌词名称不能超过15个字", AppHost.toast());
         assertFalse(AppHost.hasStarted());
 
@@ -70,7 +70,7 @@ public class CreateDraftTest {
         style.findViewById(R.id.rb_bpm_value).performClick();
         AppHost.idle(100);
         ((RecyclerView) style.findViewById(R.id.rv_bpm_tag)).getChildAt(2).performClick();
-        click(style, "填词创作");
+        AppHost.click(style, "填词创作");
         AppHost.waitUntil(AppHost::hasStarted, 10000);
         assertTrue(style.isFinishing());
 
@@ -88,15 +88,5 @@ public class CreateDraftTest {
                 .getAsJsonArray("seqArr").get(0).getAsJsonObject().get("lyric").getAsString();
         assertFalse(first.isEmpty()); // filled by "fill create"
         assertTrue(AppHost.texts(paragraphs).contains(first));
-    }
-
-    private static void click(LyricStyleActivity activity, String text) {
-        for (View v : activity.getWindow().getDecorView().getTouchables()) {
-            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text);
     }
 }

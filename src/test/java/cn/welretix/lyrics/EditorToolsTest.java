@@ -55,7 +55,7 @@ public class EditorToolsTest {
 
         ClassicActivity editor = open(d.lid, 4);
 
-        click(editor, "100");
+        AppHost.click(editor, "100");
         View bpm = topWindow();
         SeekBar seek = bpm.findViewById(R.id.seekbar);
         assertEquals(70, seek.getMin());
@@ -65,36 +65,36 @@ public class EditorToolsTest {
         assertEquals("120", ((TextView) bpm.findViewById(R.id.bpm)).getText().toString());
         assertEquals("120", ((TextView) editor.findViewById(R.id.tv_bpm)).getText().toString());
 
-        click(editor, "预览");
+        AppHost.click(editor, "预览");
         View preview = topWindow();
         assertEquals("未命名", ((TextView) preview.findViewById(R.id.title)).getText().toString());
         String content = ((TextView) preview.findViewById(R.id.content)).getText().toString();
         assertTrue(content.startsWith("主歌第1段\n\n" + firstLine + "\n\n"));
 
-        click(editor, "说明");
+        AppHost.click(editor, "说明");
         RecyclerView steps = AppHost.dialog().findViewById(R.id.recycler_description);
         AppHost.idle(100);
         assertEquals(3, steps.getChildCount());
         AppHost.dialog().findViewById(R.id.tv_action).performClick();
         assertEquals(null, AppHost.dialog());
 
-        click(editor, "返回");
+        AppHost.click(editor, "返回");
         AppHost.waitUntil(() -> d.bpm == 120, 10000);
         assertFalse(d.deleted);
 
         editor = open(d.lid, 4);
         d.deleted = true;
-        click(editor, "刷新");
+        AppHost.click(editor, "刷新");
         AppHost.dialog().findViewById(R.id.tv_action).performClick();
         AppHost.waitUntil(() -> "刷新底稿失败，请重试".equals(AppHost.toast()), 10000);
         d.deleted = false;
-        click(editor, "刷新");
+        AppHost.click(editor, "刷新");
         AppHost.dialog().findViewById(R.id.tv_action).performClick();
         RecyclerView paragraphs = editor.findViewById(R.id.recycler_paragraphs);
         AppHost.waitUntil(() -> AppHost.texts(paragraphs).contains("主歌第2段")
                 && AppHost.texts(paragraphs).indexOf("主歌第2段") < AppHost.texts(paragraphs).indexOf("副歌第1段"), 10000);
         assertEquals("0字", ((TextView) editor.findViewById(R.id.tv_word_count)).getText().toString());
-        click(editor, "返回");
+        AppHost.click(editor, "返回");
         AppHost.waitUntil(() -> d.deleted, 10000);
     }
 
@@ -110,15 +110,5 @@ public class EditorToolsTest {
         AppHost.idle(100);
         List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
         return views.get(views.size() - 1);
-    }
-
-    private static void click(ClassicActivity activity, String text) {
-        for (View v : activity.getWindow().getDecorView().getTouchables()) {
-            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text);
     }
 }

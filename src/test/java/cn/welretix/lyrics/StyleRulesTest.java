@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,10 +42,10 @@ public class StyleRulesTest {
         assertEquals(110, drafts.get(0).bpm);
 
         LyricStyleActivity style = open();
-        List<GuideView> guides = guides(style);
+        List<GuideView> guides = AppHost.guides(style);
         assertEquals(1, guides.size());
         guides.get(0).getChildAt(0).performClick();
-        assertTrue(guides(style).isEmpty());
+        assertTrue(AppHost.guides(style).isEmpty());
         assertFalse(GuideFlags.isGuideShown("classic_paragraph"));
         style.findViewById(R.id.rb_bpm_1).performClick();
         assertEquals(View.VISIBLE, style.findViewById(R.id.ll_bpm_content).getVisibility());
@@ -59,7 +58,7 @@ public class StyleRulesTest {
         assertEquals(1, same.structure);
 
         style = open();
-        assertTrue(guides(style).isEmpty());
+        assertTrue(AppHost.guides(style).isEmpty());
         style.findViewById(R.id.rb_bpm_2).performClick();
         style.findViewById(R.id.rb_bpm_value).performClick();
         AppHost.idle(100);
@@ -101,16 +100,5 @@ public class StyleRulesTest {
     private static BackendServer.Draft last() {
         List<BackendServer.Draft> all = new ArrayList<>(AppHost.backend().drafts.values());
         return all.get(all.size() - 1);
-    }
-
-    private static List<GuideView> guides(LyricStyleActivity activity) {
-        List<GuideView> out = new ArrayList<>();
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        for (int i = 0; i < decor.getChildCount(); i++) {
-            if (decor.getChildAt(i) instanceof GuideView) {
-                out.add((GuideView) decor.getChildAt(i));
-            }
-        }
-        return out;
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
@@ -59,12 +57,12 @@ public class WriteDraftTest {
         // the paragraph guide, the lock guide, then the bpm and preview guides, one tap each
         String[] steps = {"每个段落", "满意的段落", "调整歌曲速度", "预览"};
         for (String step : steps) {
-            List<GuideView> shown = guides(editor);
+            List<GuideView> shown = AppHost.guides(editor);
             assertEquals(1, shown.size());
             assertTrue(AppHost.texts(shown.get(0)).get(0).contains(step));
             shown.get(0).getChildAt(0).performClick();
         }
-        assertTrue(guides(editor).isEmpty());
+        assertTrue(AppHost.guides(editor).isEmpty());
         assertTrue(GuideFlags.isGuideShown("classic_paragraph"));
 
         EditText l0 = line(paragraphs, 0, 0), l1 = line(paragraphs, 0, 1);
@@ -90,7 +88,7 @@ public class WriteDraftTest {
 
         AppHost.waitUntil(() -> d.lyric.startsWith("我把思念写成歌唱\n远方你的\n\n"), 15000);
 
-        click(editor, "歌名：未命名");
+        AppHost.click(editor, "歌名：未命名");
         EditText name = AppHost.dialog().findViewById(R.id.et_content);
         name.setText("");
         AppHost.dialog().findViewById(R.id.tv_action).performClick();
@@ -101,7 +99,7 @@ public class WriteDraftTest {
         assertEquals("夏夜", d.lyricTitle);
         assertEquals("夏夜", ((TextView) editor.findViewById(R.id.tv_title)).getText().toString());
 
-        click(editor, "删除");
+        AppHost.click(editor, "删除");
         assertEquals("是否删除当前草稿？", ((TextView) AppHost.dialog().findViewById(R.id.tv_title)).getText().toString());
         AppHost.dialog().findViewById(R.id.tv_action).performClick();
         AppHost.waitUntil(editor::isFinishing, 10000);
@@ -111,26 +109,5 @@ public class WriteDraftTest {
     private static EditText line(RecyclerView paragraphs, int p, int l) {
         RecyclerView lines = paragraphs.getChildAt(p).findViewById(R.id.recycler_lyrics);
         return lines.getChildAt(l).findViewById(R.id.et_lyric);
-    }
-
-    private static void click(ClassicActivity activity, String text) {
-        for (View v : activity.getWindow().getDecorView().getTouchables()) {
-            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text);
-    }
-
-    private static List<GuideView> guides(ClassicActivity activity) {
-        List<GuideView> out = new ArrayList<>();
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        for (int i = 0; i < decor.getChildCount(); i++) {
-            if (decor.getChildAt(i) instanceof GuideView) {
-                out.add((GuideView) decor.getChildAt(i));
-            }
-        }
-        return out;
     }
 }

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import cn.welretix.ui.guide.GuideView;
 import cn.welretix.common.UserCenter;
 import cn.welretix.common.model.LoginResponse;
 import cn.welretix.common.net.RetrofitClient;
@@ -158,6 +159,29 @@ public final class AppHost {
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps the touchable text view that shows exactly this text. */
+    public static void click(Activity activity, String text) {
+        for (View v : activity.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    /** The first-use guides laid over the activity's window. */
+    public static List<GuideView> guides(Activity activity) {
+        List<GuideView> out = new ArrayList<>();
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof GuideView) {
+                out.add((GuideView) decor.getChildAt(i));
+            }
+        }
+        return out;
     }
 
     /** A view in the popup window on top of the screen. */
