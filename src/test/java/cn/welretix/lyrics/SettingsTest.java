@@ -44,9 +44,9 @@ public class SettingsTest {
         BackendServer backend = AppHost.backend();
         AppHost.signIn("13800000017");
         File cached = new File(LyricStorage.musicDir, "song.mp3");
-        try (RandomAccessFile f = new RandomAccessFile(cached, "rw")) {
-            f.setLength(2L << 20);
-        }
+        cache(new File(LyricStorage.arrangeDir, "arrange.mp3"), 3L << 19);
+        cache(cached, 2L << 20);
+        cache(new File(LyricStorage.recordDir, "take.wav"), 300L << 10);
         AppHost.launch(LaunchActivity.class, LAUNCHER);
         AppHost.waitUntil(AppHost::hasStarted, 10000);
         MainActivity main = AppHost.follow();
@@ -55,7 +55,7 @@ public class SettingsTest {
         main.findViewById(R.id.tv_settings).performClick();
         SettingActivity settings = AppHost.follow();
         assertEquals("版本 1.0.0", text(settings, R.id.tv_version));
-        assertEquals("2MB", text(settings, R.id.tv_clean));
+        assertEquals("3MB", text(settings, R.id.tv_clean));
 
         // clean cache
         click(settings, "清除缓存");
@@ -119,6 +119,12 @@ public class SettingsTest {
         AppHost.waitUntil(() -> backend.log.contains("POST /rhyme/user/logout -> 0"), 10000);
         AppHost.idle(500);
         assertFalse(AppHost.hasStarted());
+    }
+
+    private static void cache(File file, long length) throws Exception {
+        try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
+            f.setLength(length);
+        }
     }
 
     private static void click(Activity activity, String label) {

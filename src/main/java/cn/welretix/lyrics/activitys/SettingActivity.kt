@@ -49,14 +49,10 @@ class SettingActivity : BaseActivity() {
         // The version label and the cache total below are filled in here, so they are computed
         // once each time the screen is set up.
         findViewById<TextView>(R.id.tv_version)?.text = "版本 ${AppUtils.getAppVersionName()}"
-        val arrangeSize = FileUtils.getSize(LyricStorage.arrangeDir)
-        val downloadSize = FileUtils.getSize(LyricStorage.musicDir)
-        val recordSize = FileUtils.getSize(LyricStorage.recordDir)
-        val allCacheSize =
-            arrangeSize.substring(0, arrangeSize.length - 2).toDouble() + downloadSize.substring(
-            0,
-            downloadSize.length - 2
-        ).toDouble() + recordSize.substring(0, recordSize.length - 2).toDouble()
+        val arrangeSize = FileUtils.getLength(LyricStorage.arrangeDir)
+        val downloadSize = FileUtils.getLength(LyricStorage.musicDir)
+        val recordSize = FileUtils.getLength(LyricStorage.recordDir)
+        val allCacheSize = (arrangeSize + downloadSize + recordSize) / 1048576.0
         findViewById<TextView>(R.id.tv_clean).text = "${allCacheSize.toInt()}MB"
     }
 
