@@ -92,10 +92,8 @@ final class Catalog {
         for (String[] f : FONTS) {
             JsonObject o = tag(f[0], f[1]);
             o.addProperty("voiceAvatar", base + "files/font/" + f[0] + ".png");
-            o.addProperty("voice_avatar", base + "files/font/" + f[0] + ".png");
             o.addProperty("desc", f[2]);
             o.addProperty("demoVoice", base + "files/font/" + f[0] + "-demo.mp3");
-            o.addProperty("demo_voice", base + "files/font/" + f[0] + "-demo.mp3");
             a.add(o);
         }
         return a;

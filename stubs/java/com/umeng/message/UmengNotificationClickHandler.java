@@ -13,7 +13,4 @@ public class UmengNotificationClickHandler {
             context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
-
-    public void dealWithCustomAction(Context context, UMessage msg) {
-    }
 }

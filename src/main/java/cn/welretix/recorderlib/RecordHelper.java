@@ -17,7 +17,7 @@ import java.util.Arrays;
 
 /**
  * Records one take from the microphone as 44100 Hz mono 16-bit PCM into a WAV file, on its own thread.
- * Callbacks arrive on the main thread, except RecordDataCallback, which gets the raw data on the recording thread.
+ * Callbacks arrive on the main thread.
  */
 public class RecordHelper {
     public enum RecordState { IDLE, RECORDING, PAUSE, STOP, FINISH }
@@ -116,9 +116,6 @@ public class RecordHelper {
     }
 
     private void onFrame(byte[] data) {
-        if (manager.recordDataCallback != null) {
-            manager.recordDataCallback.onAudioData(data);
-        }
         double sum = 0;
         for (int i = 0; i + 1 < data.length; i += 2) {
             int sample = (short) ((data[i] & 0xff) | (data[i + 1] << 8));

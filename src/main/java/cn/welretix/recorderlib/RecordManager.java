@@ -14,7 +14,6 @@ public class RecordManager {
     VolumeCallback volumeCallback;
     FileCallback fileCallback;
     AudioFrameCallback audioFrameCallback;
-    RecordDataCallback recordDataCallback;
     private String recordDir;
     private RecordHelper helper;
 
@@ -44,10 +43,6 @@ public class RecordManager {
 
     public void setAudioFrameCallback(AudioFrameCallback audioFrameCallback) {
         this.audioFrameCallback = audioFrameCallback;
-    }
-
-    public void setRecordDataCallback(RecordDataCallback recordDataCallback) {
-        this.recordDataCallback = recordDataCallback;
     }
 
     public void start() {

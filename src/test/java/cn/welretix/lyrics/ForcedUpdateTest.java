@@ -15,10 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.welretix.lyrics.activitys.LaunchActivity;
 import cn.welretix.lyrics.host.AppHost;
 
-/*
- * Restored by helper I11 from the compiled class after it overwrote this file by mistake; the
- * statements are as compiled, the comments of the original are lost.
- */
+/** J17 forced update on start: the dialog cannot be left and stays up until the download fails. */
 @RunWith(RobolectricTestRunner.class)
 public class ForcedUpdateTest {
 

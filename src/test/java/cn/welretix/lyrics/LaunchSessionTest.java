@@ -75,7 +75,7 @@ public class LaunchSessionTest {
         backend.users.get(uid).phone = "";
         AppHost.launch(LaunchActivity.class, LAUNCHER);
         assertEquals(PhoneBindActivity.class.getName(), next().getComponent().getClassName());
-        assertEquals("", UserCenter.getInstance().getLoginUser().getPhone());
+        assertEquals("", UserCenter.getInstance().refreshLoginUser().getPhone());
 
         // a session the server refuses: toast, local logout, then the login without its back button
         backend.tokens.clear();

@@ -61,7 +61,7 @@ public class PhoneBindTest {
         submit.performClick();
         AppHost.waitUntil(bind::isFinishing, 15000);
         assertEquals("绑定成功", AppHost.toast());
-        assertEquals(PHONE, UserCenter.getInstance().getLoginUser().getPhone());
+        assertEquals(PHONE, UserCenter.getInstance().refreshLoginUser().getPhone());
         assertEquals(PHONE, backend.users.get(user.getUid()).phone);
         // no name or avatar yet: the profile set-up opens
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

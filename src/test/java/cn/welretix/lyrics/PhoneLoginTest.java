@@ -45,6 +45,7 @@ public class PhoneLoginTest {
         assertTrue(send.isEnabled());
         send.performClick();
         AppHost.waitUntil(() -> send.getText().toString().endsWith("s后获取"), 15000);
+        assertFalse(send.isAllCaps());
         assertFalse(send.isEnabled());
         assertTrue(code.hasFocus());
 
@@ -59,7 +60,7 @@ public class PhoneLoginTest {
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppHost.waitUntil(AppHost::hasStarted, 15000);
         assertEquals("登录成功", AppHost.toast());
-        assertEquals(PHONE, UserCenter.getInstance().getLoginUser().getPhone());
+        assertEquals(PHONE, UserCenter.getInstance().refreshLoginUser().getPhone());
         // a new account has no name or avatar yet: the profile comes next, the login stays open
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());

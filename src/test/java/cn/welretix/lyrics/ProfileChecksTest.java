@@ -53,7 +53,7 @@ public class ProfileChecksTest {
         check(page, R.id.ed_about, words + "词", "151/150", "简介长度不得大于150");
         check(page, R.id.ed_about, words + " ", "151/150", null);
         AppHost.waitUntil(page::isFinishing, 10000);
-        assertEquals(words, UserCenter.getInstance().getLoginUser().getAbout());
+        assertEquals(words, UserCenter.getInstance().refreshLoginUser().getAbout());
         shown.restart().resume();
 
         // the camera refused (it may be asked again), then allowed but nothing taken
@@ -79,7 +79,7 @@ public class ProfileChecksTest {
         AppHost.popup(R.id.confirm).performClick();
         AppHost.waitUntil(() -> "更新资料失败，请重新填写".equals(AppHost.toast()), 15000);
         assertNull(AppHost.dialog());
-        assertEquals(0, UserCenter.getInstance().getLoginUser().getGender());
+        assertEquals(0, UserCenter.getInstance().refreshLoginUser().getGender());
     }
 
     /** Types into the page's field, reads its counter and saves; a null toast means the save goes through. */

@@ -2,7 +2,6 @@
 package me.majiajie.pagerbottomtabstrip.item;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public abstract class BaseTabItem extends FrameLayout {
@@ -10,15 +9,5 @@ public abstract class BaseTabItem extends FrameLayout {
         super(context);
     }
 
-    public BaseTabItem(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public BaseTabItem(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public abstract void setChecked(boolean checked);
-
-    public abstract String getTitle();
 }

@@ -213,7 +213,7 @@ public interface ApiService {
 
     /**
      * putFile and downloadFile have no fixed path: the full target comes from the url parameter.
-     * Their result type is f0 instead of RspModel.
+     * Their result type is ResponseBody instead of RspModel.
      */
     @PUT
     Observable<ResponseBody> putFile(@Url String url, @retrofit2.http.Body RequestBody File);

@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The dialog appears only when the server's appVersion is greater than d_2.a(). A forced
+     * The dialog appears only when the server's appVersion is greater than AppUtils.getAppVersionCode(). A forced
      * update cannot be cancelled and hides the later button. The version line is hidden when the
      * version name is empty.
      */
@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Errors are ignored. The dialog is offered only when TimeUtils.g, given TimeUtils.d() and
+     * Errors are ignored. The dialog is offered only when TimeUtils.getTimeSpan, given TimeUtils.getNowMills() and
      * app_upgrade_time in units of 1000*60*60*24 = 86,400,000 ms, returns more than 3. Tapping
      * later stores a time under that key, while tapping update stores 0.
      */

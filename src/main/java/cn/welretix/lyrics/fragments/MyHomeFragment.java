@@ -70,7 +70,7 @@ public class MyHomeFragment extends Fragment {
     }
 
     private void loadProfile() {
-        LoginResponse user = UserCenter.getInstance().getLoginUser();
+        LoginResponse user = UserCenter.getInstance().refreshLoginUser();
         if (user == null) {
             return;
         }

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
  * 中文长度输入过滤 —— 一个汉字计 2 个有效字符
  *
  * 通过 {@link #maxLength} 限制总长度（其他字符 1 + 中文 2）。
- * 输入未通过 {@code s.c} 校验时拒绝，并回调 {@link RejectCallback}。
+ * 输入未通过 {@code RegexUtils.isZh} 校验时拒绝，并回调 {@link RejectCallback}。
  */
 public class ChineseLengthFilter implements InputFilter {
     // 中文字符

@@ -75,7 +75,7 @@ public class LyricStorage {
         //标签组字的图片
         String musicDir = PathUtils.getExternalAppFilesPath();
         String downloadTagImageDir = PathUtils.join(musicDir, "tag_image");
-        // Extraction and parsing run only when m.r returns false for the zip path. Parsed entries
+        // Extraction and parsing run only when FileUtils.isFileExists returns false for the zip path. Parsed entries
         // are appended to tagImages, not replaced.
         if (!FileUtils.isFileExists(downloadTagImageDir + ".zip")) {
             ResourceUtils.copyFileFromAssets("tag_image", musicDir);

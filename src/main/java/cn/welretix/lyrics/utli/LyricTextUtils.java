@@ -111,7 +111,7 @@ public class LyricTextUtils {
 
     /**
      * The stored time is replaced on every call, including refused ones, before the count is
-     * checked. While a0.i holds, counts 0 to 7 pass and are incremented, so a day allows eight
+     * checked. While TimeUtils.isToday holds, counts 0 to 7 pass and are incremented, so a day allows eight
      * true results and then false.
      */
     public static boolean checkSmsQuota() {

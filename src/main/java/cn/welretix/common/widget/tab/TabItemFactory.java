@@ -53,10 +53,5 @@ public class TabItemFactory {
             icon.setImageResource(checked ? selectedRes : unselectedRes);
             title.setTextColor(checked ? 0xFF121212 : 0xFF999999);
         }
-
-        @Override
-        public String getTitle() {
-            return title.getText().toString();
-        }
     }
 }

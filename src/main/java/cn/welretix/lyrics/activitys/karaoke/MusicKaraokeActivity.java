@@ -92,7 +92,7 @@ public class MusicKaraokeActivity extends BaseActivity {
 
     /**
      * recordedPath is the local arrangement file (track index 1). mixedPath is set only when
-     * mixTracks succeeds. onClickStartRecord starts nothing until both pass the m.r check.
+     * mixTracks succeeds. onClickStartRecord starts nothing until both pass the FileUtils.isFileExists check.
      */
     private String recordedPath = "";
     private String mixedPath = "";
@@ -770,7 +770,7 @@ public class MusicKaraokeActivity extends BaseActivity {
     }
 
     public void onClickStartRecord(View view) {
-        // Until both paths pass m.r, a press only re-issues both downloads. mixedPath is set only
+        // Until both paths pass FileUtils.isFileExists, a press only re-issues both downloads. mixedPath is set only
         // when mixTracks succeeds.
         if (!FileUtils.isFileExists(recordedPath) || !FileUtils.isFileExists(mixedPath)) {
             for (Map.Entry<Integer, String> entry : trackPaths.entrySet()) {
