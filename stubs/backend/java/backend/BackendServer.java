@@ -101,7 +101,7 @@ public final class BackendServer {
         public List<String> arrange_tag_names;
         public Map<String, Voice> xiaobing = new LinkedHashMap<>();
         public JsonObject lyric_mode;
-        public transient String lyric = "";
+        public transient volatile String lyric = "";
         public transient boolean deleted;
     }
 
@@ -743,7 +743,6 @@ public final class BackendServer {
                 Draft d = draft(lidOf(b), u);
                 if (b.has("lyricTitle")) d.lyricTitle = str(b, "lyricTitle");
                 if (num(b, "paragraphBpm") > 0) d.bpm = num(b, "paragraphBpm");
-                if (b.has("lyric")) d.lyric = str(b, "lyric");
                 if (b.has("paragraphArr")) {
                     JsonArray arr = b.getAsJsonArray("paragraphArr");
                     for (JsonElement pe : arr) {
@@ -758,6 +757,7 @@ public final class BackendServer {
                     d.lyric_mode = new JsonObject();
                     d.lyric_mode.add("paragraphArr", arr);
                 }
+                if (b.has("lyric")) d.lyric = str(b, "lyric");
                 return null;
             }
             case "lyric/updatename":
