@@ -122,18 +122,12 @@ public class AccountBindTest {
     }
 
     /** Brings up the activity the app started and, as the platform does, destroys those that finished. */
-    @SuppressWarnings("unchecked")
     private <T extends Activity> T up() {
         AppHost.waitUntil(AppHost::hasStarted, 10000);
         open.removeIf(c -> c.get().isFinishing() && c.pause().stop().destroy() != null);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        try {
-            ActivityController<T> c = Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup();
-            open.add(c);
-            return c.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        ActivityController<T> c = AppHost.bringUp(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        open.add(c);
+        return c.get();
     }
 
     private static boolean tap(View view, String label) {

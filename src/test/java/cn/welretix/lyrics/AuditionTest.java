@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -29,8 +28,6 @@ import cn.welretix.common.model.request.TemplateRequest;
 import cn.welretix.common.net.RetrofitClient;
 import cn.welretix.common.storage.KvStore;
 import cn.welretix.lyrics.activitys.ClassicActivity;
-import cn.welretix.lyrics.activitys.LaunchActivity;
-import cn.welretix.lyrics.activitys.MainActivity;
 import cn.welretix.lyrics.host.AppHost;
 
 /**
@@ -40,8 +37,6 @@ import cn.welretix.lyrics.host.AppHost;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuditionTest {
-    private static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-
     @Test
     @SuppressWarnings("unchecked")
     public void auditionsLocksAndSavesLinesAndParagraphs() {
@@ -50,16 +45,8 @@ public class AuditionTest {
         KvStore.getInstance().getStore().putBoolean("is_jump_guide", true);
         RetrofitClient.getApiService().createLyric(new TemplateRequest("", -1, "s3", "摇滚", "a3", 1, 2, 0)).blockingFirst();
         BackendServer.Draft d = AppHost.backend().drafts.values().iterator().next();
-        AppHost.launch(LaunchActivity.class, LAUNCHER);
-        AppHost.waitUntil(AppHost::hasStarted, 20000);
-        MainActivity main = AppHost.follow();
-        RecyclerView list = main.findViewById(R.id.recyclerView);
-        AppHost.waitUntil(() -> list.getChildCount() > 0, 20000);
-        list.getChildAt(0).performClick();
-        AppHost.waitUntil(AppHost::hasStarted, 20000);
-        ClassicActivity editor = AppHost.follow();
+        ClassicActivity editor = AppHost.openFirstDraft(2);
         RecyclerView paragraphs = editor.findViewById(R.id.recycler_paragraphs);
-        AppHost.waitUntil(() -> paragraphs.getChildCount() == 2, 20000);
 
         row(paragraphs, 0, 0).findViewById(R.id.iv_lock).performClick();
         assertEquals("请先进行试听", AppHost.toast());

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -102,17 +101,11 @@ public class ExtrasLoginTest {
     }
 
     /** Brings the started activity up and, as the platform does, destroys those that finished. */
-    @SuppressWarnings("unchecked")
     private <T extends Activity> T up(Intent intent) {
         open.removeIf(c -> c.get().isFinishing() && c.pause().stop().destroy() != null);
-        try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-            open.add(controller);
-            return controller.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        ActivityController<T> controller = AppHost.bringUp(intent);
+        open.add(controller);
+        return controller.get();
     }
 
     private static void tap(Activity activity, String text) {

@@ -112,18 +112,12 @@ public class ProfileEditTest {
     }
 
     /** Brings up the activity the app started; the one below stops, finished ones are destroyed. */
-    @SuppressWarnings("unchecked")
     private <T extends Activity> T up() {
         AppHost.waitUntil(AppHost::hasStarted, 10000);
         stopAll(false);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        try {
-            ActivityController<T> c = Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup();
-            open.add(c);
-            return c.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        ActivityController<T> c = AppHost.bringUp(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        open.add(c);
+        return c.get();
     }
 
     private void stopAll(boolean destroy) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,8 +20,6 @@ import backend.BackendServer;
 import cn.welretix.common.model.request.TemplateRequest;
 import cn.welretix.common.net.RetrofitClient;
 import cn.welretix.lyrics.activitys.ClassicActivity;
-import cn.welretix.lyrics.activitys.LaunchActivity;
-import cn.welretix.lyrics.activitys.MainActivity;
 import cn.welretix.lyrics.host.AppHost;
 import cn.welretix.lyrics.utli.GuideFlags;
 import cn.welretix.ui.guide.GuideView;
@@ -35,23 +32,13 @@ import cn.welretix.ui.widget.FlowLayout;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WriteDraftTest {
-    private static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-
     @Test
     public void writesRenamesAndDeletesADraft() {
         AppHost.signIn("13800000008");
         RetrofitClient.getApiService().createLyric(new TemplateRequest("", -1, "s1", "流行", "a1", 0, 0, 0)).blockingFirst();
         BackendServer.Draft d = AppHost.backend().drafts.values().iterator().next();
-        AppHost.launch(LaunchActivity.class, LAUNCHER);
-        AppHost.waitUntil(AppHost::hasStarted, 20000);
-        MainActivity main = AppHost.follow();
-        RecyclerView list = main.findViewById(R.id.recyclerView);
-        AppHost.waitUntil(() -> list.getChildCount() > 0, 20000);
-        list.getChildAt(0).performClick();
-        AppHost.waitUntil(AppHost::hasStarted, 10000);
-        ClassicActivity editor = AppHost.follow();
+        ClassicActivity editor = AppHost.openFirstDraft(4);
         RecyclerView paragraphs = editor.findViewById(R.id.recycler_paragraphs);
-        AppHost.waitUntil(() -> paragraphs.getChildCount() == 4, 20000);
         assertEquals("歌名：未命名", ((TextView) editor.findViewById(R.id.tv_title)).getText().toString());
 
         // the paragraph guide, the lock guide, then the bpm and preview guides, one tap each

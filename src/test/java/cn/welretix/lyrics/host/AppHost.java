@@ -17,8 +17,11 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +39,10 @@ import cn.welretix.common.UserCenter;
 import cn.welretix.common.model.LoginResponse;
 import cn.welretix.common.net.RetrofitClient;
 import cn.welretix.common.storage.KvStore;
+import cn.welretix.lyrics.R;
+import cn.welretix.lyrics.activitys.ClassicActivity;
+import cn.welretix.lyrics.activitys.LaunchActivity;
+import cn.welretix.lyrics.activitys.MainActivity;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -146,12 +153,16 @@ public final class AppHost {
     }
 
     /** Brings up the activity that the app started last, as the platform would. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return AppHost.<T>bringUp(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get();
+    }
+
+    /** Builds and sets up the activity that the intent names, as the platform would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> bringUp(Intent intent) {
         try {
-            Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
-            return Robolectric.buildActivity(type, next).setup().get();
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -159,6 +170,21 @@ public final class AppHost {
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** From the app's start: Main, a tap on the first draft, and the editor once it shows that many paragraphs. */
+    public static ClassicActivity openFirstDraft(int paragraphs) {
+        launch(LaunchActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        waitUntil(AppHost::hasStarted, 20000);
+        MainActivity main = follow();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getChildCount() > 0, 20000);
+        list.getChildAt(0).performClick();
+        waitUntil(AppHost::hasStarted, 20000);
+        ClassicActivity editor = follow();
+        RecyclerView rows = editor.findViewById(R.id.recycler_paragraphs);
+        waitUntil(() -> rows.getChildCount() == paragraphs, 20000);
+        return editor;
     }
 
     /** Taps the touchable text view that shows exactly this text. */
