@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 
 import cn.welretix.common.model.LyricPublishInfoResponse;
 import cn.welretix.lyrics.activitys.LaunchActivity;
@@ -52,6 +53,11 @@ public class KaraokeRecordTest {
         // both tracks downloaded, decoded and mixed into the guide, which plays silent under the take
         KaraokeWork.waitForGuide(0);
         File guides = new File(LyricStorage.arrangeDir);
+        // the guide is offered once written whole: its header gives its length
+        RandomAccessFile guide = new RandomAccessFile(guides.listFiles()[0], "r");
+        guide.seek(40);
+        assertEquals(guide.length() - 44, Integer.reverseBytes(guide.readInt()));
+        guide.close();
         TextView record = karaoke.findViewById(R.id.mRecord);
         record.performClick();
         AppHost.waitUntil(() -> RecordManager.getInstance().getState() == RecordHelper.RecordState.RECORDING, 5000);
@@ -76,6 +82,7 @@ public class KaraokeRecordTest {
         // the take: the microphone from the first sample, over the whole backing track
         File take = new File(push.getStringExtra("path"));
         File arrange = new File(LyricStorage.replaceExtension(backing, "wav"));
+        assertEquals(arrange.length(), take.length());
         AppHost.waitUntil(() -> take.length() == arrange.length(), 30000);
         short[] mixed = KaraokeWork.samples(take), under = KaraokeWork.samples(arrange), mic = KaraokeWork.samples(takes.listFiles()[0]);
         assertTrue(mic.length > 44100);

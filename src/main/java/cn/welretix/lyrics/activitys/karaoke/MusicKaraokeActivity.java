@@ -286,6 +286,9 @@ public class MusicKaraokeActivity extends BaseActivity {
             public void onError(String error) {
                 String tagName = tag;
                 String s = "onError " + error;
+                // The take is lost (the recorder deletes its file), so the screen returns to the state before the first press.
+                ToastUtil.showText(error);
+                resetRecording();
             }
 
             @Override
@@ -370,7 +373,7 @@ public class MusicKaraokeActivity extends BaseActivity {
                     // minus the value read from recordTimer.
                     long allMix = lyricPublishInfo.info.getDuration() - recordTimer.i();
                     // 已播放时长换算为 44100Hz 下的采样偏移
-                    int delayBytesTip = (int) ((allMix / 1000) * 44100);
+                    int delayBytesTip = (int) (allMix * 44100 / 1000);
                     int delayBytes = 0;
                     add(new MixVoice(0, delayBytesTip, delayBytes));
                 }};
@@ -378,24 +381,27 @@ public class MusicKaraokeActivity extends BaseActivity {
 
                 String listTag = "录音 :" + sourcePath.toString();
                 final String tmpPath = PathUtils.join(LyricStorage.arrangeDir, LyricStorage.wavFileName);
-                TaskExecutor.execute(new AudioMixer(tmpPath, sourcePath, mixVoices, new AudioMixer.MixCallback() {
+                // The path is emitted once the mixer has written it; a failed mix ends the stream with an error.
+                return io.reactivex.Observable.create(emitter -> TaskExecutor.execute(new AudioMixer(tmpPath, sourcePath, mixVoices, new AudioMixer.MixCallback() {
                     @Override
                     public void onFailure() {
-                        throw new RuntimeException("mix failed !!!");
+                        emitter.onError(new RuntimeException("mix failed !!!"));
                     }
 
                     @Override
                     public void onComplete() {
-                        if (!FileUtils.isFileExists(recordedPath)) {
-                            throw new RuntimeException("mix failed !!!");
+                        if (!FileUtils.isFileExists(tmpPath)) {
+                            emitter.onError(new RuntimeException("mix failed !!!"));
+                        } else {
+                            emitter.onNext(tmpPath);
+                            emitter.onComplete();
                         }
                     }
 
                     @Override
                     public void onStart() {
                     }
-                }));
-                return io.reactivex.Observable.just(tmpPath);
+                })));
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -423,6 +429,7 @@ public class MusicKaraokeActivity extends BaseActivity {
                     public void accept(Throwable throwable) throws Exception {
                         loadingDialog.hideLoading();
                         String tagName = throwable.getMessage();
+                        ToastUtil.showText("生成失败，请重试！！！");
                     }
                 })
                 .isDisposed();
@@ -471,24 +478,27 @@ public class MusicKaraokeActivity extends BaseActivity {
                 String tmpPath = PathUtils.join(LyricStorage.arrangeDir, LyricStorage.randomAlnum(12) + ".wav");
                 String listTag = "wavPath:" + sourcePath;
                 // The two-element arrays give one value per source track, keys 0 and 1.
-                TaskExecutor.execute(new AudioMixer(tmpPath, sourcePath, lyricPlayResponse.getVoice(), new float[]{1.0f, 1.0f}, new float[]{0.0f, 0.0f}, new AudioMixer.MixCallback() {
+                // The path is emitted once the mixer has written it; a failed mix ends the stream with an error.
+                return io.reactivex.Observable.create(emitter -> TaskExecutor.execute(new AudioMixer(tmpPath, sourcePath, lyricPlayResponse.getVoice(), new float[]{1.0f, 1.0f}, new float[]{0.0f, 0.0f}, new AudioMixer.MixCallback() {
                     @Override
                     public void onFailure() {
-                        throw new RuntimeException("mix failed !!!");
+                        emitter.onError(new RuntimeException("mix failed !!!"));
                     }
 
                     @Override
                     public void onComplete() {
                         if (!FileUtils.isFileExists(tmpPath)) {
-                            throw new RuntimeException("mix failed !!!");
+                            emitter.onError(new RuntimeException("mix failed !!!"));
+                        } else {
+                            emitter.onNext(tmpPath);
+                            emitter.onComplete();
                         }
                     }
 
                     @Override
                     public void onStart() {
                     }
-                }));
-                return io.reactivex.Observable.just(tmpPath);
+                })));
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -509,13 +519,14 @@ public class MusicKaraokeActivity extends BaseActivity {
                     public void accept(Throwable throwable) throws Exception {
                         loadingDialog.hideLoading();
                         String message = "ddddd " + throwable.getMessage();
+                        ToastUtil.showText("生成失败，请重试！！！");
                     }
                 })
                 .isDisposed();
     }
 
     /**
-     * Shared by the timer's end, the complete dialog and the restart dialog. It returns the button
+     * Shared by the timer's end, the complete dialog, the restart dialog and the recorder's error. It returns the button
      * and flags to the state before the first press.
      */
     private void resetRecording() {
@@ -582,6 +593,9 @@ public class MusicKaraokeActivity extends BaseActivity {
                     @Override
                     public void onFailure(ApiError error) {
                         loadingDialog.hideLoading();
+                        // Without the tracks nothing can be recorded, so the screen closes as on a failed download.
+                        ToastUtil.showText(error.getMessage());
+                        finish();
                     }
                 });
     }
@@ -715,6 +729,8 @@ public class MusicKaraokeActivity extends BaseActivity {
         originalPlayer.stop();
         recorder.stop();
         isDiscarding = true;
+        com.lzx.starrysky.e_2.E().n("MusicKaraokeActivity");
+        com.lzx.starrysky.e_2.E().s(null);
     }
 
     @Override
