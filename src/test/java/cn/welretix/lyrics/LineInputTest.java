@@ -32,7 +32,8 @@ import cn.welretix.ui.widget.FlowLayout;
  * J8 input rules: text that is not Chinese is refused, the clear button empties a line, the first
  * line of a paragraph rhymes with the last line of the one before, back closes the rhyme panel
  * before it leaves, a multi-line paste fills the following lines (Chinese pieces only, each cut to
- * its line's maximum, the lines unlocked), and a failed rhyme search says so.
+ * its line's maximum, the lines unlocked), a selection in a full line takes its retyped text, and a
+ * failed rhyme search says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LineInputTest {
@@ -83,6 +84,8 @@ public class LineInputTest {
         assertEquals("你的笑容", edit(paragraphs, 1, 0).getText().toString());
         assertEquals("", edit(paragraphs, 1, 1).getText().toString());
         assertEquals("20字", ((TextView) editor.findViewById(R.id.tv_word_count)).getText().toString());
+        edit(paragraphs, 0, 2).getText().replace(6, 8, "小巷"); // a full line: the selection is retyped
+        assertEquals("风吹过安静的小巷", edit(paragraphs, 0, 2).getText().toString());
         AppHost.waitUntil(() -> d.lyric.contains("你的笑容"), 15000);
         assertFalse(line(d, 0, 3).get("lock").getAsBoolean());
 

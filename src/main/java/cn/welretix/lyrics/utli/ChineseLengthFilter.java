@@ -56,8 +56,9 @@ public class ChineseLengthFilter implements InputFilter {
             rejectListener.onRejected(source.toString());
             return "";
         }
-        // 已有内容的长度
-        int destCount = dest.toString().length() + countChineseChars(dest.toString());
+        // 已有内容的长度（不含将被替换的 dstart..dend）
+        String kept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length());
+        int destCount = kept.length() + countChineseChars(kept);
         // 需要添加的字符数量
         int sourceCount = source.toString().length() + countChineseChars(source.toString());
         String destLog = "destCount:" + destCount;
