@@ -201,12 +201,14 @@ public class LyricPublishResponse implements Parcelable {
         dest.writeString(this.composeTagName);
         // A null list comes back as null from createStringArrayList.
         dest.writeStringList(this.arrangeTagNames);
-        // The map is written as its size followed by key/value pairs. xiaobing must be non-null
-        // here. Each value is written with its class name so readParcelable can rebuild it.
-        dest.writeInt(this.xiaobing.size());
-        for (Map.Entry<String, XiaobingDTO> entry : this.xiaobing.entrySet()) {
-            dest.writeString(entry.getKey());
-            dest.writeParcelable(entry.getValue(), flags);
+        // The map is written as its size followed by key/value pairs; a null map is written as
+        // empty. Each value is written with its class name so readParcelable can rebuild it.
+        dest.writeInt(this.xiaobing == null ? 0 : this.xiaobing.size());
+        if (this.xiaobing != null) {
+            for (Map.Entry<String, XiaobingDTO> entry : this.xiaobing.entrySet()) {
+                dest.writeString(entry.getKey());
+                dest.writeParcelable(entry.getValue(), flags);
+            }
         }
         dest.writeParcelable(this.lyricMode, flags);
     }
