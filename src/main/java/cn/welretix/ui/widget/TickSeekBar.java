@@ -66,7 +66,7 @@ public class TickSeekBar extends AppCompatSeekBar {
             float offset = unitWidth * ticks.get(i).getPosition();
             canvas.drawCircle(
                     // 原点处的 x 坐标 + 刻度圆心距离原点的长度
-                    paddingLeft + offset, paddingTop + viewHeight / 2f, tickRadius, tickPaint);
+                    paddingLeft + offset, paddingTop + (viewHeight - paddingTop - getPaddingBottom()) / 2f, tickRadius, tickPaint);
         }
     }
 
@@ -105,13 +105,13 @@ public class TickSeekBar extends AppCompatSeekBar {
 
 
     /**
-     * The caller's list is kept by reference. An earlier list is cleared before being replaced, so
-     * that caller object is emptied.
+     * The caller's list is kept by reference. An earlier, different list is cleared before being
+     * replaced, so that caller object is emptied; the list already held is kept as it is.
      */
     private void replaceTicks(List<Tick> ticks) {
         if (this.ticks == null) {
             this.ticks = new ArrayList<>();
-        } else {
+        } else if (this.ticks != ticks) {
             this.ticks.clear();
         }
         this.ticks = ticks;
