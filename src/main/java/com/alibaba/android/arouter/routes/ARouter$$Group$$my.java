@@ -26,9 +26,7 @@ import java.util.Map;
 public class ARouter$$Group$$my implements IRouteGroup {
   @Override
   public void loadInto(Map<String, RouteMeta> atlas) {
-    // The key has a capital H, but the stored path is "/my/home". Navigation must use the key as
-    // written here.
-    atlas.put("/my/Home", RouteMeta.build(RouteType.FRAGMENT, MyHomeFragment.class, "/my/home", "my", null, -1, -2147483648));
+    atlas.put("/my/Home", RouteMeta.build(RouteType.FRAGMENT, MyHomeFragment.class, "/my/Home", "my", null, -1, -2147483648));
     atlas.put("/my/bind/account", RouteMeta.build(RouteType.ACTIVITY, UserAccountActivity.class, "/my/bind/account", "my", null, -1, -2147483648));
     atlas.put("/my/feedback", RouteMeta.build(RouteType.ACTIVITY, FeedBackActivity.class, "/my/feedback", "my", new java.util.HashMap<String, Integer>(){{put("lyricTitle", 8); put("lid", 8); }}, -1, -2147483648));
     atlas.put("/my/login/bind", RouteMeta.build(RouteType.ACTIVITY, PhoneBindActivity.class, "/my/login/bind", "my", null, -1, -2147483648));
