@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Draws a bottom and a right divider per item, as chosen by the provider; by default every item
- * gets a 2px gray line on both sides.
+ * gets a 2px gray line on both sides where its offsets leave room.
  */
 public class StyledDividerDecoration extends RecyclerView.ItemDecoration {
 
@@ -94,10 +94,13 @@ public class StyledDividerDecoration extends RecyclerView.ItemDecoration {
       int childPosition = parent.getChildAdapterPosition(view);
       final DividerStyle rightDivider = dividerProvider.getRightDivider(childPosition);
       final DividerStyle bottomDivider = dividerProvider.getBottomDivider(childPosition);
-      if (rightDivider != null) {
+      // Drawn only where getItemOffsets reserved the gap: the next item's left one for the right
+      // divider, the child's own bottom one for the bottom divider.
+      View next = parent.getLayoutManager().findViewByPosition(childPosition + 1);
+      if (rightDivider != null && next != null && parent.getLayoutManager().getLeftDecorationWidth(next) > 0) {
         drawVerticalDivider(c, view, rightDivider);
       }
-      if (bottomDivider != null) {
+      if (bottomDivider != null && parent.getLayoutManager().getBottomDecorationHeight(view) > 0) {
         drawHorizontalDivider(c, view, bottomDivider);
       }
     }
