@@ -214,9 +214,9 @@ public class RoundImageView extends AppCompatImageView {
             //非圆形，用于裁切内容
             clipRect.set(0, 0, width, height);
             if (coverSrc) {
-                // Points clipRect at borderRect, so the image is clipped at the border's centre
+                // Copies borderRect into clipRect, so the image is clipped at the border's centre
                 // line and the border overlaps its edge.
-                clipRect = borderRect;
+                clipRect.set(borderRect);
             }
         }
     }
