@@ -25,11 +25,10 @@ public class ResponseBodyUtils {
         long contentLength = body.contentLength();
         BufferedSource source = body.source();
         try {
-            // Long.MAX_VALUE asks for the whole body; on IOException, whatever already arrived is
-            // still decoded below.
+            // Long.MAX_VALUE asks for the whole body; an IOException means it did not all arrive.
             source.request(Long.MAX_VALUE); // Buffer the entire body.
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         Buffer buffer = source.buffer();
         // 返回内容字符集
