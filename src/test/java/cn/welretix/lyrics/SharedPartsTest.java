@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$Post;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$my;
 import com.bumptech.glide.load.resource.UnitTransformation;
 import com.google.gson.Gson;
@@ -40,6 +41,7 @@ import cn.welretix.common.decoration.StyledDividerDecoration;
 import cn.welretix.common.image.GrayscaleTransformation;
 import cn.welretix.common.model.LyricPublishResponse;
 import cn.welretix.lyrics.fragments.MyHomeFragment;
+import cn.welretix.lyrics.fragments.PostHomeFragment;
 import cn.welretix.lyrics.utli.ResponseBodyUtils;
 import cn.welretix.ui.widget.RoundImageView;
 import cn.welretix.ui.widget.TickSeekBar;
@@ -50,7 +52,7 @@ import okio.Okio;
 
 /**
  * Shared parts on plain input: a publish reply without xiaobing parcels, ticks set twice stay and
- * sit on the track centre, the my-home route opens by its own path, the grey avatar has its own
+ * sit on the track centre, the home routes open by their own paths, the grey avatar has its own
  * cache key, dividers only where offsets leave room, a cover border stays inside after a resize,
  * a body cut off while buffering is an error.
  */
@@ -74,9 +76,11 @@ public class SharedPartsTest {
         Canvas canvas = draw(bar, 200, 100);
         assertEquals(40f, shadowOf(canvas).getDrawnCircle(shadowOf(canvas).getCirclePaintHistoryCount() - 1).centerY, 0.01f);
 
-        Map<String, RouteMeta> my = new HashMap<>();
-        new ARouter$$Group$$my().loadInto(my);
-        assertTrue(ARouter.getInstance().build(my.get("/my/Home").getPath()).navigation() instanceof MyHomeFragment);
+        Map<String, RouteMeta> routes = new HashMap<>();
+        new ARouter$$Group$$my().loadInto(routes);
+        new ARouter$$Group$$Post().loadInto(routes);
+        assertTrue(ARouter.getInstance().build(routes.get("/my/Home").getPath()).navigation() instanceof MyHomeFragment);
+        assertTrue(ARouter.getInstance().build(routes.get("/Post/Home").getPath()).navigation() instanceof PostHomeFragment);
 
         MessageDigest plain = MessageDigest.getInstance("SHA-256");
         MessageDigest grey = MessageDigest.getInstance("SHA-256");
