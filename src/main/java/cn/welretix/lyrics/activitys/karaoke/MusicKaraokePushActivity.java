@@ -173,6 +173,7 @@ public class MusicKaraokePushActivity extends BaseActivity {
 
             @Override
             public void onError() {
+                loadingDialog2.dismiss();
                 ToastUtil.showText("");
             }
 
@@ -199,7 +200,9 @@ public class MusicKaraokePushActivity extends BaseActivity {
         Uri uri = Uri.parse(path);
         String lrcName = uri.getLastPathSegment();
         if (TextUtils.isEmpty(lrcName)) {
+            loadingDialog.hideLoading();
             lyricView.setText(lyricInfo.getLyric());
+            initDialogSongInfo();
         } else {
             loadingDialog.showLoading();
             LyricDownloader.loadLyric(MusicKaraokePushActivity.this, lrcName, new LyricDownloader.LyricCallback() {
@@ -259,7 +262,7 @@ public class MusicKaraokePushActivity extends BaseActivity {
                                   playButton.setImageResource(2131558420);
                                   break;
                               case "ERROR":
-                                  playButton.setImageResource(2131558421);
+                                  playButton.setImageResource(2131558420);
                                   ToastUtil.showText(state.a());
                                   break;
                               case "PAUSE":
@@ -400,6 +403,7 @@ public class MusicKaraokePushActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         e_2.E().n(MusicKaraokePushActivity.class.getSimpleName());
+        e_2.E().s(null);
     }
 
     @Override
