@@ -2,18 +2,26 @@ package cn.welretix.lyrics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
+import com.lzx.starrysky.SongInfo;
+import com.lzx.starrysky.e_2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.Map;
 
 import cn.welretix.common.model.KaraokeListResponse;
@@ -27,7 +35,7 @@ import cn.welretix.recorderlib.RecordHelper;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-/** J16d: a sing opened as the list opens it: its work's title and lyrics, then its take plays; an unknown work closes the screen. */
+/** J16d: a sing opened as the list opens it: its work's title and lyrics, then its take plays; an unknown work closes the screen; a closed screen lets the player go; a take that cannot be reached leaves no spinner. */
 @RunWith(RobolectricTestRunner.class)
 public class KaraokePlayTest {
 
@@ -46,11 +54,12 @@ public class KaraokePlayTest {
         api.pushSing(push).blockingFirst();
         KaraokeListResponse.ItemsDTO sing = api.getSingList(new LyricListRequest(0, 30)).blockingFirst().getData().items.get(0);
 
-        MusicKaraokePlayActivity unknown = open("no-such-work", sing);
+        MusicKaraokePlayActivity unknown = open("no-such-work", sing).get();
         AppHost.waitUntil(unknown::isFinishing, 10000);
         assertEquals("", AppHost.toast());
 
-        MusicKaraokePlayActivity play = open(sing.pid, sing);
+        ActivityController<MusicKaraokePlayActivity> opened = open(sing.pid, sing);
+        MusicKaraokePlayActivity play = opened.get();
         AppHost.waitUntil(() -> AppHost.dialog() == null, 10000);
         assertEquals("晚风", ((TextView) play.findViewById(R.id.title_text)).getText().toString());
         assertEquals(View.VISIBLE, play.findViewById(R.id.lrc_view).getVisibility());
@@ -60,12 +69,31 @@ public class KaraokePlayTest {
         play.findViewById(R.id.cover).performClick();
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertFalse(play.isFinishing());
+
+        play.onClickBack(null);
+        opened.pause().stop().destroy();
+        SongInfo other = new SongInfo();
+        other.setSongId("other");
+        other.setSongUrl(sing.singUrl);
+        e_2.E().l(other);
+        AppHost.idle(500);
+        assertEquals(R.mipmap.play_start_small, icon(play));
+
+        sing.singUrl = AppHost.backend().baseUrl() + "files/sing/none.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(sing.singUrl), new IOException("unreachable"));
+        MusicKaraokePlayActivity broken = open(sing.pid, sing).get();
+        AppHost.waitUntil(() -> AppHost.dialog() == null, 10000);
+        assertEquals(R.mipmap.play_start_small, icon(broken));
+    }
+
+    private static int icon(MusicKaraokePlayActivity play) {
+        return shadowOf(((ImageView) play.findViewById(R.id.cover)).getDrawable()).getCreatedFromResId();
     }
 
     /** Opens the play screen as a row of the list does. */
-    private static MusicKaraokePlayActivity open(String pid, KaraokeListResponse.ItemsDTO sing) {
+    private static ActivityController<MusicKaraokePlayActivity> open(String pid, KaraokeListResponse.ItemsDTO sing) {
         ARouter.getInstance().build("/Post/MusicPlay/karaoke/play").withString("pid", pid).withString("", sing.lid)
                 .withString("musicUrl", sing.singUrl).withString("tag", sing.tagTitle).navigation();
-        return AppHost.follow();
+        return AppHost.bringUp(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -99,7 +99,8 @@ public class MusicKaraokePlayActivity extends BaseActivity {
                         coverView.setImageResource(R.mipmap.play_start_small);
                         break;
                     case "ERROR":
-                        coverView.setImageResource(R.mipmap.play_pause_small);
+                        loadingDialog.dismissLoading();
+                        coverView.setImageResource(R.mipmap.play_start_small);
                         ToastUtil.showText(playbackStage.a());
                         break;
                 }
@@ -259,6 +260,8 @@ public class MusicKaraokePlayActivity extends BaseActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        e_2.E().n(getClass().getSimpleName());
+        e_2.E().s(null);
     }
 
     @Override
