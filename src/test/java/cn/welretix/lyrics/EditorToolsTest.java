@@ -53,6 +53,7 @@ public class EditorToolsTest {
         Thread.sleep(300);
         assertEquals(calls, log.size());
 
+        d.lyricTitle = null; // the server sends no title
         ClassicActivity editor = open(d.lid, 4);
 
         AppHost.click(editor, "100");
@@ -70,6 +71,9 @@ public class EditorToolsTest {
         assertEquals("未命名", ((TextView) preview.findViewById(R.id.title)).getText().toString());
         String content = ((TextView) preview.findViewById(R.id.content)).getText().toString();
         assertTrue(content.startsWith("主歌第1段\n\n" + firstLine + "\n\n"));
+        AppHost.click(editor, "歌名：未命名");
+        assertEquals("", ((TextView) AppHost.dialog().findViewById(R.id.et_content)).getText().toString());
+        AppHost.dialog().findViewById(R.id.tv_cancel).performClick();
 
         AppHost.click(editor, "说明");
         RecyclerView steps = AppHost.dialog().findViewById(R.id.recycler_description);

@@ -392,7 +392,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
         DialogBuilder dialogBuilderEditText = DialogBuilder.create(this, R.layout.dialog_lyric_name);
         dialogBuilderEditText.setWidth(SizeUtils.dp2px(305));
         final EditText nameInput = (EditText) dialogBuilderEditText.findView(R.id.et_content);
-        nameInput.setText(lyricResponse.lyricTitle.trim());
+        nameInput.setText(TextUtils.isEmpty(lyricResponse.lyricTitle) ? "" : lyricResponse.lyricTitle.trim());
         nameInput.setFocusable(true);
         nameInput.setFocusableInTouchMode(true);
         nameInput.requestFocus();
@@ -419,7 +419,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
 
     public void onClickPreview(View view) {
         Tracker.onEvent("open_preview");
-        BasePopupWindow popupPreview = new PopupMusicContextPreview(this, lyricResponse.lyricTitle.trim(), buildPreviewText().trim());
+        BasePopupWindow popupPreview = new PopupMusicContextPreview(this, TextUtils.isEmpty(lyricResponse.lyricTitle) ? "" : lyricResponse.lyricTitle.trim(), buildPreviewText().trim());
         popupPreview.a0(Gravity.BOTTOM);
         popupPreview.e0();
     }
