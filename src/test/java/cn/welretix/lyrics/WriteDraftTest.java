@@ -69,6 +69,8 @@ public class WriteDraftTest {
         AppHost.waitUntil(() -> flow.getChildCount() > 0, 10000);
         TextView word = (TextView) flow.getChildAt(0);
         assertEquals("远方", word.getText().toString()); // rhymes with 唱, the end of the line above
+        AppHost.idle(100);
+        assertEquals(0, ((FlowLayout) editor.findViewById(R.id.flow_two)).getChildCount()); // all fit in the first row
         l1.setSelection(0);
         word.performClick();
         assertEquals("远方你的", l1.getText().toString());

@@ -1575,14 +1575,14 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                             }
                         }
 
-                        // Runs after the first row lays out. Items after its last visible index go
+                        // Runs after the first row lays out. Keywords after its last visible child go
                         // to the second row.
                         firstFlow.post(new Runnable() {
                             @Override
                             public void run() {
-                                for (int i = firstFlow.getLastVisibleIndex() + 1; i < items.size(); i++) {
+                                for (int i = 0, shown = 0; i < items.size(); i++) {
                                     SearchResponse.ResultBean.ItemsBean item = items.get(i);
-                                    if (item.getKeyword().trim().length() < 6) {
+                                    if (item.getKeyword().trim().length() < 6 && shown++ > firstFlow.getLastVisibleIndex()) {
                                         TextView textView = new TextView(ClassicActivity.this);
                                         textView.setTextColor(com.blankj.utilcode.util.ColorUtils.string2Int("#121212"));
                                         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
