@@ -3,8 +3,10 @@ package cn.welretix.lyrics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -14,11 +16,13 @@ import com.lzx.starrysky.e_2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.function.LongSupplier;
 
 import backend.BackendServer;
 import cn.welretix.common.model.LyricItemsResponse;
@@ -75,6 +79,28 @@ public class ClassicMusicErrorTest {
         assertTrue(next.mixUrl.isEmpty());
         assertFalse(e_2.E().j());
         assertFalse(failed.isFinishing());
+
+        // the stand-in loses the render before mixing: the wait ends with a toast
+        int before = ShadowToast.shownToastCount();
+        open(lid, info, paragraphs);
+        backend.renders.remove(rendered(backend, next.rid).rid);
+        AppHost.waitUntil(() -> AppHost.dialog() == null, 20000);
+        assertEquals(before + 1, ShadowToast.shownToastCount());
+
+        // the mix cannot be played: the wait ends and the play icon shows
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> null);
+        ClassicMusicActivity mute = open(lid, info, paragraphs);
+        AppHost.waitUntil(() -> AppHost.dialog() == null, 20000);
+        assertFalse(backend.renders.get(backend.drafts.get(lid).lastRid).mixUrl.isEmpty());
+        assertEquals(2131558420, shadowOf(((ImageView) mute.findViewById(R.id.btn_music_play)).getDrawable()).getCreatedFromResId());
+
+        // leaving the screen ends its worker thread
+        LongSupplier workers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("ClassicMusicActivity")).count();
+        long alive = workers.getAsLong();
+        ActivityController<ClassicMusicActivity> left = AppHost.bringUp(mute.getIntent());
+        left.get().onClickBack(null);
+        left.pause().stop().destroy();
+        AppHost.waitUntil(() -> workers.getAsLong() == alive, 5000);
     }
 
     private static java.util.List<?> tracks(ClassicMusicActivity music) {

@@ -131,7 +131,7 @@ public class ClassicMusicActivity extends BaseActivity {
         }
     }
 
-    // Message codes: 1 = still processing (poll again), 2 = track ready, 3 = request failed
+    // Message codes: 1 = still processing (poll again), 2 = track ready, 3 = request or job failed
     private static class MusicHandler extends Handler {
         WeakReference<Activity> activityRef;
 
@@ -222,7 +222,8 @@ public class ClassicMusicActivity extends BaseActivity {
                         Tracker.onEventWithLabel("start_pause", "start pause");
                         break;
                     case "ERROR":
-                        playButton.setImageResource(2131558421);
+                        loadingDialog.dismissLoading();
+                        playButton.setImageResource(2131558420);
                         info.a();
                         ToastUtil.showText(info.a());
                         break;
@@ -290,6 +291,8 @@ public class ClassicMusicActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(ApiError e) {
+                        loadingDialog.dismissLoading();
+                        ToastUtil.showText("");
                     }
                 });
     }
@@ -507,6 +510,8 @@ public class ClassicMusicActivity extends BaseActivity {
                             message.what = 1;
                         } else if (status == 2) {
                             message.what = 2;
+                        } else {
+                            message.what = 3;
                         }
                         message.obj = model;
                         handler.sendMessageDelayed(message, 3500);
@@ -758,6 +763,7 @@ public class ClassicMusicActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handlerThread.quit();
     }
 
     @Override
