@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.LongSupplier;
 import java.util.stream.Collectors;
 
 import backend.BackendServer;
@@ -97,6 +98,12 @@ public class ClassicMusicTuneTest {
         assertTrue(backend.publishes.isEmpty());
         assertFalse(backend.log.stream().anyMatch(l -> l.contains("updatename")));
 
+        // a tap on the label, a new style and a new melody each fetch the song's fonts once
+        LongSupplier fonts = () -> backend.log.stream().filter(l -> l.contains("xiaobing/fonts")).count();
+        long fonts0 = fonts.getAsLong();
+        click(music, "原曲");
+        AppHost.waitUntil(e_2.E()::j, 20000);
+
         // the current style is chosen; it cannot be dropped alone, and a third is refused
         click(music, "编曲风格");
         AppHost.waitUntil(() -> AppHost.dialog() != null && AppHost.dialog().findViewById(R.id.rv_dig_lyric_tag) != null, 20000);
@@ -117,6 +124,8 @@ public class ClassicMusicTuneTest {
         click(music, "刷新编曲");
         AppHost.waitUntil(() -> !styled.equals(draft.lastRid) && mixPlays.getAsBoolean(), 60000);
         assertEquals(first.melodySeed, backend.renders.get(draft.lastRid).melodySeed);
+        AppHost.waitUntil(() -> fonts.getAsLong() >= fonts0 + 3, 20000);
+        assertEquals(fonts0 + 3, fonts.getAsLong());
     }
 
     /** Opens the song screen with the extras the editor sends, for an untitled draft the stand-in filled with sample lines. */

@@ -281,12 +281,15 @@ public class ClassicMusicActivity extends BaseActivity {
                         JsonParser parser = new JsonParser();
                         JsonObject jsonObject = parser.parse(value).getAsJsonObject();
                         mixUrl = jsonObject.get("mix_url").getAsString();
+                        boolean wasChecked = mixSwitch.isChecked();
                         mixSwitch.setChecked(true);
                         mixLabel.setTextColor(mixSwitch.isChecked() ? ColorUtils.getColor(R.color.colorAccent)
                                 : ColorUtils.getColor(R.color.color_C58));
                         originalLabel.setTextColor(mixSwitch.isChecked() ? ColorUtils.getColor(R.color.color_C58)
                                 : ColorUtils.getColor(R.color.colorAccent));
-                        switchSong();
+                        // if setChecked turned the switch on, its listener has already switched the song
+                        if (wasChecked)
+                            switchSong();
                     }
 
                     @Override
@@ -752,7 +755,6 @@ public class ClassicMusicActivity extends BaseActivity {
                 : ColorUtils.getColor(R.color.color_C58));
         originalLabel.setTextColor(mixSwitch.isChecked() ? ColorUtils.getColor(R.color.color_C58)
                 : ColorUtils.getColor(R.color.colorAccent));
-        switchSong();
     }
 
     public void onClickUpdateName(View view) {
