@@ -73,6 +73,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -119,7 +120,7 @@ public class ClassicMusicActivity extends BaseActivity {
     private String firstRid;
 
     private LyricPlayResponse playResponse;
-    private List<TrackItem> tracks = new ArrayList<>();
+    private List<TrackItem> tracks = Collections.synchronizedList(new ArrayList<>());
     private HandlerThread handlerThread;
     private static MusicHandler handler;
 
@@ -415,6 +416,9 @@ public class ClassicMusicActivity extends BaseActivity {
         final TagAdapter adapter = new TagAdapter();
         recyclerView.setAdapter(adapter);
         adapter.setList(lyricTagResponse.tagArrange.get(0).tags);
+        for (LyricTagResponse.Tags.TagsDTO tag : lyricTagResponse.tagArrange.get(0).tags)
+            if (tag.isSelected)
+                adapter.getSelectedTags().add(tag);
         dialogBuilder.setOnViewClickListener(new DialogBuilder.DialogClickListener() {
             @Override
             public void onClick(View view, DialogBuilder dialog) {
