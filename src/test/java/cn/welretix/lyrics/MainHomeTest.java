@@ -32,7 +32,8 @@ import cn.welretix.lyrics.adapter.LyricAdapter;
 import cn.welretix.lyrics.host.AppHost;
 
 /**
- * J6 from the start for a user with drafts: the drafts tab first, paged by offset, a tap opening the
+ * J6 from the start for a user with drafts: the drafts tab first, paged by offset (a row with no
+ * title shows as untitled), a tap opening the
  * draft, the style item keeping the tab, a new draft after EmptyEvent, "free" drafts refused, back
  * twice to leave.
  */
@@ -42,7 +43,8 @@ public class MainHomeTest {
     @Test
     public void draftsTabFromTheStart() throws Exception {
         AppHost.signIn("13800000601");
-        for (int i = 0; i < 30; i++) {
+        AppHost.backend().drafts.get(draft("", 0)).lyricTitle = null; // the server sends no title
+        for (int i = 0; i < 29; i++) {
             draft("", 0);
         }
         Thread.sleep(5);

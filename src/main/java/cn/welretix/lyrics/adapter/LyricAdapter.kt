@@ -32,7 +32,7 @@ class LyricAdapter
         holder.setText(R.id.mTvDate, TimeUtils.millis2String(item.createAt, "yyyy/MM/dd HH:mm")).setText(
             R.id.word_count,
             "${LyricTextUtils.concatLyrics(item.lyricMode.paragraphArr).length}字"
-        ).setText(R.id.title, if (item.lyricTitle.isEmpty()) "未命名" else item.lyricTitle).run {
+        ).setText(R.id.title, if (item.lyricTitle.isNullOrEmpty()) "未命名" else item.lyricTitle).run {
             // With no tag title, the image is a colour chosen from the lyric id. The same id-based
             // colour is also passed to the request chain, so each lyric keeps one colour across
             // rebinds.
