@@ -1,6 +1,7 @@
 package cn.welretix.lyrics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +80,7 @@ public class ManageWorkTest extends PublishedWorkBase {
         RecyclerView works = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_MY).getView().findViewById(R.id.recyclerView);
         AppHost.waitUntil(() -> ((BaseQuickAdapter<?, ?>) works.getAdapter()).getData().isEmpty(), 10000);
 
-        // a deleted work: its screen closes, and its shared link leads home
+        // a deleted work: its screen closes, and its shared link leads home, once
         ARouter.getInstance().build("/Post/MusicPlay/publish").withString("pid", ids[1]).withString("", ids[0]).navigation();
         MusicPublishActivity gone = AppHost.follow();
         AppHost.waitUntil(gone::isFinishing, 10000);
@@ -87,5 +88,6 @@ public class ManageWorkTest extends PublishedWorkBase {
         DeepMusicActivity deep = AppHost.follow();
         AppHost.waitUntil(deep::isFinishing, 10000);
         assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(AppHost.hasStarted());
     }
 }

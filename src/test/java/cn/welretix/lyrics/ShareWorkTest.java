@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lzx.starrysky.e_2;
@@ -21,8 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -88,6 +91,15 @@ public class ShareWorkTest extends PublishedWorkBase {
         deep.onClickBack(null);
         assertFalse(e_2.E().j());
         assertEquals(LaunchActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // a share without timed lyrics shows the plain text and leaves no spinner; a song that fails to play shows the play icon
+        backend.renders.get(work.rid).arrange_mp3_url = "";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(work.url), new IOException("gone"));
+        AppHost.launch(LaunchActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        DeepMusicActivity plain = AppHost.follow();
+        AppHost.waitUntil(() -> AppHost.dialog() == null, 10000);
+        assertEquals("海风", ((TextView) plain.findViewById(R.id.lyricView)).getText().toString());
+        assertEquals(R.mipmap.ic_player_start, shadowOf(((ImageView) plain.findViewById(R.id.play_button)).getDrawable()).getCreatedFromResId());
     }
 
     /** The share icon, then one item of the share sheet; brings up the share screen the app opens. */

@@ -141,7 +141,7 @@ public class DeepMusicActivity extends BaseActivity {
                         playButton.setImageResource(R.mipmap.ic_player_pause);
                         break;
                     case "ERROR":
-                        playButton.setImageResource(R.mipmap.ic_player_pause);
+                        playButton.setImageResource(R.mipmap.ic_player_start);
                         info.a();
                         ToastUtil.showText(info.a());
                         break;
@@ -195,7 +195,6 @@ public class DeepMusicActivity extends BaseActivity {
                     @Override
                     public void onFailure(ApiError apiError) {
                         loadingDialog.dismiss();
-                        navigateHome();
                         finish();
                     }
 
@@ -233,7 +232,6 @@ public class DeepMusicActivity extends BaseActivity {
     }
 
     private void loadLrc(String lrcId) {
-        loadingDialog.show();
         // Without an lrc id, the plain-text lyric from share info is shown instead.
         if (TextUtils.isEmpty(lrcId)) {
             lyricView.setText(shareInfo.lyric);
