@@ -552,7 +552,7 @@ public final class BackendServer {
         }
         JsonObject o = new JsonObject();
         o.add("info", GSON.toJsonTree(p));
-        o.add("arrange_info", arrange);
+        o.add("arrange_info", r.arrange_mp3_url.isEmpty() ? null : arrange);
         o.add("info_voice", voices);
         return o;
     }

@@ -15,7 +15,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.lzx.starrysky.SongInfo;
 import com.lzx.starrysky.e_2;
 
 import org.junit.Test;
@@ -24,15 +27,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import backend.BackendServer;
 import cn.welretix.lyrics.activitys.MusicPublishActivity;
 import cn.welretix.lyrics.host.AppHost;
 import cn.welretix.ui.lrcview.LrcLine;
 import cn.welretix.ui.lrcview.LrcParser;
 
-/** J11: a published work opened from the my tab plays its song with timed lyrics, seeks by line, shows its info and opens karaoke. */
+/** J11: a published work opened from the my tab plays its song with timed lyrics, seeks by line, shows its info and opens karaoke; one without arrangement info plays its voices; a closed screen lets go of the player. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishPlayTest extends PublishedWorkBase {
 
@@ -83,6 +88,37 @@ public class PublishPlayTest extends PublishedWorkBase {
         assertEquals("cn.welretix.lyrics.activitys.karaoke.MusicKaraokeActivity", karaoke.getComponent().getClassName());
         assertEquals(ids[1], karaoke.getStringExtra("pid"));
         assertEquals(ids[0], karaoke.getStringExtra(""));
+
+        // a work without arrangement info and a voice being made: the voice once made, then the default one, play without a crash
+        work.finish();
+        BackendServer.Publish publish = AppHost.backend().publishes.get(ids[1]);
+        AppHost.backend().renders.get(publish.rid).arrange_mp3_url = "";
+        BackendServer.Voice voice = new BackendServer.Voice();
+        voice.status = 1;
+        publish.xiaobing.put("xb_m1", voice);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        ARouter.getInstance().build("/Post/MusicPlay/publish").withString("pid", ids[1]).withString("", ids[0]).navigation();
+        MusicPublishActivity bare = AppHost.follow();
+        RecyclerView voices = bare.findViewById(R.id.font_list);
+        AppHost.waitUntil(() -> !loading() && voice.status == 2, 10000);
+        voices.getChildAt(2).performClick();
+        AppHost.waitUntil(() -> !loading(), 10000);
+        bare.findViewById(R.id.play).performClick();
+        assertEquals(DataSource.toDataSource(voice.url), PLAYED.get(PLAYED.size() - 1));
+        voices.getChildAt(0).performClick();
+        assertEquals(DataSource.toDataSource(publish.url), PLAYED.get(PLAYED.size() - 1));
+        assertTrue(crashes.isEmpty());
+
+        // closed, the screen lets go of the player: a song played after it moves none of its views
+        bare.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(bare);
+        SongInfo next = new SongInfo();
+        next.setSongUrl(publish.url);
+        e_2.E().l(next);
+        AppHost.waitUntil(() -> e_2.E().j(), 10000);
+        AppHost.idle(1000);
+        assertEquals(0, ((SeekBar) bare.findViewById(R.id.progress_bar)).getProgress());
     }
 
     private static void touch(View view, int action, float x, float y) {

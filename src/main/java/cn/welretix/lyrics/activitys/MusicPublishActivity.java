@@ -399,7 +399,7 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
                     songInfo.setSongId(selectedFont.getId());
                     songInfo.setSongUrl(xiaobing.getUrl());
 
-                    loadLrcFile(MusicPublishActivity.this.publishInfo.arrangeInfo.arrangeMp3Url);
+                    loadLrcFile(MusicPublishActivity.this.publishInfo.arrangeInfo == null ? null : MusicPublishActivity.this.publishInfo.arrangeInfo.arrangeMp3Url);
                 }
             }
         });
@@ -789,6 +789,8 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
         super.onDestroy();
         playHandler.removeCallbacksAndMessages(null);
         handlerThread.quit();
+        e_2.E().n(getClass().getSimpleName());
+        e_2.E().s(null);
     }
 
     public void onClickBack(View view) {
@@ -934,7 +936,7 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
 
         if (selectedFont.getId().equals("UTAU")) {
             playSong(publishInfo.info.getUrl(), "UTAU");
-            loadLrcFile(publishInfo.arrangeInfo.arrangeMp3Url);
+            loadLrcFile(publishInfo.arrangeInfo == null ? null : publishInfo.arrangeInfo.arrangeMp3Url);
             updateFontAnimation();
         } else {
             Map<String, LyricPublishResponse.XiaobingDTO> xiaobings = publishInfo.info.getXiaobing();
@@ -951,7 +953,7 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
                         break;
                     case 2:
                         songInfo = null;
-                        loadLrcFile(publishInfo.arrangeInfo.arrangeMp3Url);
+                        loadLrcFile(publishInfo.arrangeInfo == null ? null : publishInfo.arrangeInfo.arrangeMp3Url);
                         playSong(xiaobing.getUrl(), selectedFont.getId());
                         updateFontAnimation();
                         break;
