@@ -32,6 +32,7 @@ import com.tencent.tauth.e_2;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.UUID;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -139,7 +140,7 @@ public class ExtrasShareActivity extends BaseActivity {
 
         params.putString("targetUrl", H5_SHARE_URL + shareId);// 跳转URL
         params.putString("imageUrl", LOGO_IMAGE);
-        params.putStringArrayList("imageUrl", new ArrayList<String>());
+        params.putStringArrayList("imageUrl", new ArrayList<String>(Collections.singletonList(LOGO_IMAGE)));
         AppApplication.getTencentAuth().l(this, params, shareListener);
     }
 
