@@ -2,12 +2,14 @@ package cn.welretix.lyrics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
 import cn.welretix.common.UserCenter;
 import cn.welretix.common.model.LoginResponse;
+import cn.welretix.common.storage.KvStore;
+import com.blankj.utilcode.util.TimeUtils;
 import cn.welretix.lyrics.activitys.LaunchActivity;
 import cn.welretix.lyrics.activitys.ProfileActivity;
 import cn.welretix.lyrics.activitys.PhoneBindActivity;
@@ -48,6 +52,22 @@ public class PhoneBindTest {
         Button submit = bind.findViewById(R.id.btn_login_submit);
         phone.setText(PHONE);
         assertTrue(send.isEnabled());
+        // the day's sends used up: a toast, nothing is sent
+        KvStore.getInstance().getStore().writeLong("send_sms_time", TimeUtils.getNowMills());
+        KvStore.getInstance().getStore().writeInt("send_sms", 8);
+        send.performClick();
+        assertEquals("发送信息已超过当天最大次数，请明天重试", AppHost.toast());
+        assertNull(AppHost.dialog());
+        KvStore.getInstance().getStore().writeInt("send_sms", 0);
+        // +86 with a number not 11 long (the button was enabled under another code): a toast, no dialog left
+        TextView area = bind.findViewById(R.id.tv_area_code);
+        area.setText("+852");
+        phone.setText("1");
+        area.setText("+86");
+        send.performClick();
+        assertEquals("请输入正确的手机号", AppHost.toast());
+        assertNull(AppHost.dialog());
+        phone.setText(PHONE);
         send.performClick();
         AppHost.waitUntil(() -> send.getText().toString().endsWith("s后获取"), 15000);
         String sms = AppHost.smsCode(PHONE);

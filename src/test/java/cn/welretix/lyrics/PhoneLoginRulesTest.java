@@ -2,6 +2,7 @@ package cn.welretix.lyrics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,13 +55,17 @@ public class PhoneLoginRulesTest {
         send.performClick();
         AppHost.waitUntil(() -> "输入手机号码不正确请进行检查".equals(AppHost.toast()), 15000);
 
-        // the ninth send of the day is warned about but still goes out, with the dialling code in front
+        // the ninth send of the day is refused with a toast; a send on a new count goes out, with the dialling code in front
         KvStore.getInstance().getStore().writeInt("send_sms", 8);
         pick("中国香港", "+852");
         phone.setText("1234567");
         send.performClick();
-        AppHost.waitUntil(() -> send.getText().toString().endsWith("s后获取"), 15000);
         assertEquals("发送信息已超过当天最大次数，请明天重试", AppHost.toast());
+        assertNull(AppHost.dialog());
+        assertTrue(send.isEnabled());
+        KvStore.getInstance().getStore().writeInt("send_sms", 0);
+        send.performClick();
+        AppHost.waitUntil(() -> send.getText().toString().endsWith("s后获取"), 15000);
         String sms = AppHost.smsCode("8521234567");
 
         // reopened within the minute: the server answers the last send's time and the countdown takes the rest of 63 s

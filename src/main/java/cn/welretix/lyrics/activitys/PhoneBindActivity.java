@@ -137,9 +137,13 @@ public class PhoneBindActivity extends BaseActivity {
     }
 
     /**
-     * Each call replaces countDownTimer with a new timer built for the given millis.
+     * Each call cancels the running countDownTimer and replaces it with a new timer built for the
+     * given millis.
      */
     private void startCountdown(long millis) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(millis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -160,7 +164,6 @@ public class PhoneBindActivity extends BaseActivity {
             }
         };
 
-        countDownTimer.cancel();
         countDownTimer.start();
     }
 
@@ -260,12 +263,13 @@ public class PhoneBindActivity extends BaseActivity {
     public void onClickLoginSms(View view) {
         if (!LyricTextUtils.checkSmsQuota()) {
             ToastUtil.showText("发送信息已超过当天最大次数，请明天重试");
+            return;
         }
-        loadingDialog.show();
         if (countryCodeView.getText().equals("+86") && phoneInput.getText().length() != 11) {
             ToastUtil.showText("请输入正确的手机号");
             return;
         }
+        loadingDialog.show();
 
         JsonObject jsonObjcet = new JsonObject();
         if (countryCodeView.getText().equals("+86")) {

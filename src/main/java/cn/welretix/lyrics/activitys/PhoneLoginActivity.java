@@ -72,6 +72,9 @@ public class PhoneLoginActivity extends BaseActivity {
     private boolean isCounting = false;
 
     private void startCountdown(long millis) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(millis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -90,7 +93,6 @@ public class PhoneLoginActivity extends BaseActivity {
 
             }
         };
-        countDownTimer.cancel();
         countDownTimer.start();
     }
 
@@ -317,6 +319,7 @@ public class PhoneLoginActivity extends BaseActivity {
     public void onClickLoginSms(View view) {
         if (!LyricTextUtils.checkSmsQuota()) {
             ToastUtil.showText("发送信息已超过当天最大次数，请明天重试");
+            return;
         }
 
 
