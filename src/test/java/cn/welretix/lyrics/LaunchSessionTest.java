@@ -15,6 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
 import backend.BackendServer;
 import cn.welretix.common.UserCenter;
 import cn.welretix.common.event.FlaggedCodeEvent;
@@ -56,6 +61,8 @@ public class LaunchSessionTest {
 
         String uid = AppHost.signIn("13800000101").getUid();
         LaunchActivity launch = AppHost.launch(LaunchActivity.class, LAUNCHER);
+        // a logged-in user gets the short splash, not the full three seconds
+        AppHost.waitUntil(AppHost::hasStarted, 700);
         Intent main = next();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("isShow", false));
@@ -85,6 +92,16 @@ public class LaunchSessionTest {
         assertTrue(UserCenter.getInstance().getUid().isEmpty());
         assertEquals(PhoneLoginActivity.class.getName(), login.getComponent().getClassName());
         assertFalse(login.getBooleanExtra("is_show_back", true));
+
+        // the splash closed before its delay ends: nothing more runs on it
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        Robolectric.buildActivity(LaunchActivity.class, LAUNCHER).setup().pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        AppHost.waitUntil(() -> System.currentTimeMillis() > end, 1000);
+        RxJavaPlugins.reset();
+        assertTrue(errors.isEmpty());
+        assertFalse(AppHost.hasStarted());
     }
 
     private static Intent next() {

@@ -41,6 +41,7 @@ import com.tendcloud.tenddata.TCAgent;
 import com.tendcloud.tenddata.TDAccount;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -57,6 +58,7 @@ public class LaunchActivity extends BaseActivity {
     private static int splashDelayMs = 3000;
     private PhoneNumberAuthHelper authHelper;
     private Handler handler = new Handler();
+    private Disposable launchDisposable;
 
     @Override
     protected boolean checkExtras(Bundle extras) {
@@ -110,6 +112,10 @@ public class LaunchActivity extends BaseActivity {
             authHelper.setAuthListener(null);
             authHelper = null;
         }
+        if (launchDisposable != null) {
+            launchDisposable.dispose();
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -313,7 +319,7 @@ public class LaunchActivity extends BaseActivity {
 
     // 1: privacy terms not yet accepted, 2: no logged-in user, 3: logged in
     private void checkLaunchState() {
-        io.reactivex.Observable.combineLatest(
+        launchDisposable = io.reactivex.Observable.combineLatest(
                 io.reactivex.Observable.just(KvStore.getInstance().getStore().getBoolean("first_enter_app", false)),
                 io.reactivex.Observable.just(TextUtils.isEmpty(UserCenter.getInstance().getUid())),
                 new BiFunction<Boolean, Boolean, Integer>() {
@@ -331,7 +337,7 @@ public class LaunchActivity extends BaseActivity {
                         return 3;
                     }
                 })
-                .delay(splashDelayMs, TimeUnit.MILLISECONDS)
+                .delay(state -> io.reactivex.Observable.timer(splashDelayMs, TimeUnit.MILLISECONDS))
                 .observeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
