@@ -29,6 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
+import cn.welretix.common.UserCenter;
+import cn.welretix.common.model.LoginResponse;
+import com.blankj.utilcode.util.GsonUtils;
 import cn.welretix.lyrics.activitys.LaunchActivity;
 import cn.welretix.lyrics.activitys.MainActivity;
 import cn.welretix.lyrics.activitys.UserProfileActivity;
@@ -57,6 +60,10 @@ public class ProfileEditTest {
         AppHost.drag(AppHost.popup(R.id.wheelView), -10000);
         AppHost.popup(R.id.confirm).performClick();
         AppHost.waitUntil(() -> user.gender == 2, 10000);
+        // no birth date yet: it stays unset; the saved gender confirmed as it shows stays too
+        assertEquals(0, user.birth_date);
+        confirmAsShown(profile, R.id.tv_gender);
+        assertEquals(2, user.gender);
 
         ((View) profile.findViewById(R.id.tv_birth).getParent()).performClick();
         ViewGroup picker = AppHost.popup(R.id.datePicker);
@@ -65,6 +72,9 @@ public class ProfileEditTest {
         AppHost.drag(picker.getChildAt(2), -10000);
         AppHost.popup(R.id.confirm).performClick();
         AppHost.waitUntil(() -> user.birth_date != 0, 10000);
+        long birth = user.birth_date;
+        confirmAsShown(profile, R.id.tv_birth);
+        assertEquals(birth, user.birth_date);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ((View) profile.findViewById(R.id.iv_avatar).getParent()).performClick();
@@ -86,6 +96,19 @@ public class ProfileEditTest {
         ImageView avatar = profile.findViewById(R.id.iv_avatar);
         AppHost.waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(20, 20) == 0xFF3A39FF, 10000);
+
+        // a stored reply without gender or birth date opens and shows 男
+        UserCenter.getInstance().saveLoginUser(GsonUtils.fromJson("{\"name\":\"小明\"}", LoginResponse.class));
+        profile = AppHost.launch(UserProfileActivity.class, new Intent());
+        assertEquals("男", text(profile, R.id.tv_gender));
+    }
+
+    /** Opens the row's popup once the last save is done and confirms without moving the wheel. */
+    private static void confirmAsShown(Activity profile, int row) {
+        AppHost.waitUntil(() -> AppHost.dialog() == null, 10000);
+        ((View) profile.findViewById(row).getParent()).performClick();
+        AppHost.popup(R.id.confirm).performClick();
+        AppHost.waitUntil(() -> AppHost.dialog() == null, 10000);
     }
 
     private UserProfileActivity openProfile() {

@@ -51,7 +51,7 @@ public class LoginResponse {
     }
 
     public Long getBirthDate() {
-        return birthDate;
+        return birthDate == null ? 0L : birthDate;
     }
 
     public String getEmail() {
@@ -63,7 +63,7 @@ public class LoginResponse {
     }
 
     public int getGender() {
-        return gender;
+        return gender == null ? 0 : gender;
     }
 
     public String getName() {

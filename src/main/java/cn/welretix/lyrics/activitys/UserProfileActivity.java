@@ -215,10 +215,10 @@ public class UserProfileActivity extends BaseActivity {
         // stored 0 is sent as 1.
         gender.setText(response.getGender() == 0 || response.getGender() == 1 ? "男" : "女");
         nickName.setText(response.getName());
-        // A stored 0 is shown as today. Any later save of another field sends the current time as
-        // the birth date.
-        birthMillis = response.getBirthDate() == 0 ? TimeUtils.getNowMills() : response.getBirthDate();
-        String birthDay = TimeUtils.millis2String(birthMillis, "yyyy年MM月dd日");
+        // A stored 0 is shown as today but kept, so a later save of another field leaves the birth
+        // date unset.
+        birthMillis = response.getBirthDate();
+        String birthDay = TimeUtils.millis2String(birthMillis == 0 ? TimeUtils.getNowMills() : birthMillis, "yyyy年MM月dd日");
         birthText.setText(birthDay);
         // An empty about shows a prompt text instead. The request still reads about from the login
         // user, never from this view.

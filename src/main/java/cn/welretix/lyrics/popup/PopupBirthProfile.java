@@ -27,8 +27,8 @@ import razerdp.basepopup.BasePopupWindow;
 public class PopupBirthProfile extends BasePopupWindow {
 
     /**
-     * Set to the current time and changed only by the wheel's selection listener. Preselecting the
-     * saved date below leaves it as is.
+     * Set to the current time, then to the saved date that is preselected below, and after that
+     * changed by the wheel's selection listener.
      */
     private long birthDate= 0;
     private BirthDateListener listener;
@@ -101,8 +101,8 @@ public class PopupBirthProfile extends BasePopupWindow {
         dayView.setTextAlign(2);
         dayView.setTextOffsetRatio(0.1f);
 
-        // This local shadows the field, so the saved value only positions the wheel. 0 means no
-        // saved date, and the wheel keeps its default.
+        // This local shadows the field. A saved value positions the wheel and is what confirm
+        // reports until the wheel moves. 0 means no saved date, and the wheel keeps its default.
         long birthDate = UserCenter.getInstance().refreshLoginUser().getBirthDate();
         if(birthDate!=0){
             // Split through formatted strings and parsed back, e.g. "07" becomes 7. "MM" yields
@@ -113,6 +113,7 @@ public class PopupBirthProfile extends BasePopupWindow {
             datePickerView.setSelectedYear(Integer.parseInt(year));
             datePickerView.setSelectedMonth(Integer.parseInt(month));
             datePickerView.setSelectedDay(Integer.parseInt(day));
+            PopupBirthProfile.this.birthDate = birthDate;
         }
 
         // Registered after the preselection calls; from here on, each wheel change replaces the

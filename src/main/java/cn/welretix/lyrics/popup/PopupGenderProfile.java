@@ -21,8 +21,7 @@ import razerdp.basepopup.BasePopupWindow;
 public class PopupGenderProfile extends BasePopupWindow {
 
     /**
-     * Matches item 0. It is updated only by the wheel listener, so preselecting the saved gender
-     * below does not change it.
+     * Matches item 0 until the saved gender is preselected below or the wheel listener changes it.
      */
     private String selectedGender = "男";
     private GenderListener listener;
@@ -85,6 +84,7 @@ public class PopupGenderProfile extends BasePopupWindow {
         // 0 means no saved gender, and the wheel keeps its first item.
         if(sex !=0){
             wheelView.setSelectedItemPosition(sex-1);
+            selectedGender = sex == 1 ? "男" : "女";
         }
         wheelView.setOnItemSelectedListener(new WheelView.OnItemSelectedListener<String>() {
             @Override
