@@ -86,6 +86,11 @@ public class SettingsTest {
         assertEquals("版本号 1.0.0", text(about, R.id.tv_version_code));
         about.findViewById(R.id.cl_email).performClick();
         assertEquals("mailto:support@songbook.example", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        // a phone with no mail app: the tap does nothing
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        about.findViewById(R.id.cl_email).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertFalse(about.isFinishing());
         click(about, "隐私政策");
         PrivacyActivity privacy = AppHost.follow();
         android.webkit.WebView web = privacy.findViewById(R.id.webview);

@@ -1,5 +1,6 @@
 package cn.welretix.lyrics.activitys
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -50,7 +51,11 @@ class AboutAppActivity : BaseActivity() {
                 val data = Uri.parse("mailto:support@songbook.example")
                 // ACTION_SENDTO with a mailto URI offers only mail apps.
                 val intent = Intent(Intent.ACTION_SENDTO, data)
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    // No mail app is installed, so the tap does nothing.
+                }
             }
         })
     }
