@@ -65,6 +65,14 @@ public class ExtrasLoginTest {
         assertTrue(third.isFinishing());
         assertTrue(UserCenter.getInstance().getUid().isEmpty());
 
+        // WeChat answers with a general error: the page closes as well
+        tap(login, "微信");
+        third = up(next());
+        next();
+        answer(BaseResp.ErrCode.ERR_COMM, null);
+        assertTrue(third.isFinishing());
+        assertTrue(UserCenter.getInstance().getUid().isEmpty());
+
         // WeChat grants a code: login type 2; the new account has no phone, so bind comes next
         tap(login, "微信");
         third = up(next());

@@ -16,8 +16,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Receives WeChat SDK callbacks and turns each handled result into a TextEvent on the event bus,
- * then finishes. Event numbers: 1 auth code, 2 auth cancel, 3 auth denied, 4 pay success, 5 pay
- * cancel, 6 pay failure. Subscribers tell results apart only by these numbers.
+ * then finishes. Event numbers: 1 auth code, 2 auth cancel, 3 auth denied or failed, 4 pay success,
+ * 5 pay cancel, 6 pay failure. Subscribers tell results apart only by these numbers.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     // IWXAPI 是第三方app和微信通信的openApi接口
@@ -57,7 +57,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     /**
-     * 拒绝授权
+     * 拒绝授权或授权失败
      */
     public void notifyAuthDenied(BaseResp baseResp) {
         EventBusUtil.post(new TextEvent(3,""));
@@ -127,23 +127,24 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     notifyAuthDenied(baseResp);
                     break;
                 case BaseResp.ErrCode.ERR_COMM:
-
+                    notifyAuthDenied(baseResp);
                     break;
                 case BaseResp.ErrCode.ERR_OK:
                     //同意授权
                     notifyAuthSuccess(baseResp);
                     break;
                 case BaseResp.ErrCode.ERR_SENT_FAILED:
-
+                    notifyAuthDenied(baseResp);
                     break;
                 case BaseResp.ErrCode.ERR_UNSUPPORT:
-
+                    notifyAuthDenied(baseResp);
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
                     //取消授权
                     notifyAuthCancel(baseResp);
                     break;
                 default:
+                    notifyAuthDenied(baseResp);
                     break;
             }
 
