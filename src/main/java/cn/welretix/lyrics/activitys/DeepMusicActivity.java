@@ -232,8 +232,10 @@ public class DeepMusicActivity extends BaseActivity {
     }
 
     private void loadLrc(String lrcId) {
+        loadingDialog.show();
         // Without an lrc id, the plain-text lyric from share info is shown instead.
         if (TextUtils.isEmpty(lrcId)) {
+            loadingDialog.dismiss();
             lyricView.setText(shareInfo.lyric);
         } else {
             loadingDialog.show();
