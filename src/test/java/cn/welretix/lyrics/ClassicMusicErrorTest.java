@@ -3,10 +3,8 @@ package cn.welretix.lyrics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -92,7 +90,7 @@ public class ClassicMusicErrorTest {
         ClassicMusicActivity mute = open(lid, info, paragraphs);
         AppHost.waitUntil(() -> AppHost.dialog() == null, 20000);
         assertFalse(backend.renders.get(backend.drafts.get(lid).lastRid).mixUrl.isEmpty());
-        assertEquals(2131558420, shadowOf(((ImageView) mute.findViewById(R.id.btn_music_play)).getDrawable()).getCreatedFromResId());
+        assertEquals(2131558420, AppHost.icon(mute, R.id.btn_music_play));
 
         // leaving the screen ends its worker thread
         LongSupplier workers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("ClassicMusicActivity")).count();

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
-import com.lzx.starrysky.SongInfo;
 import com.lzx.starrysky.e_2;
 
 import org.junit.Test;
@@ -66,10 +65,7 @@ public class KaraokeLeaveTest {
         // the app's player, playing on, tells the closed screen nothing: no recording starts
         RecordManager recorder = RecordManager.getInstance();
         RecordState before = recorder.getState();
-        SongInfo song = new SongInfo();
-        song.setSongId("other");
-        song.setSongUrl(LyricStorage.musicDir + "/" + LyricStorage.toMp3Name(work.arrangeInfo.arrangeMp3Url));
-        e_2.E().l(song);
+        AppHost.playOther(LyricStorage.musicDir + "/" + LyricStorage.toMp3Name(work.arrangeInfo.arrangeMp3Url));
         AppHost.idle(1000);
         assertEquals(before, recorder.getState());
         e_2.E().v();

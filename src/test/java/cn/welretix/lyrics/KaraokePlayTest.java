@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
-import com.lzx.starrysky.SongInfo;
-import com.lzx.starrysky.e_2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,22 +69,15 @@ public class KaraokePlayTest {
 
         play.onClickBack(null);
         opened.pause().stop().destroy();
-        SongInfo other = new SongInfo();
-        other.setSongId("other");
-        other.setSongUrl(sing.singUrl);
-        e_2.E().l(other);
+        AppHost.playOther(sing.singUrl);
         AppHost.idle(500);
-        assertEquals(R.mipmap.play_start_small, icon(play));
+        assertEquals(R.mipmap.play_start_small, AppHost.icon(play, R.id.cover));
 
         sing.singUrl = AppHost.backend().baseUrl() + "files/sing/none.mp3";
         ShadowMediaPlayer.addException(DataSource.toDataSource(sing.singUrl), new IOException("unreachable"));
         MusicKaraokePlayActivity broken = open(sing.pid, sing).get();
         AppHost.waitUntil(() -> AppHost.dialog() == null, 10000);
-        assertEquals(R.mipmap.play_start_small, icon(broken));
-    }
-
-    private static int icon(MusicKaraokePlayActivity play) {
-        return shadowOf(((ImageView) play.findViewById(R.id.cover)).getDrawable()).getCreatedFromResId();
+        assertEquals(R.mipmap.play_start_small, AppHost.icon(broken, R.id.cover));
     }
 
     /** Opens the play screen as a row of the list does. */

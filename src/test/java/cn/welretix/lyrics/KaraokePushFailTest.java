@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.ImageView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
@@ -42,7 +39,7 @@ public class KaraokePushFailTest {
         MusicKaraokePushActivity push = AppHost.follow();
         AppHost.waitUntil(() -> AppHost.dialog() == null, 10000);
         KaraokeWork.player(take.getPath()).invokeErrorListener(1, 0);
-        assertEquals(R.mipmap.ic_player_start, shadowOf(((ImageView) push.findViewById(R.id.btn_control)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.ic_player_start, AppHost.icon(push, R.id.btn_control));
         JsonObject pid = new JsonObject();
         pid.addProperty("pid", work.info.getPid());
         RetrofitClient.getApiService().deletePublish(pid).blockingFirst();

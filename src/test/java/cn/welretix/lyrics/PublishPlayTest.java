@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.lzx.starrysky.SongInfo;
 import com.lzx.starrysky.e_2;
 
 import org.junit.Test;
@@ -113,9 +112,7 @@ public class PublishPlayTest extends PublishedWorkBase {
         // closed, the screen lets go of the player: a song played after it moves none of its views
         bare.finish();
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(bare);
-        SongInfo next = new SongInfo();
-        next.setSongUrl(publish.url);
-        e_2.E().l(next);
+        AppHost.playOther(publish.url);
         AppHost.waitUntil(() -> e_2.E().j(), 10000);
         AppHost.idle(1000);
         assertEquals(0, ((SeekBar) bare.findViewById(R.id.progress_bar)).getProgress());

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lzx.starrysky.e_2;
@@ -99,7 +98,7 @@ public class ShareWorkTest extends PublishedWorkBase {
         DeepMusicActivity plain = AppHost.follow();
         AppHost.waitUntil(() -> AppHost.dialog() == null, 10000);
         assertEquals("海风", ((TextView) plain.findViewById(R.id.lyricView)).getText().toString());
-        assertEquals(R.mipmap.ic_player_start, shadowOf(((ImageView) plain.findViewById(R.id.play_button)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.ic_player_start, AppHost.icon(plain, R.id.play_button));
     }
 
     /** The share icon, then one item of the share sheet; brings up the share screen the app opens. */

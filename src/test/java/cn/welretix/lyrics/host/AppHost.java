@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +35,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import com.lzx.starrysky.SongInfo;
+import com.lzx.starrysky.e_2;
 import cn.welretix.ui.guide.GuideView;
 import cn.welretix.common.UserCenter;
 import cn.welretix.common.model.LoginResponse;
@@ -228,6 +231,19 @@ public final class AppHost {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10, 100 + dy, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, 100 + dy, 0));
+    }
+
+    /** The resource an ImageView's picture was made from. */
+    public static int icon(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The app's player starts another song, as a later screen would. */
+    public static void playOther(String url) {
+        SongInfo song = new SongInfo();
+        song.setSongId("other");
+        song.setSongUrl(url);
+        e_2.E().l(song);
     }
 
     public static Dialog dialog() {
