@@ -52,6 +52,6 @@ public class d_2 {
     }
 
     private static void notInstalled(c listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.a(new e_2(-6, "QQ is not installed", null)));
+        new Handler(Looper.getMainLooper()).post(() -> listener.a(new e_2()));
     }
 }

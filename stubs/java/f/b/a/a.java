@@ -14,6 +14,6 @@ public class a {
     }
 
     public void k(c listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.a(new e_2(-2, "QQ server is not reachable", null)));
+        new Handler(Looper.getMainLooper()).post(() -> listener.a(new e_2()));
     }
 }

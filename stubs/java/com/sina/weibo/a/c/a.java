@@ -3,12 +3,8 @@ package com.sina.weibo.a.c;
 
 public class a {
     public final int a;
-    public final String b;
-    public final String c;
 
-    public a(int errorCode, String errorMessage, String errorDetail) {
+    public a(int errorCode) {
         a = errorCode;
-        c = errorMessage;
-        b = errorDetail;
     }
 }

@@ -30,7 +30,7 @@ public class a {
         } else if (code == 1) {
             callback.onCancel();
         } else if (code == 2) {
-            callback.a(new com.sina.weibo.a.c.a(code, data.getStringExtra("_weibo_resp_errstr"), null));
+            callback.a(new com.sina.weibo.a.c.a(code));
         }
     }
 }

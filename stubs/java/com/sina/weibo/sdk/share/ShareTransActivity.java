@@ -9,8 +9,7 @@ public class ShareTransActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setResult(RESULT_OK, new Intent().putExtra("_weibo_resp_errcode", 2)
-                .putExtra("_weibo_resp_errstr", "Weibo is not installed"));
+        setResult(RESULT_OK, new Intent().putExtra("_weibo_resp_errcode", 2));
         finish();
     }
 }
