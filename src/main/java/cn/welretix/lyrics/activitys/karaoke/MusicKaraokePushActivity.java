@@ -259,17 +259,17 @@ public class MusicKaraokePushActivity extends BaseActivity {
                                   seekBar.setProgress(0);
                                   currentTimeView.setText("00:00");
                                   lrcView.updateTime(0);
-                                  playButton.setImageResource(2131558420);
+                                  playButton.setImageResource(R.mipmap.ic_player_start);
                                   break;
                               case "ERROR":
-                                  playButton.setImageResource(2131558420);
+                                  playButton.setImageResource(R.mipmap.ic_player_start);
                                   ToastUtil.showText(state.a());
                                   break;
                               case "PAUSE":
-                                  playButton.setImageResource(2131558420);
+                                  playButton.setImageResource(R.mipmap.ic_player_start);
                                   break;
                               case "PLAYING":
-                                  playButton.setImageResource(2131558421);
+                                  playButton.setImageResource(R.mipmap.ic_player_pause);
                                   break;
                               default:
                                   break;
@@ -413,20 +413,20 @@ public class MusicKaraokePushActivity extends BaseActivity {
     }
 
     public void initDialog() {
-        DialogBuilder loadingDialog = DialogBuilder.create(MusicKaraokePushActivity.this, 2131427409);
+        DialogBuilder loadingDialog = DialogBuilder.create(MusicKaraokePushActivity.this, R.layout.dialog_upload_progress);
         loadingDialog.setWidth(SizeUtils.dp2px(120));
         loadingDialog2 = loadingDialog;
         progressView = (CircleProgressView) loadingDialog2.findView(R.id.progress_view);
         ((TextView) loadingDialog2.findView(R.id.text)).setText("");
         progressView.setProgress(0);
         progressView.setMax(100);
-        loadingDialog2.setViewAlpha(2131231037, 0.8f);
+        loadingDialog2.setViewAlpha(R.id.ll_loading_bg, 0.8f);
         loadingDialog2.setCanceledOnTouchOutside(false);
         loadingDialog2.getWindow().setDimAmount(0);
     }
 
     public void showExitDialog() {
-        DialogBuilder dialog = DialogBuilder.create(MusicKaraokePushActivity.this, 2131427403);
+        DialogBuilder dialog = DialogBuilder.create(MusicKaraokePushActivity.this, R.layout.dialog_karaoke_exit);
         dialog.setWidth(SizeUtils.dp2px(305));
 
         dialog.setOnViewClickListener(new DialogBuilder.DialogClickListener() {
