@@ -71,7 +71,7 @@ public class MusicKaraokePushActivity extends BaseActivity {
     private ImageView coverView;
     private LyricPublishResponse lyricInfo;
     private SongInfo songInfo;
-    private DialogBuilder loadingDialog2;
+    private DialogBuilder progressDialog;
     private CircleProgressView progressView;
 
     private void publishKaraoke(String signUrl) {
@@ -89,14 +89,14 @@ public class MusicKaraokePushActivity extends BaseActivity {
                     @Override
                     public void onFailure(ApiError error) {
 
-                        loadingDialog2.dismiss();
+                        progressDialog.dismiss();
                         ToastUtil.showText("");
                     }
 
                     @Override
                     public void onSuccess(Object o) {
                         progressView.setProgress(100);
-                        loadingDialog2.dismiss();
+                        progressDialog.dismiss();
                         ToastUtil.showText("");
                         //搜集上报
                         Tracker.onEvent("open_sing_list");
@@ -122,7 +122,7 @@ public class MusicKaraokePushActivity extends BaseActivity {
             public void handleError(Throwable e) {
                 String logTag = MusicKaraokePushActivity.this.tag;
                 e.getMessage();
-                loadingDialog2.dismiss();
+                progressDialog.dismiss();
                 ToastUtil.showText("");
             }
 
@@ -173,7 +173,7 @@ public class MusicKaraokePushActivity extends BaseActivity {
 
             @Override
             public void onError() {
-                loadingDialog2.dismiss();
+                progressDialog.dismiss();
                 ToastUtil.showText("");
             }
 
@@ -184,7 +184,7 @@ public class MusicKaraokePushActivity extends BaseActivity {
 
             @Override
             public void onStart() {
-                loadingDialog2.show();
+                progressDialog.show();
                 progressView.setProgress(0);
             }
 
@@ -413,16 +413,15 @@ public class MusicKaraokePushActivity extends BaseActivity {
     }
 
     public void initDialog() {
-        DialogBuilder loadingDialog = DialogBuilder.create(MusicKaraokePushActivity.this, R.layout.dialog_upload_progress);
-        loadingDialog.setWidth(SizeUtils.dp2px(120));
-        loadingDialog2 = loadingDialog;
-        progressView = (CircleProgressView) loadingDialog2.findView(R.id.progress_view);
-        ((TextView) loadingDialog2.findView(R.id.text)).setText("");
+        progressDialog = DialogBuilder.create(MusicKaraokePushActivity.this, R.layout.dialog_upload_progress);
+        progressDialog.setWidth(SizeUtils.dp2px(120));
+        progressView = progressDialog.findView(R.id.progress_view);
+        ((TextView) progressDialog.findView(R.id.text)).setText("");
         progressView.setProgress(0);
         progressView.setMax(100);
-        loadingDialog2.setViewAlpha(R.id.ll_loading_bg, 0.8f);
-        loadingDialog2.setCanceledOnTouchOutside(false);
-        loadingDialog2.getWindow().setDimAmount(0);
+        progressDialog.setViewAlpha(R.id.ll_loading_bg, 0.8f);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.getWindow().setDimAmount(0);
     }
 
     public void showExitDialog() {
