@@ -161,7 +161,6 @@ public class MusicKaraokeActivity extends BaseActivity {
 
             @Override
             public void onError(Exception e) {
-                String tagName = "onError: " + e.getMessage();
                 // Any failed download closes the screen, because recording needs both tracks.
                 finish();
                 loadingDialog.hideLoading();
@@ -284,8 +283,6 @@ public class MusicKaraokeActivity extends BaseActivity {
         recorder.setRecordCallback(new RecordCallback() {
             @Override
             public void onError(String error) {
-                String tagName = tag;
-                String s = "onError " + error;
                 // The take is lost (the recorder deletes its file), so the screen returns to the state before the first press.
                 ToastUtil.showText(error);
                 resetRecording();
@@ -293,8 +290,6 @@ public class MusicKaraokeActivity extends BaseActivity {
 
             @Override
             public void onStateChange(RecordHelper.RecordState state) {
-                String tagName = tag;
-                String s = "onStateChange " + state.name();
             }
         });
 
@@ -309,7 +304,6 @@ public class MusicKaraokeActivity extends BaseActivity {
             @Override
             public void onResult(File recordFile) {
                 String realPath = recordFile.getAbsolutePath();
-                String tagName = "录音文件： " + recordFile.getAbsolutePath();
                 // A file delivered after restart or finish is dropped instead of mixed.
                 if (!isDiscarding) {
                     mixRecording(realPath);
@@ -353,8 +347,6 @@ public class MusicKaraokeActivity extends BaseActivity {
 
                     @Override
                     public void onProgress(int curProgress) {
-                        String tagName = tag;
-                        String sss = String.format("解码文件：%s，进度：%d", new File(wavPath).getName(), curProgress) + "%";
                     }
 
                 });
@@ -379,7 +371,6 @@ public class MusicKaraokeActivity extends BaseActivity {
                 }};
 
 
-                String listTag = "录音 :" + sourcePath.toString();
                 final String tmpPath = PathUtils.join(LyricStorage.arrangeDir, LyricStorage.wavFileName);
                 // The path is emitted once the mixer has written it; a failed mix ends the stream with an error.
                 return io.reactivex.Observable.create(emitter -> TaskExecutor.execute(new AudioMixer(tmpPath, sourcePath, mixVoices, new AudioMixer.MixCallback() {
@@ -428,7 +419,6 @@ public class MusicKaraokeActivity extends BaseActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         loadingDialog.hideLoading();
-                        String tagName = throwable.getMessage();
                         ToastUtil.showText("生成失败，请重试！！！");
                     }
                 })
@@ -462,8 +452,6 @@ public class MusicKaraokeActivity extends BaseActivity {
 
                         @Override
                         public void onProgress(int curProgress) {
-                            String tagName = tag;
-                            String sss = String.format("解码文件：%s，进度：%d", new File(wavPath).getName(), curProgress) + "%";
                         }
 
                     });
@@ -476,7 +464,6 @@ public class MusicKaraokeActivity extends BaseActivity {
             public io.reactivex.ObservableSource<String> apply(HashMap<Integer, String> sourcePath) throws Exception {
                 // Each run writes to a new random name, so earlier mixes are not overwritten.
                 String tmpPath = PathUtils.join(LyricStorage.arrangeDir, LyricStorage.randomAlnum(12) + ".wav");
-                String listTag = "wavPath:" + sourcePath;
                 // The two-element arrays give one value per source track, keys 0 and 1.
                 // The path is emitted once the mixer has written it; a failed mix ends the stream with an error.
                 return io.reactivex.Observable.create(emitter -> TaskExecutor.execute(new AudioMixer(tmpPath, sourcePath, lyricPlayResponse.getVoice(), new float[]{1.0f, 1.0f}, new float[]{0.0f, 0.0f}, new AudioMixer.MixCallback() {
@@ -507,7 +494,6 @@ public class MusicKaraokeActivity extends BaseActivity {
                 .subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
                     public void accept(String mixPath) throws Exception {
-                        String tagName = mixPath.toString();
                         loadingDialog.hideLoading();
                         mixedPath = mixPath;
                         String id = String.valueOf(System.currentTimeMillis());
@@ -518,7 +504,6 @@ public class MusicKaraokeActivity extends BaseActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         loadingDialog.hideLoading();
-                        String message = "ddddd " + throwable.getMessage();
                         ToastUtil.showText("生成失败，请重试！！！");
                     }
                 })

@@ -214,7 +214,6 @@ public class MusicKaraokePlayActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if(songInfo !=null) {
-                    songInfo.getSongId();
                     if (e_2.E().j()){
                         e_2.E().k();
                     }else {

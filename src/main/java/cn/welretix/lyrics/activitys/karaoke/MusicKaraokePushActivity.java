@@ -113,15 +113,12 @@ public class MusicKaraokePushActivity extends BaseActivity {
         ProgressObserver<ResponseBody> observer = new ProgressObserver<ResponseBody>() {
             @Override
             public void onProgress(int progress) {
-                String message = "progress:" + progress;
                 progress = 50 + progress / 2;
                 progressView.setProgress(Math.min(progress, 99));
             }
 
             @Override
             public void handleError(Throwable e) {
-                String logTag = MusicKaraokePushActivity.this.tag;
-                e.getMessage();
                 progressDialog.dismiss();
                 ToastUtil.showText("");
             }
@@ -341,8 +338,6 @@ public class MusicKaraokePushActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (songInfo != null) {
-                    String id = songInfo.getSongId();
-                    String logTag = tag;
                     if (e_2.E().j()) {
                         e_2.E().k();
                     } else {
