@@ -207,7 +207,7 @@ public class MusicKaraokePlayActivity extends BaseActivity {
         currentTimeText =findViewById(R.id.current_time);
         totalTimeText =findViewById(R.id.total_time);
         seekBar =findViewById(R.id.seek_bar);
-        ImageView background =(ImageView) findViewById(R.id.background);
+        ImageView background =findViewById(R.id.background);
         background.setImageResource(LyricStorage.pickTagColor(coverUrl));
 
         coverView.setOnClickListener(new View.OnClickListener() {
