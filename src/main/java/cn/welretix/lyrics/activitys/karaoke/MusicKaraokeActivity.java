@@ -91,10 +91,10 @@ public class MusicKaraokeActivity extends BaseActivity {
     private d_2 originalPlayer;
 
     /**
-     * recordedPath is the local arrangement file (track index 1). mixedPath is set only when
+     * arrangePath is the local arrangement file (track index 1). mixedPath is set only when
      * mixTracks succeeds. onClickStartRecord starts nothing until both pass the FileUtils.isFileExists check.
      */
-    private String recordedPath = "";
+    private String arrangePath = "";
     private String mixedPath = "";
 
     private boolean isRecording = false;
@@ -110,7 +110,7 @@ public class MusicKaraokeActivity extends BaseActivity {
 
     private final RecordManager recorder = RecordManager.getInstance();
 
-    private final SongInfo recordedSong = new SongInfo();
+    private final SongInfo arrangeSong = new SongInfo();
     private final SongInfo beatSong = new SongInfo();
     private final SongInfo mixedSong = new SongInfo();
     /**
@@ -145,9 +145,9 @@ public class MusicKaraokeActivity extends BaseActivity {
                 // Index 1 is the arrangement. It becomes the song the main player plays while
                 // recording, and mixRecording later converts it.
                 if (index == 1) {
-                    recordedPath = filePath;
-                    recordedSong.setSongId(TimeUtils.getNowString());
-                    recordedSong.setSongUrl(recordedPath);
+                    arrangePath = filePath;
+                    arrangeSong.setSongId(TimeUtils.getNowString());
+                    arrangeSong.setSongUrl(arrangePath);
                 }
                 if (downloadedPaths.size() == 2) {
                     loadingDialog.hideLoading();
@@ -321,7 +321,7 @@ public class MusicKaraokeActivity extends BaseActivity {
     }
 
     /**
-     * Key 0 is the raw microphone wav. Key 1 is the arrangement (recordedPath) converted to wav,
+     * Key 0 is the raw microphone wav. Key 1 is the arrangement (arrangePath) converted to wav,
      * not the recording.
      */
     private void mixRecording(String recordingWavPath) {
@@ -333,8 +333,8 @@ public class MusicKaraokeActivity extends BaseActivity {
         RxHelper.fromCallableSafe(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String wavPath = LyricStorage.replaceExtension(recordedPath, "wav");
-                AudioConverter.getInstance().convert(recordedPath, wavPath, new ConvertCallback() {
+                String wavPath = LyricStorage.replaceExtension(arrangePath, "wav");
+                AudioConverter.getInstance().convert(arrangePath, wavPath, new ConvertCallback() {
                     @Override
                     public void onSuccess() {
 
@@ -773,7 +773,7 @@ public class MusicKaraokeActivity extends BaseActivity {
     public void onClickStartRecord(View view) {
         // Until both paths pass FileUtils.isFileExists, a press only re-issues both downloads. mixedPath is set only
         // when mixTracks succeeds.
-        if (!FileUtils.isFileExists(recordedPath) || !FileUtils.isFileExists(mixedPath)) {
+        if (!FileUtils.isFileExists(arrangePath) || !FileUtils.isFileExists(mixedPath)) {
             for (Map.Entry<Integer, String> entry : trackPaths.entrySet()) {
                 downloadTrack(entry.getKey(), entry.getValue());
             }
@@ -791,7 +791,7 @@ public class MusicKaraokeActivity extends BaseActivity {
             isRecording = false;
         } else {
             // isPaused tells a resume apart from a fresh start. Only a fresh start plays
-            // recordedSong from the beginning.
+            // arrangeSong from the beginning.
             if (isPaused) {
                 recorder.resume();
                 recordTimer.k();
@@ -801,7 +801,7 @@ public class MusicKaraokeActivity extends BaseActivity {
                 originalPlayer.f(originalsEnabled ? 1.0f : 0.0f);
             } else {
                 // 开始播放，录音在播放状态回调中开始
-                com.lzx.starrysky.e_2.E().l(recordedSong);
+                com.lzx.starrysky.e_2.E().l(arrangeSong);
                 originalPlayer.o(mixedSong, true);
                 originalPlayer.f(originalsEnabled ? 1.0f : 0.0f);
             }
