@@ -244,12 +244,10 @@ public class MusicKaraokeActivity extends BaseActivity {
         com.lzx.starrysky.e_2.E().e(new com.lzx.starrysky.d_2() {
             @Override
             public void a(com.lzx.starrysky.i.c stateInfo) {
-                String error;
                 switch (stateInfo.b()) {
                     case "ERROR":
                         loadingDialog.hideLoading();
-                        error = stateInfo.a();
-                        ToastUtil.showText(error);
+                        ToastUtil.showText(stateInfo.a());
                         break;
                     case "IDEA":
                         //空闲状态
@@ -363,9 +361,9 @@ public class MusicKaraokeActivity extends BaseActivity {
                 final ArrayList<MixVoice> mixVoices = new ArrayList<MixVoice>() {{
                     // This runs once, when the list is built. The offset is the lyric duration
                     // minus the value read from recordTimer.
-                    long allMix = lyricPublishInfo.info.getDuration() - recordTimer.i();
+                    long playedMillis = lyricPublishInfo.info.getDuration() - recordTimer.i();
                     // 已播放时长换算为 44100Hz 下的采样偏移
-                    int delayBytesTip = (int) (allMix * 44100 / 1000);
+                    int delayBytesTip = (int) (playedMillis * RecordHelper.SAMPLE_RATE / 1000);
                     int delayBytes = 0;
                     add(new MixVoice(0, delayBytesTip, delayBytes));
                 }};
