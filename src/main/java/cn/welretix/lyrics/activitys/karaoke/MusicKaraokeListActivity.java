@@ -42,8 +42,8 @@ public class MusicKaraokeListActivity extends BaseActivity implements SwipeRefre
         adapter = new KaraokeAdapter();
         recyclerView.setAdapter(adapter);
 
-        View convertView = getLayoutInflater().inflate(R.layout.layout_empty_data, recyclerView, false);
-        adapter.setEmptyView(convertView);
+        View emptyView = getLayoutInflater().inflate(R.layout.layout_empty_data, recyclerView, false);
+        adapter.setEmptyView(emptyView);
     }
 
     private void setupLoadMore() {
