@@ -135,8 +135,8 @@ public class MusicKaraokePushActivity extends BaseActivity {
             }
         };
         File file = new File(path);
-        ProgressRequestBody pro = new ProgressRequestBody(file, observer);
-        RetrofitClient.getApiService().putFile(url, pro)
+        ProgressRequestBody body = new ProgressRequestBody(file, observer);
+        RetrofitClient.getApiService().putFile(url, body)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -163,10 +163,10 @@ public class MusicKaraokePushActivity extends BaseActivity {
         e_2.E().l(songInfo);
     }
 
-    private void downloadAccompaniment(String url, String signUrl) {
-        String out = LyricStorage.replaceExtension(url, "");
+    private void uploadSong(String path, String signUrl) {
+        String out = LyricStorage.replaceExtension(path, "");
         // Download the file first, then upload it to the signed URL
-        DownloadTask downloadTask = new DownloadTask(url, out, new DownloadTask.DownloadListener() {
+        DownloadTask downloadTask = new DownloadTask(path, out, new DownloadTask.DownloadListener() {
 
             @Override
             public void onError() {
@@ -213,8 +213,8 @@ public class MusicKaraokePushActivity extends BaseActivity {
                     } else {
                         lrcView.setVisibility(View.VISIBLE);
                         lyricScroll.setVisibility(View.GONE);
-                        String lb = LyricFormatter.buildLrcHeader(lrc, "");
-                        lrcView.loadLrc(lb);
+                        String lrcText = LyricFormatter.buildLrcHeader(lrc, "");
+                        lrcView.loadLrc(lrcText);
                     }
                     initDialogSongInfo();
                 }
@@ -240,7 +240,7 @@ public class MusicKaraokePushActivity extends BaseActivity {
                         String sign = GsonUtils.toJson(o);
                         JsonObject data = new JsonParser().parse(sign).getAsJsonObject();
                         String signUrl = data.get("sign_url").getAsString();
-                        downloadAccompaniment(songPath, signUrl);
+                        uploadSong(songPath, signUrl);
                     }
                 });
     }
