@@ -70,7 +70,7 @@ public class AudioMixer implements Runnable {
                 callback.onFailure();
             }
         } catch (RuntimeException e) {
-            // the callers answer a failure by throwing, which must not end the executor's thread
+            // a callback that throws must not end the executor's thread
             Log.e(TAG, "mix callback: " + e.getMessage());
         }
     }
