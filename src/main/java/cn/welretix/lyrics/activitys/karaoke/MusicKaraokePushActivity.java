@@ -156,7 +156,7 @@ public class MusicKaraokePushActivity extends BaseActivity {
         loadLrc(publishInfo.arrangeInfo.arrangeMp3Url);
     }
 
-    private void initDialogSongInfo() {
+    private void playSong() {
         songInfo = new SongInfo();
         songInfo.setSongId("karaoke");
         songInfo.setSongUrl(songPath);
@@ -199,7 +199,7 @@ public class MusicKaraokePushActivity extends BaseActivity {
         if (TextUtils.isEmpty(lrcName)) {
             loadingDialog.hideLoading();
             lyricView.setText(lyricInfo.getLyric());
-            initDialogSongInfo();
+            playSong();
         } else {
             loadingDialog.showLoading();
             LyricDownloader.loadLyric(MusicKaraokePushActivity.this, lrcName, new LyricDownloader.LyricCallback() {
@@ -216,7 +216,7 @@ public class MusicKaraokePushActivity extends BaseActivity {
                         String lrcText = LyricFormatter.buildLrcHeader(lrc, "");
                         lrcView.loadLrc(lrcText);
                     }
-                    initDialogSongInfo();
+                    playSong();
                 }
             });
         }
