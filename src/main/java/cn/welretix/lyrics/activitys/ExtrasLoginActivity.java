@@ -13,6 +13,7 @@ import cn.welretix.common.net.RetrofitClient;
 import cn.welretix.common.util.EventBusUtil;
 import cn.welretix.common.util.ToastUtil;
 import cn.welretix.lyrics.AppApplication;
+import cn.welretix.lyrics.R;
 import cn.welretix.lyrics.base.BaseActivity;
 import cn.welretix.lyrics.net.ApiObserver;
 import cn.welretix.lyrics.track.Tracker;
@@ -44,7 +45,7 @@ public class ExtrasLoginActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131427366;
+        return R.layout.activity_extras_blank;
     }
 
     @Override

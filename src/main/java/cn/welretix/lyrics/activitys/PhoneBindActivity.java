@@ -178,7 +178,7 @@ public class PhoneBindActivity extends BaseActivity {
         super.initViews();
 
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.titleBar(2131231284);
+        immersionBar.titleBar(R.id.title_bar);
         immersionBar.statusBarDarkFont(true);
         immersionBar.init();
 

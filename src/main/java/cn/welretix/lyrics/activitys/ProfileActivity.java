@@ -20,6 +20,7 @@ import cn.welretix.common.net.RetrofitClient;
 import cn.welretix.common.image.GlideImageLoader;
 import cn.welretix.common.picture.PictureSelectorStyle;
 import cn.welretix.common.util.ToastUtil;
+import cn.welretix.lyrics.R;
 import cn.welretix.lyrics.base.BaseActivity;
 import cn.welretix.lyrics.net.ApiObserver;
 import cn.welretix.lyrics.popup.PopupBirthProfile;
@@ -74,7 +75,7 @@ public class ProfileActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131427377;
+        return R.layout.activity_profile;
     }
 
     @Override
@@ -82,7 +83,7 @@ public class ProfileActivity extends BaseActivity {
         super.initListener();
         Glide.with(this)
                 .load(UserCenter.getInstance().getAvatar())
-                .placeholder(2131165413)
+                .placeholder(R.drawable.default_avatar)
                 .into(avatar);
         // Stored gender 0 and 1 both show as 男, and every other value shows as 女. On save, 男 maps
         // back to 1, so a stored 0 is sent as 1.
@@ -99,7 +100,7 @@ public class ProfileActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.titleBar(2131231284);
+        immersionBar.titleBar(R.id.title_bar);
         immersionBar.statusBarDarkFont(true);
         immersionBar.init();
     }
@@ -107,11 +108,11 @@ public class ProfileActivity extends BaseActivity {
     @Override
     protected void initToolbar() {
         super.initToolbar();
-        avatar = findViewById(2131231005);
-        nickName = findViewById(2131230913);
-        gender = findViewById(2131231327);
-        birthText = findViewById(2131231305);
-        saveButton = findViewById(2131230836);
+        avatar = findViewById(R.id.iv_avatar);
+        nickName = findViewById(R.id.ed_nickname);
+        gender = findViewById(R.id.tv_gender);
+        birthText = findViewById(R.id.tv_birth);
+        saveButton = findViewById(R.id.btn_save);
     }
 
     @Override
@@ -289,8 +290,8 @@ public class ProfileActivity extends BaseActivity {
                 .openCamera(PictureMimeType.q())
                 .i(GlideImageLoader.getInstance())
                 .setPictureCropStyle(new PictureCropParameterStyle(
-                        ColorUtils.getColor(2131034168),
-                        ColorUtils.getColor(2131034168),
+                        ColorUtils.getColor(R.color.crop_bar_color),
+                        ColorUtils.getColor(R.color.crop_bar_color),
                         Color.parseColor("#393a3e"),
                         ColorUtils.string2Int("#ffffff"),
                         true)
@@ -310,8 +311,8 @@ public class ProfileActivity extends BaseActivity {
                 .g(false)
                 .a(true)
                 .j(".png")
-                .B(ColorUtils.getColor(2131034644))
-                .A(ColorUtils.getColor(2131034672))
+                .B(ColorUtils.getColor(R.color.crop_dimmed_color))
+                .A(ColorUtils.getColor(R.color.crop_dimmed_border_color))
                 .C(3)
                 .F(false)
                 .G(false)
@@ -331,7 +332,7 @@ public class ProfileActivity extends BaseActivity {
                             Bitmap bitmap = ImageUtils.getBitmap(media.f());
                             Glide.with(ProfileActivity.this)
                                     .load(bitmap)
-                                    .placeholder(2131165413)
+                                    .placeholder(R.drawable.default_avatar)
                                     .into(avatar);
                             // Base64.DEFAULT inserts a line break every 76 characters, and the
                             // request carries that wrapped string.
@@ -379,8 +380,8 @@ public class ProfileActivity extends BaseActivity {
                 .o(false)
                 .g(false)
                 .a(true)
-                .B(ColorUtils.getColor(2131034644))
-                .A(ColorUtils.getColor(2131034672))
+                .B(ColorUtils.getColor(R.color.crop_dimmed_color))
+                .A(ColorUtils.getColor(R.color.crop_dimmed_border_color))
                 .C(3)
                 .F(false)
                 .G(false)
@@ -398,7 +399,7 @@ public class ProfileActivity extends BaseActivity {
                             Bitmap bitmap = ImageUtils.getBitmap(media.f());
                             Glide.with(ProfileActivity.this)
                                     .load(bitmap)
-                                    .placeholder(2131165413)
+                                    .placeholder(R.drawable.default_avatar)
                                     .into(avatar);
                             avatarBase64 = Base64.encodeToString(ImageUtils.bitmap2Bytes(bitmap), Base64.DEFAULT);
                         }

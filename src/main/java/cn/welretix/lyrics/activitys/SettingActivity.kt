@@ -58,10 +58,10 @@ class SettingActivity : BaseActivity() {
 
     override fun initViews() {
         super.initViews()
-        ImmersionBar.with(this).titleBar(2131230867).statusBarDarkFont(true).init()
+        ImmersionBar.with(this).titleBar(R.id.cl_title_bar).statusBarDarkFont(true).init()
     }
 
-    override fun getLayoutId() = 2131427379
+    override fun getLayoutId() = R.layout.activity_setting
 
     fun onClickUpgrade(view: View?) {
         Tracker.onEvent("click_upgrade")
@@ -84,7 +84,7 @@ class SettingActivity : BaseActivity() {
 
     fun onClickAppOut(view: View?) {
         Tracker.onEvent("open_user_out_dialog")
-        val builder = DialogBuilder.create(this, 2131427406)
+        val builder = DialogBuilder.create(this, R.layout.dialog_logout)
         builder.setWidth(SizeUtils.dp2px(305F))
         builder.setClickListener(object : DialogBuilder.DialogClickListener {
             override fun onClick(view: View?, dialogBuilder: DialogBuilder?) {
@@ -97,8 +97,8 @@ class SettingActivity : BaseActivity() {
                 finish()
                 com.blankj.utilcode.util.ActivityUtils.finishAllActivities()
             }
-        }, 2131231314)
-        builder.setDismissId(2131231308)
+        }, R.id.tv_confirm)
+        builder.setDismissId(R.id.tv_cancel)
         builder.show()
     }
 
@@ -130,7 +130,7 @@ class SettingActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     fun onClickClean(view: View?) {
-        val builder = DialogBuilder.create(this, 2131427402)
+        val builder = DialogBuilder.create(this, R.layout.dialog_clean_cache)
         builder.setWidth(SizeUtils.dp2px(305F))
         builder.setClickListener(object : DialogBuilder.DialogClickListener {
             override fun onClick(view: View?, dialogBuilder: DialogBuilder?) {
@@ -140,8 +140,8 @@ class SettingActivity : BaseActivity() {
                 // directories.
                 findViewById<TextView>(R.id.tv_clean).text = "0MB"
             }
-        }, 2131231314)
-        builder.setDismissId(2131231308)
+        }, R.id.tv_confirm)
+        builder.setDismissId(R.id.tv_cancel)
         builder.show()
     }
 
@@ -151,7 +151,7 @@ class SettingActivity : BaseActivity() {
         val downloadUrl = resp.downloadUrl
         val forceUpdate = resp.forceupdate
         val updateText = resp.updateText
-        val upgradeDialog = DialogBuilder.create(this, 2131427407)
+        val upgradeDialog = DialogBuilder.create(this, R.layout.dialog_upgrade)
         upgradeDialog.setWidth(SizeUtils.dp2px(305F))
         upgradeDialog.getView<TextView>(R.id.tv_msg).text = updateText
         upgradeDialog.getView<TextView>(R.id.tv_version_code).apply {
@@ -160,8 +160,8 @@ class SettingActivity : BaseActivity() {
             visibility = if (TextUtils.isEmpty(resp.appVersionName)) View.GONE else View.VISIBLE
             if (!TextUtils.isEmpty(resp.appVersionName)) text = "版本:${resp.appVersionName}"
         }
-        val tvCancel = upgradeDialog.getView<TextView>(2131231308)
-        val btnUpgrade = upgradeDialog.getView<ProgressButton>(2131230838)
+        val tvCancel = upgradeDialog.getView<TextView>(R.id.tv_cancel)
+        val btnUpgrade = upgradeDialog.getView<ProgressButton>(R.id.btn_upgrade)
         upgradeDialog
             .setClickListener(object : DialogBuilder.DialogClickListener {
                 override fun onClick(view: View?, lDialog: DialogBuilder?) {
@@ -208,19 +208,19 @@ class SettingActivity : BaseActivity() {
                                     // In the non-forced case the dialog was already dismissed on
                                     // click, so it is only dismissed here when still showing.
                                     if (lDialog!!.isShowing) lDialog.dismiss()
-                                    ToastUtil.showText(ResourceUtil.getString(2131755088))
+                                    ToastUtil.showText(ResourceUtil.getString(R.string.fail_download_apk))
                                 }
 
                                 override fun onFinish(file: File?) {
                                     /*下载完成*/
-                                    ToastUtil.showText(ResourceUtil.getString(2131755084))
+                                    ToastUtil.showText(ResourceUtil.getString(R.string.finish_download_apk))
                                 }
                             })
                         }
                         .start()
                 }
-            }, 2131230838)
-            .setDismissId(2131231308)
+            }, R.id.btn_upgrade)
+            .setDismissId(R.id.tv_cancel)
         // The dialog is shown only when appVersion compares greater. Otherwise only a toast
         // appears. A null appVersion throws here.
         if (appVersion!! > AppUtils.getAppVersionCode()) {
@@ -234,6 +234,6 @@ class SettingActivity : BaseActivity() {
                 tvCancel.visibility = View.VISIBLE
             }
             upgradeDialog.show()
-        } else ToastUtil.showText(ResourceUtil.getString(2131755074))
+        } else ToastUtil.showText(ResourceUtil.getString(R.string.already_latest_version))
     }
 }

@@ -92,7 +92,7 @@ class UserAccountActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
 
     override fun initViews() {
         super.initViews()
-        ImmersionBar.with(this).titleBar(2131230867).statusBarDarkFont(true).init()
+        ImmersionBar.with(this).titleBar(R.id.cl_title_bar).statusBarDarkFont(true).init()
     }
 
     override fun useEventBus() = true
@@ -106,7 +106,7 @@ class UserAccountActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         }
     }
 
-    override fun getLayoutId() = 2131427358
+    override fun getLayoutId() = R.layout.act_user_account
 
     override fun initToolbar() {
         super.initToolbar()
@@ -129,7 +129,7 @@ class UserAccountActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
 
     @SuppressLint("MissingPermission", "SetTextI18n")
     fun onClickEmail(view: View?) {
-        val customDialog = DialogBuilder.create(this, 2131427415)
+        val customDialog = DialogBuilder.create(this, R.layout.dialog_bind_email)
         customDialog.setWidth(SizeUtils.dp2px(305F))
         val et = customDialog.getView<EditText>(R.id.et_code).apply {
             isFocusable = true
@@ -144,7 +144,7 @@ class UserAccountActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
             override fun onClick(view: View?, clickDialog: DialogBuilder?) {
                 // The dialog stays open on empty or badly formatted input. It closes only once
                 // both checks pass.
-                if (view?.id == 2131231314) {
+                if (view?.id == R.id.tv_confirm) {
                     if (TextUtils.isEmpty(et.text.toString())) {
                         ToastUtil.showText("邮箱不能为空")
                         return
@@ -176,8 +176,8 @@ class UserAccountActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                         })
                 }
             }
-        }, 2131231314)
-        customDialog.setDismissId(2131231308)
+        }, R.id.tv_confirm)
+        customDialog.setDismissId(R.id.tv_cancel)
         customDialog.show()
         // This runs after show so the cursor lands at the end of any existing text.
         et.setSelection(et.text.length)

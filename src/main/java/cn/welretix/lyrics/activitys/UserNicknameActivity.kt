@@ -28,7 +28,7 @@ class UserNicknameActivity : BaseActivity() {
     override fun initViews() {
         super.initViews()
         ImmersionBar.with(this)
-            .titleBar(2131231284)
+            .titleBar(R.id.title_bar)
             .statusBarDarkFont(true)
             .init()
     }

@@ -16,6 +16,7 @@ import cn.welretix.common.net.RetrofitClient;
 import cn.welretix.common.image.GlideImageLoader;
 import cn.welretix.common.picture.PictureSelectorStyle;
 import cn.welretix.common.util.ToastUtil;
+import cn.welretix.lyrics.R;
 import cn.welretix.lyrics.base.BaseActivity;
 import cn.welretix.lyrics.net.ApiObserver;
 import cn.welretix.lyrics.popup.PopupBirthProfile;
@@ -67,7 +68,7 @@ public class UserProfileActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131427378;
+        return R.layout.activity_user_profile;
     }
 
     @Override
@@ -82,7 +83,7 @@ public class UserProfileActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.titleBar(2131231284);
+        immersionBar.titleBar(R.id.title_bar);
         immersionBar.statusBarDarkFont(true);
         immersionBar.init();
     }
@@ -90,11 +91,11 @@ public class UserProfileActivity extends BaseActivity {
     @Override
     protected void initToolbar() {
         super.initToolbar();
-        avatar = findViewById(2131231005);
-        nickName = findViewById(2131231355);
-        gender = findViewById(2131231327);
-        birthText = findViewById(2131231305);
-        aboutText = findViewById(2131231301);
+        avatar = findViewById(R.id.iv_avatar);
+        nickName = findViewById(R.id.tv_nickname);
+        gender = findViewById(R.id.tv_gender);
+        birthText = findViewById(R.id.tv_birth);
+        aboutText = findViewById(R.id.tv_about);
     }
 
     public void onClickAbout(View view) {
@@ -209,7 +210,7 @@ public class UserProfileActivity extends BaseActivity {
         LoginResponse response = UserCenter.getInstance().refreshLoginUser();
         Glide.with(this)
                 .load(response.getAvatarUrl())
-                .placeholder(2131165413)
+                .placeholder(R.drawable.default_avatar)
                 .into(avatar);
         // Stored 0 and 1 both show as 男, and other values show as 女. saveProfile maps 男 to 1, so a
         // stored 0 is sent as 1.
@@ -289,8 +290,8 @@ public class UserProfileActivity extends BaseActivity {
                 .openCamera(PictureMimeType.q())
                 .i(GlideImageLoader.getInstance())
                 .setPictureCropStyle(new PictureCropParameterStyle(
-                        ColorUtils.getColor(2131034168),
-                        ColorUtils.getColor(2131034168),
+                        ColorUtils.getColor(R.color.crop_bar_color),
+                        ColorUtils.getColor(R.color.crop_bar_color),
                         Color.parseColor("#393a3e"),
                         ColorUtils.string2Int("#ffffff"),
                         true)
@@ -310,8 +311,8 @@ public class UserProfileActivity extends BaseActivity {
                 .g(false)
                 .a(true)
                 .j(".png")
-                .B(ColorUtils.getColor(2131034644))
-                .A(ColorUtils.getColor(2131034672))
+                .B(ColorUtils.getColor(R.color.crop_dimmed_color))
+                .A(ColorUtils.getColor(R.color.crop_dimmed_border_color))
                 .C(3)
                 .F(false)
                 .G(false)
@@ -376,8 +377,8 @@ public class UserProfileActivity extends BaseActivity {
                 .o(false)
                 .g(false)
                 .a(true)
-                .B(ColorUtils.getColor(2131034644))
-                .A(ColorUtils.getColor(2131034672))
+                .B(ColorUtils.getColor(R.color.crop_dimmed_color))
+                .A(ColorUtils.getColor(R.color.crop_dimmed_border_color))
                 .C(3)
                 .F(false)
                 .G(false)

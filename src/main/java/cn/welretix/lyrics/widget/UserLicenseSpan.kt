@@ -3,6 +3,7 @@ package cn.welretix.lyrics.widget
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
+import cn.welretix.lyrics.R
 import cn.welretix.lyrics.track.Tracker
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.ColorUtils
@@ -26,7 +27,7 @@ class UserLicenseSpan internal constructor() : ClickableSpan() {
      * Links use a colour resource with no underline.
      */
     override fun updateDrawState(ds: TextPaint) {
-        ds.color = ColorUtils.getColor(2131034579)
+        ds.color = ColorUtils.getColor(R.color.privacy_link_color)
         ds.isUnderlineText = false
     }
 }
