@@ -90,13 +90,11 @@ public class PushManager {
             @Override
             public void dealWithCustomMessage(Context context, UMessage msg) {
                 super.dealWithCustomMessage(context, msg);
-                String text = "custom receiver:" + msg.getRaw().toString();
             }
 
             @Override
             public void dealWithNotificationMessage(Context context, UMessage msg) {
                 super.dealWithNotificationMessage(context, msg);
-                String text = "notification receiver:" + msg.getRaw().toString();
             }
         };
         agent.setMessageHandler(messageHandler);

@@ -64,7 +64,6 @@ public class LaunchActivity extends BaseActivity {
     protected boolean checkExtras(Bundle extras) {
         Uri uri = getIntent().getData();
         if (uri != null) {
-            uri.toString();
             String host = uri.getPath();
             switch (host) {
                 case "/launch":
@@ -215,13 +214,7 @@ public class LaunchActivity extends BaseActivity {
             loadingDialog.dismiss();
             try {
                 final TokenRet tokenRet = TokenRet.fromJson(ret);
-                String resultCode = "onTokenSuccess ： " + tokenRet.getCode();
-                String successMsg = "aliyun token success" + ret;
                 if ("".equals(tokenRet.getCode())) {
-                    String msg = "唤起授权页成功：" + ret;
-                }
-                if ("".equals(tokenRet.getCode())) {
-                    String msg = "" + ret;
                     loginWithAliyunToken(tokenRet.getToken());
                     authHelper.setAuthListener(null);
                 }
@@ -234,9 +227,7 @@ public class LaunchActivity extends BaseActivity {
         public void onTokenFailed(String ret) {
             loadingDialog.dismiss();
             final TokenRet tokenRet = TokenRet.fromJson(ret);
-            String msg = "aliyun token failed" + ret;
 
-            String resultCode = "onTokenFailed ： " + tokenRet.getCode();
             String code = tokenRet.getCode();
             if (code.equals("")) {
                 ARouter.getInstance().build("/my/login/phone")

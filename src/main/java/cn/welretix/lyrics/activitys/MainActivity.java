@@ -229,7 +229,6 @@ public class MainActivity extends BaseActivity {
                 if (fragmentManager.findFragmentByTag(tabTag) == null){
                     addFragment(tabTag,bundle);
                 }
-                Fragment fragment = fragmentManager.findFragmentByTag(tabTag);
                 transaction.show(fragmentManager.findFragmentByTag(tabTag));
                 continue;
             }

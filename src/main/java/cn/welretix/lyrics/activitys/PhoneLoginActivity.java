@@ -381,7 +381,6 @@ public class PhoneLoginActivity extends BaseActivity {
                             startCountdown(1000 * (60));
                         } else {
                             SmsTime smsTime = GsonUtils.fromJson(response.toString(), SmsTime.class);
-                            String tag = "smsTime.time:" + smsTime.timestamp;
                             long ago = TimeUtils.getNowMills() - smsTime.timestamp;
                             long left = (1000 * 63) - ago;
                             startCountdown(left);

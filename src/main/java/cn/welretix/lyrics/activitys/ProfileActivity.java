@@ -323,7 +323,6 @@ public class ProfileActivity extends BaseActivity {
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
-                        String resultLog = "result.size():" + result.size();
                         // Only the first returned item is used. A null item leaves both the avatar
                         // view and avatarBase64 unchanged.
                         LocalMedia media = result.get(0);
@@ -392,7 +391,6 @@ public class ProfileActivity extends BaseActivity {
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
-                        String resultLog = "result.size():" + result.size();
                         LocalMedia media = result.get(0);
                         if (media != null) {
                             // 显示所选图片，并编码为 Base64 头像数据

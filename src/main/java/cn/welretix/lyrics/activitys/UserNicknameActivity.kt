@@ -72,12 +72,10 @@ class UserNicknameActivity : BaseActivity() {
         }
         // Both onSuccess and onFailure dismiss this dialog, so every request outcome clears it.
         loadingDialog.show()
-        val userCenter = UserCenter.getInstance()
         // The other profile fields are resent from the stored user so that only the nickname
         // changes; the last field is always sent empty.
-        val userInfo = userCenter.refreshLoginUser()
-        val apiService = RetrofitClient.getApiService()
-        apiService.updateProfile(
+        val userInfo = UserCenter.getInstance().refreshLoginUser()
+        RetrofitClient.getApiService().updateProfile(
             ProfileRequest(
                 nickname,
                 userInfo.about,
@@ -92,11 +90,10 @@ class UserNicknameActivity : BaseActivity() {
                 override fun onSuccess(response: LoginResponse?) {
                     loadingDialog.dismiss()
                     ToastUtil.showText("更新资料成功")
-                    val center = UserCenter.getInstance()
                     // The server's response replaces the stored user so later reads see the new
                     // name. On failure nothing is stored and the screen stays open for another
                     // try.
-                    center.saveLoginUser(response)
+                    UserCenter.getInstance().saveLoginUser(response)
                     finish()
                 }
 

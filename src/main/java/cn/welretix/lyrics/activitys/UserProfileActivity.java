@@ -130,7 +130,6 @@ public class UserProfileActivity extends BaseActivity {
         BasePopupWindow popupWindow = new PopupGenderProfile(this, new PopupGenderProfile.GenderListener() {
             @Override
             public void onGenderSelected(String genderText) {
-                String genderLog = "gender:" + genderText;
                 // The new gender is shown before saving, so a failed nickname check leaves the
                 // screen out of step with the stored profile.
                 gender.setText(genderText);
@@ -163,8 +162,6 @@ public class UserProfileActivity extends BaseActivity {
 
                             @Override
                             public void onDenied(List<String> permissions, boolean never) {
-                                for (String permission : permissions) {
-                                }
                                 // 如果是被永久拒绝就跳转到应用权限系统设置页面
                                 if (never) {
                                     ToastUtil.showText("权限被永久拒绝，请手动授权设置");
@@ -323,7 +320,6 @@ public class UserProfileActivity extends BaseActivity {
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
-                        String resultLog = "result.size():" + result.size();
                         // Only the first returned item is used. A null item leaves avatarBase64
                         // unchanged and sends nothing.
                         LocalMedia media = result.get(0);
@@ -389,7 +385,6 @@ public class UserProfileActivity extends BaseActivity {
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
-                        String resultLog = "result.size():" + result.size();
                         LocalMedia media = result.get(0);
                         if (media != null) {
                             // 编码为 Base64 头像数据后立即保存资料

@@ -73,7 +73,7 @@ public class PopupBirthProfile extends BasePopupWindow {
             }
         }, l(R.id.cancel));
 
-        DatePickerView datePickerView = (DatePickerView) view.findViewById(R.id.datePicker);
+        DatePickerView datePickerView = view.findViewById(R.id.datePicker);
         // Capped at the present so a future birth date cannot be chosen.
         datePickerView.setMaxDate(new Date(System.currentTimeMillis()));
         datePickerView.setTextSize(18, true);

@@ -76,9 +76,9 @@ public class PopupCountryCode extends BasePopupWindow {
     @Override
     public void P(View view) {
         super.P(view);
-        ImageView backView = (ImageView) view.findViewById(R.id.back);
-        ListView listView = (ListView) l(R.id.listView);
-        SideBarView sidebarView = (SideBarView) view.findViewById(R.id.sidebar);
+        ImageView backView = view.findViewById(R.id.back);
+        ListView listView = l(R.id.listView);
+        SideBarView sidebarView = view.findViewById(R.id.sidebar);
 
         backView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -65,7 +65,7 @@ public class PopupGenderProfile extends BasePopupWindow {
             }
         }, l(R.id.cancel));
 
-        WheelView wheelView = (WheelView) view.findViewById(R.id.wheelView);
+        WheelView wheelView = view.findViewById(R.id.wheelView);
 
         // Order matters: saved gender 1 maps to position 0 and 2 maps to position 1.
         List<String> values = new ArrayList<>();

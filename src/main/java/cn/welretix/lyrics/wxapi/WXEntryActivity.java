@@ -43,7 +43,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // This cast holds only because it is reached from the type 1 branch. A response of another
         // class would throw ClassCastException.
         SendAuth.Resp resp = (SendAuth.Resp) baseResp;
-        String code = resp.code;
         EventBusUtil.post(new TextEvent(1,resp.code));
         finish();
     }
@@ -93,7 +92,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // Type 2 results are reported through the pay events. Every code except ERR_OK and
         // ERR_USER_CANCEL, including unknown ones, becomes a failure carrying errStr.
         if(baseResp.getType() == 2){
-            String result ="baseResp.errCode:"+ baseResp.errCode;
             switch (baseResp.errCode){
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     notifyPayFailure(baseResp.errStr);
@@ -120,7 +118,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
         }else if(baseResp.getType()==1){
-            String result ="baseResp.errCode:"+ baseResp.errCode;
             switch (baseResp.errCode){
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     //拒绝授权
