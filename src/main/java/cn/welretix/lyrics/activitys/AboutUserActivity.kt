@@ -114,10 +114,10 @@ class AboutUserActivity : BaseActivity() {
 
                     // The returned user replaces the stored one before the screen closes, so later
                     // reads of loginUser see the new text.
-                    override fun onSuccess(twoTimesLoginResponse: LoginResponse?) {
+                    override fun onSuccess(response: LoginResponse?) {
                         loadingDialog.hideLoading()
                         ToastUtil.showText("更新资料成功")
-                        UserCenter.getInstance().saveLoginUser(twoTimesLoginResponse)
+                        UserCenter.getInstance().saveLoginUser(response)
                         finish()
                     }
                 })

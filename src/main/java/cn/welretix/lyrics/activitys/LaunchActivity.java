@@ -315,12 +315,12 @@ public class LaunchActivity extends BaseActivity {
                 io.reactivex.Observable.just(TextUtils.isEmpty(UserCenter.getInstance().getUid())),
                 new BiFunction<Boolean, Boolean, Integer>() {
                     @Override
-                    public Integer apply(Boolean aBoolean, Boolean aBoolean2) throws Exception {
-                        if (!aBoolean) {
+                    public Integer apply(Boolean privacyAccepted, Boolean noUser) throws Exception {
+                        if (!privacyAccepted) {
                             initAuthHelper();
                             return 1;
                         }
-                        if (aBoolean2) {
+                        if (noUser) {
                             initAuthHelper();
                             return 2;
                         }
@@ -333,8 +333,8 @@ public class LaunchActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override
-                    public void accept(Integer integer) throws Exception {
-                        switch (integer) {
+                    public void accept(Integer state) throws Exception {
+                        switch (state) {
                             case 1:
                                 if (!isFinishing()) {
                                     showPrivacyDialog();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import cn.welretix.common.event.TextEvent;
 import cn.welretix.common.util.EventBusUtil;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -16,24 +17,24 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Receives WeChat SDK callbacks and turns each handled result into a TextEvent on the event bus,
- * then finishes. Event numbers: 1 auth code, 2 auth cancel, 3 auth denied or failed, 4 pay success,
- * 5 pay cancel, 6 pay failure. Subscribers tell results apart only by these numbers.
+ * then finishes. Event numbers: 1 auth code, 2 auth cancel, 3 auth denied or failed, 4 share success,
+ * 5 share cancel, 6 share failure. Subscribers tell results apart only by these numbers.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     // IWXAPI 是第三方app和微信通信的openApi接口
     private IWXAPI api;
 
-    private void notifyPaySuccess(){
+    private void notifyShareSuccess(){
         EventBusUtil.post(new TextEvent(4,""));
         finish();
     }
 
-    private void notifyPayCancel(){
+    private void notifyShareCancel(){
         EventBusUtil.post(new TextEvent(5,""));
         finish();
     }
 
-    private void notifyPayFailure(String message){
+    private void notifyShareFailure(String message){
         EventBusUtil.post(new TextEvent(6,message));
         finish();
     }
@@ -89,35 +90,35 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        // Type 2 results are reported through the pay events. Every code except ERR_OK and
+        // Share results are reported through the share events. Every code except ERR_OK and
         // ERR_USER_CANCEL, including unknown ones, becomes a failure carrying errStr.
-        if(baseResp.getType() == 2){
+        if(baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX){
             switch (baseResp.errCode){
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                    notifyPayFailure(baseResp.errStr);
+                    notifyShareFailure(baseResp.errStr);
                     break;
                 case BaseResp.ErrCode.ERR_COMM:
-                    notifyPayFailure(baseResp.errStr);
+                    notifyShareFailure(baseResp.errStr);
                     break;
                 case BaseResp.ErrCode.ERR_OK:
-                    notifyPaySuccess();
+                    notifyShareSuccess();
                     break;
                 case BaseResp.ErrCode.ERR_SENT_FAILED:
-                    notifyPayFailure(baseResp.errStr);
+                    notifyShareFailure(baseResp.errStr);
                     break;
                 case BaseResp.ErrCode.ERR_UNSUPPORT:
-                    notifyPayFailure(baseResp.errStr);
+                    notifyShareFailure(baseResp.errStr);
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
-                    notifyPayCancel();
+                    notifyShareCancel();
                     break;
                 default:
-                    notifyPayFailure(baseResp.errStr);
+                    notifyShareFailure(baseResp.errStr);
                     break;
             }
 
 
-        }else if(baseResp.getType()==1){
+        }else if(baseResp.getType()==ConstantsAPI.COMMAND_SENDAUTH){
             switch (baseResp.errCode){
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     //拒绝授权
