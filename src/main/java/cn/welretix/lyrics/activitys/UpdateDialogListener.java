@@ -42,7 +42,7 @@ class UpdateDialogListener implements DialogBuilder.DialogClickListener {
             // Storing 0 clears the snooze, so the next check can offer the dialog again. Tapping
             // later stores the tap time instead.
             KvStore.getInstance().getStore().k("app_upgrade_time", 0L);
-            Updater.UpdaterConfg config = new Updater.UpdaterConfg();
+            Updater.Builder config = new Updater.Builder();
             config.setUrl(downloadUrl);
 
             Updater updater = config.build(activity);
