@@ -58,8 +58,8 @@ class AboutUserActivity : BaseActivity() {
             // The save label is solid red once any text exists and half-transparent (alpha 7f)
             // while the field is empty. The counter shows the raw length, spaces included.
             override fun afterTextChanged(et: Editable) {
-                val color = et.length != 0
-                findViewById<TextView>(R.id.tv_save).setTextColor(ColorUtils.string2Int(if (color) "#FF3A39" else "#7fFF3A39"))
+                val hasText = et.length != 0
+                findViewById<TextView>(R.id.tv_save).setTextColor(ColorUtils.string2Int(if (hasText) "#FF3A39" else "#7fFF3A39"))
                 findViewById<TextView>(R.id.tv_size).text = String.format("%d/150", et.length)
             }
         })

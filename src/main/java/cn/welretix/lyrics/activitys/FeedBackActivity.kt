@@ -65,8 +65,8 @@ class FeedBackActivity : BaseActivity() {
             // Same rule as the profile screen: the save label is faded while the field is empty,
             // and the counter shows the raw length.
             override fun afterTextChanged(et: Editable?) {
-                val color = et!!.length != 0
-                findViewById<TextView>(R.id.tv_save).setTextColor(ColorUtils.string2Int(if (color) "#FF3A39" else "#7fFF3A39"))
+                val hasText = et!!.length != 0
+                findViewById<TextView>(R.id.tv_save).setTextColor(ColorUtils.string2Int(if (hasText) "#FF3A39" else "#7fFF3A39"))
                 findViewById<TextView>(R.id.tv_size).text = String.format("%d/200", et.length)
             }
         })

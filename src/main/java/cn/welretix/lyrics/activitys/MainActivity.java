@@ -26,6 +26,7 @@ import cn.welretix.ui.dialog.DialogBuilder;
 import cn.welretix.ui.widget.ProgressButton;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.SizeUtils;
@@ -150,7 +151,7 @@ public class MainActivity extends BaseActivity {
             public void onSuccess(UpdateAppResponse result) {
                 long updateTime = KvStore.getInstance().getStore().e("app_upgrade_time", 0L);
                 long currentTime = TimeUtils.getNowMills();
-                long day = TimeUtils.getTimeSpan(currentTime, updateTime, 1000 * 60 * 60 * 24);
+                long day = TimeUtils.getTimeSpan(currentTime, updateTime, TimeConstants.DAY);
                 if (day > 3){
                     showUpdateDialog(result);
                 }
