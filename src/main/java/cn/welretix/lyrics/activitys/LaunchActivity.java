@@ -64,8 +64,8 @@ public class LaunchActivity extends BaseActivity {
     protected boolean checkExtras(Bundle extras) {
         Uri uri = getIntent().getData();
         if (uri != null) {
-            String host = uri.getPath();
-            switch (host) {
+            String path = uri.getPath();
+            switch (path) {
                 case "/launch":
                     String type = uri.getQueryParameter("");
                     ARouter.getInstance().build("/app/launch").withString("", type).navigation();

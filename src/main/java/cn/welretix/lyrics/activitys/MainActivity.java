@@ -112,24 +112,24 @@ public class MainActivity extends BaseActivity {
     private void showUpdateDialog(UpdateAppResponse updateAppResponse) {
         int appVersion = updateAppResponse.appVersion;
         String appUrl = updateAppResponse.downloadUrl;
-        boolean isOff = updateAppResponse.forceupdate;
+        boolean forceUpdate = updateAppResponse.forceupdate;
         String content = updateAppResponse.updateText;
 
         DialogBuilder dialog = DialogBuilder.create(MainActivity.this, R.layout.update_dialog);
         dialog.setWidth(SizeUtils.dp2px(305));
-        TextView tvDialogContent = dialog.findView(R.id.tv_update_version);
-        tvDialogContent.setVisibility(TextUtils.isEmpty(updateAppResponse.appVersionName)? View.GONE:View.VISIBLE);
+        TextView tvVersion = dialog.findView(R.id.tv_update_version);
+        tvVersion.setVisibility(TextUtils.isEmpty(updateAppResponse.appVersionName)? View.GONE:View.VISIBLE);
         if (!TextUtils.isEmpty(updateAppResponse.appVersionName)){
-            tvDialogContent.setText("版本:"+updateAppResponse.appVersionName);
+            tvVersion.setText("版本:"+updateAppResponse.appVersionName);
         }
         TextView tvContent = dialog.findView(R.id.tv_update_content);
         TextView tvLater = dialog.findView(R.id.tv_later);
         ProgressButton tvOk = dialog.findView(R.id.tv_ok);
         tvContent.setText(content);
-        dialog.setOnViewClickListener(new UpdateDialogListener(this, isOff, tvOk, appUrl), R.id.tv_ok, R.id.tv_later);
+        dialog.setOnViewClickListener(new UpdateDialogListener(this, forceUpdate, tvOk, appUrl), R.id.tv_ok, R.id.tv_later);
         if (appVersion > AppUtils.getAppVersionCode()) {
-            dialog.setCancelable(!isOff);
-            tvLater.setVisibility(isOff ? View.GONE : View.VISIBLE);
+            dialog.setCancelable(!forceUpdate);
+            tvLater.setVisibility(forceUpdate ? View.GONE : View.VISIBLE);
             dialog.show();
         }
     }

@@ -164,7 +164,7 @@ class SettingActivity : BaseActivity() {
         val btnUpgrade = upgradeDialog.getView<ProgressButton>(R.id.btn_upgrade)
         upgradeDialog
             .setClickListener(object : DialogBuilder.DialogClickListener {
-                override fun onClick(view: View?, lDialog: DialogBuilder?) {
+                override fun onClick(view: View?, clickDialog: DialogBuilder?) {
                     //点击升级
                     Tracker.onEvent("update_app")
                     // On a forced update the dialog stays open and the button turns into a 0–100
@@ -174,7 +174,7 @@ class SettingActivity : BaseActivity() {
                         btnUpgrade.setProgress(0)
                         btnUpgrade.setMinProgress(0)
                         btnUpgrade.setMaxProgress(100)
-                    } else lDialog?.dismiss()
+                    } else clickDialog?.dismiss()
                     Updater
                         .Builder()
                         .apply { setUrl(downloadUrl) }
@@ -207,7 +207,7 @@ class SettingActivity : BaseActivity() {
                                     super.onError(e)
                                     // In the non-forced case the dialog was already dismissed on
                                     // click, so it is only dismissed here when still showing.
-                                    if (lDialog!!.isShowing) lDialog.dismiss()
+                                    if (clickDialog!!.isShowing) clickDialog.dismiss()
                                     ToastUtil.showText(ResourceUtil.getString(R.string.fail_download_apk))
                                 }
 
