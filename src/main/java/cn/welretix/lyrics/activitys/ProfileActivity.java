@@ -130,8 +130,8 @@ public class ProfileActivity extends BaseActivity {
     public void onClickBirth(View view) {
         BasePopupWindow popupWindow = new PopupBirthProfile(this, new PopupBirthProfile.BirthDateListener() {
             @Override
-            public void onDateSelected(long dateUnit) {
-                birthMillis = dateUnit;
+            public void onDateSelected(long date) {
+                birthMillis = date;
                 String birthDay = TimeUtils.millis2String(birthMillis, "yyyy年MM月dd日");
                 birthText.setText(birthDay);
                 birthText.setTextColor(ColorUtils.string2Int("#121212"));

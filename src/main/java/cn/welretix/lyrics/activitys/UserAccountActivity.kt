@@ -42,9 +42,9 @@ class UserAccountActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                 val phone = it.phone!!
                 // L-5 stars replace indices 3 until L-2, which keeps the first three and last two
                 // characters. For example, "12345678901" becomes "123******01".
-                val sn = (0 until phone.length - 5).asSequence()
+                val stars = (0 until phone.length - 5).asSequence()
                     .map { "*" }.joinToString("").toString()
-                phone.replaceRange(3, phone.length - 2, sn)
+                phone.replaceRange(3, phone.length - 2, stars)
             }
         UserCenter.getInstance().loginUser.let {
             // An email that is already set is shown read-only in grey and narrowed to its text, so
@@ -98,10 +98,10 @@ class UserAccountActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
     override fun useEventBus() = true
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(eventBusBean: FlaggedCodeEvent) {
+    fun onEvent(event: FlaggedCodeEvent) {
         // Only code 1 triggers a redraw. It reads whatever loginUser currently holds and does not
         // fetch anything.
-        if (eventBusBean?.getCode() == 1) {
+        if (event?.getCode() == 1) {
             refreshAccountBindings()
         }
     }

@@ -111,10 +111,10 @@ public class UserProfileActivity extends BaseActivity {
         Tracker.onEvent("open_user_update_birth");
         BasePopupWindow popupWindow = new PopupBirthProfile(this, new PopupBirthProfile.BirthDateListener() {
             @Override
-            public void onDateSelected(long dateUnit){
+            public void onDateSelected(long date){
                 // The new date is shown before saving. If the nickname check in saveProfile fails,
                 // the screen keeps the new date even though nothing was sent.
-                birthMillis = dateUnit;
+                birthMillis = date;
                 String birthDay = TimeUtils.millis2String(birthMillis, "yyyy年MM月dd日");
                 birthText.setText(birthDay);
                 saveProfile();
