@@ -211,20 +211,20 @@ public class ClassicMusicActivity extends BaseActivity {
                         currentTimeView.setText("00:00");
                         lrcView.updateTime(0);
                         // play icon
-                        playButton.setImageResource(2131558420);
+                        playButton.setImageResource(R.mipmap.ic_player_start);
                         break;
                     case "PLAYING":
                         loadingDialog.dismissLoading();
                         // pause icon
-                        playButton.setImageResource(2131558421);
+                        playButton.setImageResource(R.mipmap.ic_player_pause);
                         break;
                     case "PAUSE":
-                        playButton.setImageResource(2131558420);
+                        playButton.setImageResource(R.mipmap.ic_player_start);
                         Tracker.onEventWithLabel("start_pause", "start pause");
                         break;
                     case "ERROR":
                         loadingDialog.dismissLoading();
-                        playButton.setImageResource(2131558420);
+                        playButton.setImageResource(R.mipmap.ic_player_start);
                         info.a();
                         ToastUtil.showText(info.a());
                         break;
@@ -603,7 +603,7 @@ public class ClassicMusicActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
         com.gyf.immersionbar.ImmersionBar immersionBar = com.gyf.immersionbar.ImmersionBar.with(this);
-        immersionBar.titleBar(2131231284);
+        immersionBar.titleBar(R.id.title_bar);
         immersionBar.statusBarDarkFont(true);
         immersionBar.init();
     }

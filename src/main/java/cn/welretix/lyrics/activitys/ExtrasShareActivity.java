@@ -52,7 +52,7 @@ public class ExtrasShareActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131427366;
+        return R.layout.activity_extras_blank;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class ExtrasShareActivity extends BaseActivity {
 
                 break;
             case "wechat_pyq":
-                shareWechat(1);
+                shareWechat(SendMessageToWX.Req.WXSceneTimeline);
                 break;
             case "wechat":
                 shareWechat(SendMessageToWX.Req.WXSceneSession);
@@ -210,7 +210,7 @@ public class ExtrasShareActivity extends BaseActivity {
                 // Fall back to the bundled default image when the avatar could not be loaded
                 Bitmap bmp;
                 if (avatarBitmap == null) {
-                    bmp = ConvertUtils.drawable2Bitmap(getResources().getDrawable(2131558407));
+                    bmp = ConvertUtils.drawable2Bitmap(getResources().getDrawable(R.mipmap.ic_launcher));
                 } else {
                     bmp = avatarBitmap;
                 }
@@ -244,7 +244,7 @@ public class ExtrasShareActivity extends BaseActivity {
         imageObject.identify = UUID.randomUUID().toString();
         imageObject.title = shareTitle;
         imageObject.description = UserCenter.getInstance().getShareText();
-        Bitmap thumb = BitmapFactory.decodeResource(getResources(), 2131558407);
+        Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         ByteArrayOutputStream baos = null;
         try {
             baos = new ByteArrayOutputStream();

@@ -74,7 +74,7 @@ public class LyricStyleActivity extends BaseActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        ImmersionBar.with(this).titleBar(2131230867).statusBarDarkFont(true).init();
+        ImmersionBar.with(this).titleBar(R.id.cl_title_bar).statusBarDarkFont(true).init();
     }
 
     @Override

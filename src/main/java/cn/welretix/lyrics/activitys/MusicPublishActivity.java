@@ -138,22 +138,22 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
             public void a(c state) {
                 switch (state.b()) {
                     case "PLAYING"://正在播放
-                        playButton.setImageResource(2131558421);
+                        playButton.setImageResource(R.mipmap.ic_player_pause);
                         break;
                     case "PAUSE"://暂停播放
-                        playButton.setImageResource(2131558420);
+                        playButton.setImageResource(R.mipmap.ic_player_start);
                         Tracker.onEventWithLabel("start_pause", "start pause");
                         stopFontAnimations();
                         break;
                     case "ERROR"://播放出错
-                        playButton.setImageResource(2131558421);
+                        playButton.setImageResource(R.mipmap.ic_player_pause);
                         ToastUtil.showText(state.a());
                         break;
                     case "IDEA"://初始化状态
                         progressBar.setProgress(0);
                         currentTimeText.setText("00:00");
                         lrcView.updateTime(0);
-                        playButton.setImageResource(2131558420);
+                        playButton.setImageResource(R.mipmap.ic_player_start);
                         stopFontAnimations();
                         break;
                 }
@@ -194,7 +194,7 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
 
     private void initFontList() {
         fontAdapter = new FontListAdapter();
-        DividerItemDecoration decoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration decoration = new DividerItemDecoration(this, RecyclerView.VERTICAL);
         decoration.setColor(R.color.color_white_1affffff, 20);
         fontList.addItemDecoration(decoration);
         fontList.setAdapter(fontAdapter);
@@ -232,7 +232,7 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
 
     private void showRemoveLyricDialog() {
         Tracker.onEvent("click_publish_remove_lyric");
-        DialogBuilder dialogBuilder = DialogBuilder.create(this, 2131427424);
+        DialogBuilder dialogBuilder = DialogBuilder.create(this, R.layout.dialog_remove_lyric);
 
         dialogBuilder.setWidth(SizeUtils.dp2px(305.0F));
         dialogBuilder.setConfirmListener(new DialogBuilder.DialogClickListener() {
@@ -439,7 +439,7 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
     }
 
     private void showTagDialog(LyricTagResponse publicInfo) {
-        DialogBuilder dialogBuilder = DialogBuilder.create(this, 2131427413);
+        DialogBuilder dialogBuilder = DialogBuilder.create(this, R.layout.dialog_arrange_tag);
         dialogBuilder.setWidth(SizeUtils.dp2px(305.0F));
 
         GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(SizeUtils.dp2px(8.0F), false);
