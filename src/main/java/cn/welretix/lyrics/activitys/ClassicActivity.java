@@ -367,7 +367,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
             }
         }, R.id.tv_action);
 
-        RecyclerView recycler_description = (RecyclerView) dialogBuilder.findView(R.id.recycler_description);
+        RecyclerView recycler_description = dialogBuilder.findView(R.id.recycler_description);
         BaseQuickAdapter adapter = new LyricDescriptionAdapter();
         recycler_description.setAdapter(adapter);
 
@@ -391,7 +391,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
         Tracker.onEvent("open_update_name_lyric");
         DialogBuilder dialogBuilderEditText = DialogBuilder.create(this, R.layout.dialog_lyric_name);
         dialogBuilderEditText.setWidth(SizeUtils.dp2px(305));
-        final EditText nameInput = (EditText) dialogBuilderEditText.findView(R.id.et_content);
+        final EditText nameInput = dialogBuilderEditText.findView(R.id.et_content);
         nameInput.setText(TextUtils.isEmpty(lyricResponse.lyricTitle) ? "" : lyricResponse.lyricTitle.trim());
         nameInput.setFocusable(true);
         nameInput.setFocusableInTouchMode(true);
@@ -480,7 +480,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
     public void onClickRemove(View view) {
         DialogBuilder dialogBuilderMsg = DialogBuilder.create(this, R.layout.dialog_lyric_remove);
         dialogBuilderMsg.setWidth(SizeUtils.dp2px(305));
-        TextView titleView = (TextView) dialogBuilderMsg.findView(R.id.tv_title);
+        TextView titleView = dialogBuilderMsg.findView(R.id.tv_title);
         titleView.setText("是否删除当前草稿？");
 
         dialogBuilderMsg.setOnClickListener(new DialogBuilder.DialogClickListener() {

@@ -410,7 +410,7 @@ public class ClassicMusicActivity extends BaseActivity {
 
         GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(SizeUtils.dp2px(8), false);
         itemDecoration.setHeaderAndFooterCount(0, 0);
-        RecyclerView recyclerView = (RecyclerView) dialogBuilder.findViewById(R.id.rv_dig_lyric_tag);
+        RecyclerView recyclerView = dialogBuilder.findViewById(R.id.rv_dig_lyric_tag);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         recyclerView.addItemDecoration(itemDecoration);
         final TagAdapter adapter = new TagAdapter();
@@ -465,7 +465,7 @@ public class ClassicMusicActivity extends BaseActivity {
     private void showNameDialog() {
         final DialogBuilder dialogBuilder = DialogBuilder.create(this, R.layout.dlg_lyrics_name);
         dialogBuilder.setWidth(SizeUtils.dp2px(305));
-        final EditText input = (EditText) dialogBuilder.getView(R.id.title);
+        final EditText input = dialogBuilder.getView(R.id.title);
         input.setText(lyricTitle.trim());
         input.setFocusable(true);
         input.setFocusableInTouchMode(true);

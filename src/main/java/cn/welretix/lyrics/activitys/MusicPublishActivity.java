@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -317,14 +318,14 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
                 titleText.setText(MusicPublishActivity.this.publishInfo.info.lyricTitle.trim());
 
                 // 加载标签
-                RequestBuilder requestBuilder = (RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide
+                RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide
                         .with(MusicPublishActivity.this).load(
                                 TextUtils.isEmpty(publishInfo.info.tagTitle) ? LyricStorage.pickTagColor(lyricId) :
                                 LyricStorage.tagImagePath(MusicPublishActivity.this.publishInfo.info.tagTitle))
-                        .placeholder(LyricStorage.pickTagColor(lyricId)))
+                        .placeholder(LyricStorage.pickTagColor(lyricId))
                         .error(LyricStorage.pickTagColor(lyricId));
-                ((RequestBuilder) requestBuilder
-                        .centerInside()).into((ImageView) findViewById(R.id.tag_image));
+                requestBuilder
+                        .centerInside().into((ImageView) findViewById(R.id.tag_image));
 
                 fontAdapter.getData().clear();
                 fontAdapter.addData(publishInfo.info.xiaobingFonts);
@@ -445,7 +446,7 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
         GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(SizeUtils.dp2px(8.0F), false);
         itemDecoration.setHeaderAndFooterCount(0, 0);
 
-        RecyclerView tagList = (RecyclerView) dialogBuilder.findViewById(R.id.rv_tags);
+        RecyclerView tagList = dialogBuilder.findViewById(R.id.rv_tags);
         tagList.setLayoutManager(new GridLayoutManager(this, 4));
         tagList.addItemDecoration(itemDecoration);
         TagAdapter tagAdapter = new TagAdapter();
@@ -655,17 +656,17 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
     @Override
     protected void initToolbar() {
         super.initToolbar();
-        lyricText = (TextView) findViewById(R.id.lyric);
-        lrcView = (LrcView) findViewById(R.id.lrc_view);
-        playButton = (ImageView) findViewById(R.id.play);
-        infoButton = (ImageView) findViewById(R.id.info_button);
-        shareButton = (ImageView) findViewById(R.id.share);
-        currentTimeText = (TextView) findViewById(R.id.current_time);
-        totalTimeText = (TextView) findViewById(R.id.total_time);
-        progressBar = (TickSeekBar) findViewById(R.id.progress_bar);
-        recordButton = (ImageView) findViewById(R.id.record_button);
-        fontList = (RecyclerView) findViewById(R.id.font_list);
-        titleText = (TextView) findViewById(R.id.info_title);
+        lyricText = findViewById(R.id.lyric);
+        lrcView = findViewById(R.id.lrc_view);
+        playButton = findViewById(R.id.play);
+        infoButton = findViewById(R.id.info_button);
+        shareButton = findViewById(R.id.share);
+        currentTimeText = findViewById(R.id.current_time);
+        totalTimeText = findViewById(R.id.total_time);
+        progressBar = findViewById(R.id.progress_bar);
+        recordButton = findViewById(R.id.record_button);
+        fontList = findViewById(R.id.font_list);
+        titleText = findViewById(R.id.info_title);
         lyricText.setMovementMethod(ScrollingMovementMethod.getInstance());
         if (UserCenter.getInstance().hasFlag("is_record")) {
             recordButton.setVisibility(View.VISIBLE);
@@ -1175,16 +1176,16 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
         protected void convert(BaseViewHolder helper, LyricFontsResponse fontsBean) {
             helper.setText(R.id.title, fontsBean.name);
             final ImageView avatar = helper.getView(R.id.avatar);
-            RequestBuilder r = (RequestBuilder) com.bumptech.glide.Glide.with(
+            RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(
                     getContext()).load(fontsBean.voiceAvatar).error(R.drawable.ic_publish_play);
             if ("UTAU".equals(fontsBean.getId())) {
-                r.apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatar);
+                request.apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatar);
             } else {
                 Map<String, LyricPublishResponse.XiaobingDTO> xiaobings = publishInfo.info.getXiaobing();
                 if (xiaobings == null || xiaobings.size() == 0) {
-                    r.apply(RequestOptions.bitmapTransform(new GrayscaleTransformation())).into(avatar);
+                    request.apply(RequestOptions.bitmapTransform(new GrayscaleTransformation())).into(avatar);
                 } else if (xiaobings.get(fontsBean.id) == null) {
-                    r.apply(RequestOptions.bitmapTransform(new GrayscaleTransformation())).into(avatar);
+                    request.apply(RequestOptions.bitmapTransform(new GrayscaleTransformation())).into(avatar);
                 } else {
                     LyricPublishResponse.XiaobingDTO xiaobing = xiaobings.get(fontsBean.id);
                     switch (xiaobing.getStatus()) {
@@ -1193,14 +1194,14 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
                                 pendingSynthesis.put(fontsBean.getId(), publishId);
                                 submitVoiceTask(new VoiceTask(fontsBean.getId(), publishId));
                             }
-                            r.apply(RequestOptions.bitmapTransform(new GrayscaleTransformation())).into(avatar);
+                            request.apply(RequestOptions.bitmapTransform(new GrayscaleTransformation())).into(avatar);
                             break;
                         case 2:
                             pendingSynthesis.remove(fontsBean.getId());
-                            r.apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatar);
+                            request.apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatar);
                             break;
                         default:
-                            r.apply(RequestOptions.bitmapTransform(new GrayscaleTransformation())).into(avatar);
+                            request.apply(RequestOptions.bitmapTransform(new GrayscaleTransformation())).into(avatar);
                             break;
                     }
                 }

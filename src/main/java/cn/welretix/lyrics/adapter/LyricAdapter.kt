@@ -39,7 +39,7 @@ class LyricAdapter
             Glide.with(context)
                 .load(if (TextUtils.isEmpty(item.tagTitle)) LyricStorage.pickTagColor(item.lid) else LyricStorage.tagImagePath(item.tagTitle))
                 .error(LyricStorage.pickTagColor(item.lid)).centerCrop()
-                .into(holder.getView<View>(R.id.mImg) as ImageView)
+                .into(holder.getView<ImageView>(R.id.mImg))
         }
         // A new listener is made on every bind and holds this row's item, so a recycled view never
         // opens the previous row's lyric.

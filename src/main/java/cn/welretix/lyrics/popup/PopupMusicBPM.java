@@ -54,8 +54,8 @@ public class PopupMusicBPM extends BasePopupWindow {
     @Override
     public void P(View view) {
         super.P(view);
-        BubbleSeekBar seekBar = (BubbleSeekBar) view.findViewById(R.id.seekbar);
-        TextView bpmText = (TextView)view.findViewById(R.id.bpm);
+        BubbleSeekBar seekBar = view.findViewById(R.id.seekbar);
+        TextView bpmText = view.findViewById(R.id.bpm);
         // Concatenated into a String, because setText(int) would treat the number as a resource
         // id.
         bpmText.setText(""+currentBpm);

@@ -46,9 +46,9 @@ public class PopupMusicContextPreview extends BasePopupWindow {
     @Override
     public void P(View view) {
         super.P(view);
-        TextView titleText = (TextView)view.findViewById(R.id.title);
-        ImageView emptyView = (ImageView)view.findViewById(R.id.empty);
-        TextView contentText = (TextView)view.findViewById(R.id.content);
+        TextView titleText = view.findViewById(R.id.title);
+        ImageView emptyView = view.findViewById(R.id.empty);
+        TextView contentText = view.findViewById(R.id.content);
 
         // A blank or whitespace-only title shows the placeholder "未命名"; otherwise the trimmed
         // title is shown.

@@ -89,7 +89,7 @@ public class PopupPublishInfo extends BasePopupWindow {
       }
     },findViewById(R.id.iv_copy));
 
-    RecyclerView rvVoice = (RecyclerView) findViewById(R.id.rv_voice);
+    RecyclerView rvVoice = findViewById(R.id.rv_voice);
     BaseQuickAdapter<LyricPublishInfoResponse.InfoVoiceDTO, BaseViewHolder> adapter= new VoiceAdapter();
     rvVoice.setAdapter(adapter);
     adapter.setNewInstance(voices);
