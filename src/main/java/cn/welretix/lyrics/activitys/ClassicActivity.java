@@ -141,7 +141,6 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
         expandIcon.setImageResource(R.drawable.ic_collapse);
         firstFlow.removeAllViews();
         secondFlow.removeAllViews();
-        String editTextLog = "singleEditText:" + focusedEditText;
         // focusedEditText is null until searchRhyme has run once.
         if (focusedEditText != null) {
             focusedEditText.clearFocus();
@@ -232,7 +231,6 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
         for (LyricParagraphArrBean paragraph : paragraphs) {
             List<LyricParagraphArrBean.SeqArrBean> seqArr = paragraph.getSeqArr();
             for (LyricParagraphArrBean.SeqArrBean seqArrBean : seqArr) {
-                String lyric = seqArrBean.getLyric();
                 if (!TextUtils.isEmpty(seqArrBean.getLyric())) {
                     if (!RegexUtils.isZh(seqArrBean.getLyric())) {
                         return false;
@@ -330,8 +328,6 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
             rhymeLayout.setVisibility(keyboardVisible ? View.VISIBLE : View.GONE);
         }
         expandIcon.setImageResource(keyboardVisible ? R.drawable.ic_collapse : R.drawable.ic_expand);
-        String visibilityLog = "layoutBottomRhyme.getVisibility():" + rhymeLayout.getVisibility();
-        String firstLineLog = "isFirstLine:" + !isFirstLine;
         // Once the panel is gone, suggestions are cleared and the field loses focus, so the next
         // focus gain starts a fresh search.
         if (rhymeLayout.getVisibility() == View.GONE && !isFirstLine) {
@@ -551,8 +547,6 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        String keyCodeLog = "keyCode:" + keyCode;
-        String eventLog = "KeyEvent:" + event;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // With the rhyme panel open, back closes it and clears suggestions without calling
@@ -732,7 +726,6 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
 
                 @Override
                 public void onNewlinePasted(String text, int index) {
-                    String indexLog = "index:" + index;
                     // The paragraph position goes in the code slot and the line index in the size
                     // slot.
                     EventBusUtil.post(new DataEvent(holder.getAdapterPosition(), index, text));
@@ -854,7 +847,6 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                 @Override
                 public void onPaste() {
                     isPasting = true;
-                    String pasteLog = "isClickPaste:" + isPasting;
                 }
             });
 
@@ -874,8 +866,6 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                     // 处理文本变化
 
                     if (focusedLine != null) {
-                        s.toString();
-                        focusedLine.getLyric();
                         // Only the length is compared with the copy taken on focus. Equal length
                         // restores that copy's lock and lyricurl, and any other length unlocks the
                         // line and empties lyricurl. For example, a locked 5-character line edited
@@ -971,11 +961,9 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
 
         ArrayList<String> content_ = new ArrayList<>();
         for (String s1 : s) {
-            String lineLog = "s：" + s1;
             // Only characters from U+4E00 to U+9FA5 survive. A part made only of digits, Latin
             // letters or symbols becomes empty and takes no line.
             String content = s1.replaceAll("[^\u4E00-\u9FA5]", "");
-            String contentLog = "content：" + content;
             if (!TextUtils.isEmpty(content)) {
                 content_.add(content);
             }
@@ -1061,7 +1049,6 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            String topLog = "view.getTop():" + top;
                             scrollView.smoothScrollTo(0, top);
                         }
                     }, 100);
@@ -1342,7 +1329,6 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
             return;
         }
         int invalidLineIndex = findInvalidLineIndex(paragraph);
-        String indexLog = "i:" + invalidLineIndex;
         if (invalidLineIndex != -1) {
             ToastUtil.showText(String.format("第%d行规则不正确哦", invalidLineIndex + 1));
             return;
@@ -1472,7 +1458,6 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                     @Override
                     public ObservableSource<RspModel<Object>> apply(Long aLong) throws Exception {
                         boolean equals = lastSavedText.equals(LyricTextUtils.concatLyrics(paragraphs));
-                        String equalsLog = "equals:" + equals;
                         if (equals) {
                             // 当 lastSavedText 没有变化时提前返回一个空的完成结果
                             RspModel<Object> emptyResponse = new RspModel<>();

@@ -225,7 +225,6 @@ public class ClassicMusicActivity extends BaseActivity {
                     case "ERROR":
                         loadingDialog.dismissLoading();
                         playButton.setImageResource(R.mipmap.ic_player_start);
-                        info.a();
                         ToastUtil.showText(info.a());
                         break;
                 }
@@ -526,7 +525,6 @@ public class ClassicMusicActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        e.getMessage();
                         Message message = Message.obtain();
                         message.what = 3;
                         handler.sendMessage(message);

@@ -142,7 +142,6 @@ public class DeepMusicActivity extends BaseActivity {
                         break;
                     case "ERROR":
                         playButton.setImageResource(R.mipmap.ic_player_start);
-                        info.a();
                         ToastUtil.showText(info.a());
                         break;
                 }

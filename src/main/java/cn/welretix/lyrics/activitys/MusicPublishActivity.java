@@ -223,7 +223,6 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
         BasePopupWindow popupPublishMusicExport = new PopupPublishMusicExport(this, new PopupPublishMusicExport.ExportListener() {
             @Override
             public void onExport(ExportRequest exportRequest) {
-                exportRequest.toString();
                 exportLyric(exportRequest);
             }
         });
@@ -618,8 +617,6 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
         ).subscribe(new ApiObserver<Object>() {
             @Override
             public void onFailure(ApiError error) {
-                String tag = MusicPublishActivity.this.TAG;
-                error.getMessage();
                 Message message = Message.obtain();
                 message.what = 3;
                 playHandler.sendMessage(message);
