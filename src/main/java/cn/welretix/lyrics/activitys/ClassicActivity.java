@@ -634,7 +634,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                         });
                     }
                 });
-                GuideView itemButtonTwo = itemButtonBuilder.build();
+                GuideView lockGuide = itemButtonBuilder.build();
                 GuideView.GuideViewBuilder builder = new GuideView.GuideViewBuilder(getContext());
                 builder.setTargetView(holder.itemView);
                 builder.setRadius(23f);
@@ -648,15 +648,15 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                                 Tracker.onEventWithLabel("guide_classic_item", "dismiss");
                                 GuideFlags.markGuideShown("classic_paragraph");
                                 guide.hide();
-                                // itemButtonTwo is the lock-button guide built above. It appears
+                                // lockGuide is the lock-button guide built above. It appears
                                 // only after this one is dismissed.
-                                itemButtonTwo.show();
+                                lockGuide.show();
                             }
                         });
                     }
                 });
-                GuideView itemTwo = builder.build();
-                itemTwo.show();
+                GuideView paragraphGuide = builder.build();
+                paragraphGuide.show();
             }
         }
 
@@ -686,8 +686,8 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                     // again before lockParagraph will lock it.
                     paragraph.setItemParagraphurl("");
                     StringBuilder fullLyric = new StringBuilder();
-                    for (LyricParagraphArrBean.SeqArrBean paragraphPair : paragraph.getSeqArr()) {
-                        fullLyric.append(paragraphPair.getLyric()).append("\n");
+                    for (LyricParagraphArrBean.SeqArrBean line : paragraph.getSeqArr()) {
+                        fullLyric.append(line.getLyric()).append("\n");
                     }
                     // 删除末尾的换行符
                     fullLyric.deleteCharAt(fullLyric.length() - 1);
@@ -807,14 +807,14 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
 
             // There is one pattern entry per line, read at this row's position, in the form
             // "min;max".
-            String hint_ = hints.get(helper.getAdapterPosition());
-            String[] rule_ = hint_.split(";");
+            String pattern = hints.get(helper.getAdapterPosition());
+            String[] rule = pattern.split(";");
 
-            editText.setHint(String.format("输入第%s句歌词，%s～%s个字符", LyricTextUtils.toChineseNumeral(helper.getAdapterPosition() + 1), rule_[0], rule_[1]));
-            hint.setText(String.format("限制%s～%s个字符", rule_[0], rule_[1]));
+            editText.setHint(String.format("输入第%s句歌词，%s～%s个字符", LyricTextUtils.toChineseNumeral(helper.getAdapterPosition() + 1), rule[0], rule[1]));
+            hint.setText(String.format("限制%s～%s个字符", rule[0], rule[1]));
 
-            int min = Integer.parseInt(rule_[0]);
-            int max = Integer.parseInt(rule_[1]);
+            int min = Integer.parseInt(rule[0]);
+            int max = Integer.parseInt(rule[1]);
 
             // The length filter gets twice the rule maximum, so "4;8" builds it with 16. The rule
             // itself is checked separately by isLineLengthInvalid in the activity.
@@ -957,15 +957,15 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                 .replace(",", " ")
                 .replace("，", " ")
                 .replace(" ", "\n");
-        String[] s = text.split("\n");
+        String[] pieces = text.split("\n");
 
-        ArrayList<String> content_ = new ArrayList<>();
-        for (String s1 : s) {
+        ArrayList<String> contents = new ArrayList<>();
+        for (String piece : pieces) {
             // Only characters from U+4E00 to U+9FA5 survive. A part made only of digits, Latin
             // letters or symbols becomes empty and takes no line.
-            String content = s1.replaceAll("[^\u4E00-\u9FA5]", "");
+            String content = piece.replaceAll("[^\u4E00-\u9FA5]", "");
             if (!TextUtils.isEmpty(content)) {
-                content_.add(content);
+                contents.add(content);
             }
         }
 
@@ -976,14 +976,14 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
             // the next paragraph start at line 0. If index is already past the end of this
             // paragraph, the next paragraph also starts at index.
             int temp = index;
-            LyricParagraphArrBean paragraphs = paragraphAdapter.getData().get(i);
-            for (int j = index; j < paragraphs.getSeqArr().size(); j++) {
-                String[] rule = paragraphs.getPattern().get(j).split(";");
-                LyricParagraphArrBean.SeqArrBean seqArrBean = paragraphs.getSeqArr().get(j);
-                if (contentIndex == content_.size()) {
+            LyricParagraphArrBean paragraph = paragraphAdapter.getData().get(i);
+            for (int j = index; j < paragraph.getSeqArr().size(); j++) {
+                String[] rule = paragraph.getPattern().get(j).split(";");
+                LyricParagraphArrBean.SeqArrBean seqArrBean = paragraph.getSeqArr().get(j);
+                if (contentIndex == contents.size()) {
                     break;
                 }
-                String content = content_.get(contentIndex);
+                String content = contents.get(contentIndex);
                 // The piece is appended to what the line already holds, and the result is cut to
                 // the rule maximum. With rule "4;6", an existing 2-character lyric plus a
                 // 7-character piece gives 9 characters, of which the first 6 are kept.
@@ -1001,7 +1001,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
             index = temp;
             // Every paragraph from position to the end is marked unlocked, including ones that got
             // no piece after the text ran out.
-            paragraphs.setItemParagraphlock(false);
+            paragraph.setItemParagraphlock(false);
         }
         paragraphAdapter.notifyDataSetChanged();
         // The beans were changed directly rather than through the text watcher, so the count is
@@ -1301,13 +1301,13 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
         }
         if (paragraph.isItemParagraphlock()) {
             paragraph.setItemParagraphlock(false);
-            for (LyricParagraphArrBean.SeqArrBean seqPair : paragraph.getSeqArr()) {
-                seqPair.setLock(false);
+            for (LyricParagraphArrBean.SeqArrBean line : paragraph.getSeqArr()) {
+                line.setLock(false);
             }
         } else {
             paragraph.setItemParagraphlock(true);
-            for (LyricParagraphArrBean.SeqArrBean seqPair : paragraph.getSeqArr()) {
-                seqPair.setLock(true);
+            for (LyricParagraphArrBean.SeqArrBean line : paragraph.getSeqArr()) {
+                line.setLock(true);
             }
         }
         adapter.notifyItemChanged(position);
@@ -1373,9 +1373,9 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
     private void animateIcon(ImageView imageView) {
         cancelArrowAnimator();
         // The position is read before the animation starts, so the cancel listener can restore it.
-        float translationY = imageView.getY();
-        float translationX = imageView.getX();
-        float[] values1 = {translationX, translationY};
+        float startY = imageView.getY();
+        float startX = imageView.getX();
+        float[] startPosition = {startX, startY};
         float translationDistance = -18;
 
         // Moves up 18 and back over 1200 ms, repeating until cancelled; a repeat count of -1 is
@@ -1388,8 +1388,8 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
-                imageView.setX(values1[0]);
-                imageView.setY(values1[1]);
+                imageView.setX(startPosition[0]);
+                imageView.setY(startPosition[1]);
             }
         });
         arrowAnimator.start();
