@@ -171,10 +171,10 @@ public class ClassicMusicActivity extends BaseActivity {
     private void fetchTracks() {
         tracks.clear();
         originalUrl = playResponse.getArrangeMp3Url();
-        TrackItem item1 = new TrackItem("output", playResponse.getOutput());
-        TrackItem item2 = new TrackItem("arrange", playResponse.getArrangeMp3Url());
-        checkTrackStatus(item1);
-        checkTrackStatus(item2);
+        TrackItem outputTrack = new TrackItem("output", playResponse.getOutput());
+        TrackItem arrangeTrack = new TrackItem("arrange", playResponse.getArrangeMp3Url());
+        checkTrackStatus(outputTrack);
+        checkTrackStatus(arrangeTrack);
     }
 
     private void loadLyricFont(String fontName, List<LyricFontsResponse> fonts) {

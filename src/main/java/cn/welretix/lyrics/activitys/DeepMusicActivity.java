@@ -251,8 +251,8 @@ public class DeepMusicActivity extends BaseActivity {
                     } else {
                         // The LRC text is given a header built from the sing field before LrcView
                         // parses it.
-                        String description = LyricFormatter.buildLrcHeader(lrcContent, shareInfo.sing);
-                        lrcView.loadLrc(description);
+                        String lrcText = LyricFormatter.buildLrcHeader(lrcContent, shareInfo.sing);
+                        lrcView.loadLrc(lrcText);
                     }
                 }
             });

@@ -245,11 +245,11 @@ public class LyricStyleActivity extends BaseActivity {
             @Override
             public void onSuccess(Object response) {
                 loadingDialog.dismissLoading();
-                Params.Builder o = Params.of("tag", request.composeTag);
-                o.put("uid", UserCenter.getInstance().getUid());
-                Tracker.onEventWithParams("create_lyric", "create lyric", o);
-                String s = GsonUtils.toJson(response);
-                JsonObject asJsonObject = new JsonParser().parse(s).getAsJsonObject();
+                Params.Builder params = Params.of("tag", request.composeTag);
+                params.put("uid", UserCenter.getInstance().getUid());
+                Tracker.onEventWithParams("create_lyric", "create lyric", params);
+                String body = GsonUtils.toJson(response);
+                JsonObject asJsonObject = new JsonParser().parse(body).getAsJsonObject();
                 String lid = asJsonObject.get("lid").getAsString();
                 ARouter.getInstance().build("/Post/Classic").withString("", lid).navigation();
                 finish();
@@ -303,7 +303,7 @@ public class LyricStyleActivity extends BaseActivity {
 
             builder.addLayout(R.layout.guide_view_last_1, new GuideInflater() {
                 @Override
-                public void onInflate(GuideView kwaiGuideView, View root) {
+                public void onInflate(GuideView guideView, View root) {
                     root.findViewById(R.id.tv_i_know).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -325,7 +325,7 @@ public class LyricStyleActivity extends BaseActivity {
                             dialog.show();
                             // The guide is dismissed without setting the flag, which waits for the
                             // dialog's close icon.
-                            kwaiGuideView.dismiss();
+                            guideView.dismiss();
                         }
                     });
                     root.setOnClickListener(new View.OnClickListener() {
@@ -333,7 +333,7 @@ public class LyricStyleActivity extends BaseActivity {
                         public void onClick(View v) {
                             Tracker.onEventWithLabel("guide_style_tag", "dismiss");
                             GuideFlags.markGuideShown("first_tags_app");
-                            kwaiGuideView.dismiss();
+                            guideView.dismiss();
                         }
                     });
                 }

@@ -438,7 +438,7 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
         });
     }
 
-    private void showTagDialog(LyricTagResponse publicInfo) {
+    private void showTagDialog(LyricTagResponse tagResponse) {
         DialogBuilder dialogBuilder = DialogBuilder.create(this, R.layout.dialog_arrange_tag);
         dialogBuilder.setWidth(SizeUtils.dp2px(305.0F));
 
@@ -459,7 +459,7 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
         dialogBuilder.setCancelButton(R.id.cancel);
         tagList.setAdapter(tagAdapter);
         // 这里只显示第一个分类的标签
-        tagAdapter.setList(publicInfo.tags.get(0).tags);
+        tagAdapter.setList(tagResponse.tags.get(0).tags);
         dialogBuilder.show();
     }
 
@@ -487,12 +487,12 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
             }
 
             @Override
-            public void onSuccess(LyricTagResponse tagResponseObserver) {
+            public void onSuccess(LyricTagResponse tagResponse) {
                 loadingDialog.dismiss();
-                if (tagResponseObserver.tags.get(0).tags.size() == 0) {
+                if (tagResponse.tags.get(0).tags.size() == 0) {
                     ToastUtil.showText("");
                 } else {
-                    showTagDialog(tagResponseObserver);
+                    showTagDialog(tagResponse);
                 }
             }
         });

@@ -64,8 +64,8 @@ public class PopupPublishInfo extends BasePopupWindow {
     // gives "A，B". The size check keeps an empty list from calling subSequence(0, -1).
     if (publishInfo.info.arrangeTagNames != null) {
       StringBuilder sb = new StringBuilder();
-      for (int i1 = 0; i1 < publishInfo.info.arrangeTagNames.size(); i1++) {
-        sb.append(publishInfo.info.arrangeTagNames.get(i1)).append("，");
+      for (int i = 0; i < publishInfo.info.arrangeTagNames.size(); i++) {
+        sb.append(publishInfo.info.arrangeTagNames.get(i)).append("，");
       }
       ((TextView) findViewById(R.id.tv_arrange)).setText(publishInfo.info.arrangeTagNames!=null && publishInfo.info.arrangeTagNames.size()!=0 ?sb.subSequence(0, sb.toString().length() - 1) : "");
     } else {
