@@ -844,19 +844,19 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
             }
 
             @Override
-            public void shareLyric() {
+            public void showInfo() {
                 Tracker.onEvent("lyric.more.info");
                 showPublishInfo();
             }
 
             @Override
-            public void viewProfile() {
+            public void shareWork() {
                 Tracker.onEvent("lyric.more.share");
                 shareButton.performClick();
             }
 
             @Override
-            public void copyLyricId() {
+            public void openFeedback() {
                 Tracker.onEvent("lyric.more.feedback");
                 Tracker.onEvent("open_feedback");
                 com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/my/feedback").withString("", lyricId)

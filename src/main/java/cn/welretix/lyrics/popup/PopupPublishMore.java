@@ -28,15 +28,15 @@ public class PopupPublishMore extends BasePopupWindow {
   private MoreListener listener;
 
   public interface MoreListener {
-    void viewProfile();
+    void shareWork();
 
-    void copyLyricId();
+    void openFeedback();
 
     void editLyric();
 
     void exportLyric();
 
-    void shareLyric();
+    void showInfo();
 
     void deleteLyric();
   }
@@ -56,7 +56,7 @@ public class PopupPublishMore extends BasePopupWindow {
       @Override
       public void onClick(View v) {
         dismiss();
-        listener.viewProfile();
+        listener.shareWork();
       }
     }, findViewById(R.id.ll_user_info));
     setViewClickListener(new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class PopupPublishMore extends BasePopupWindow {
       @Override
       public void onClick(View v) {
         dismiss();
-        listener.shareLyric();
+        listener.showInfo();
       }
     }, findViewById(R.id.ll_share));
     setViewClickListener(new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class PopupPublishMore extends BasePopupWindow {
       @Override
       public void onClick(View v) {
         dismiss();
-        listener.copyLyricId();
+        listener.openFeedback();
       }
     }, findViewById(R.id.ll_copy_id));
     // The header shows the logged-in user from UserCenter, not anything read from publishInfo.
