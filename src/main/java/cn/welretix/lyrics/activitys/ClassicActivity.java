@@ -1656,9 +1656,9 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
     private void showGuide() {
         Tracker.onEventWithLabel("guide_classic_preview", "show");
 
-        GuideView.GuideViewBuilder builderOne = new GuideView.GuideViewBuilder(this);
-        builderOne.setActivity(this);
-        builderOne.setLayout(R.layout.guide_bottom_right_preview, new GuideInflater() {
+        GuideView.GuideViewBuilder previewBuilder = new GuideView.GuideViewBuilder(this);
+        previewBuilder.setActivity(this);
+        previewBuilder.setLayout(R.layout.guide_bottom_right_preview, new GuideInflater() {
             @Override
             public void onInflate(GuideView guide, View view) {
                 view.setOnClickListener(new View.OnClickListener() {
@@ -1671,11 +1671,11 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                 });
             }
         });
-        GuideView previewGuideView = builderOne.build();
+        GuideView previewGuideView = previewBuilder.build();
         Tracker.onEventWithLabel("guide_classic_pbm", "show");
-        GuideView.GuideViewBuilder builderTwo = new GuideView.GuideViewBuilder(this);
-        builderTwo.setActivity(this);
-        builderTwo.setLayout(R.layout.guide_top_left_bpm, new GuideInflater() {
+        GuideView.GuideViewBuilder bpmBuilder = new GuideView.GuideViewBuilder(this);
+        bpmBuilder.setActivity(this);
+        bpmBuilder.setLayout(R.layout.guide_top_left_bpm, new GuideInflater() {
             @Override
             public void onInflate(GuideView guide, View view) {
                 view.setOnClickListener(new View.OnClickListener() {
@@ -1689,7 +1689,7 @@ public class ClassicActivity extends BaseActivity implements SoftKeyboardPopup.K
                 });
             }
         });
-        builderTwo.build().show();
+        bpmBuilder.build().show();
     }
 
 }

@@ -294,9 +294,9 @@ public class LyricStyleActivity extends BaseActivity {
     }
 
     public void showGuide() {
-        boolean mIsFirstTags = KvStore.getInstance().getStore().c("first_tags_app", false);
+        boolean guideShown = KvStore.getInstance().getStore().c("first_tags_app", false);
 
-        if (!mIsFirstTags) {
+        if (!guideShown) {
             Tracker.onEventWithLabel("guide_style_tag","show");
             final GuideView.GuideViewBuilder builder = new GuideView.GuideViewBuilder(LyricStyleActivity.this);
             builder.attach(LyricStyleActivity.this);

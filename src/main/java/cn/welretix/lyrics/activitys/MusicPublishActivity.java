@@ -709,9 +709,9 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
     @Override
     protected void initViews() {
         super.initViews();
-        com.gyf.immersionbar.ImmersionBar mImmersionBar = com.gyf.immersionbar.ImmersionBar.with(this);
-        mImmersionBar.titleBar(findViewById(R.id.root), false);
-        mImmersionBar.init();
+        com.gyf.immersionbar.ImmersionBar immersionBar = com.gyf.immersionbar.ImmersionBar.with(this);
+        immersionBar.titleBar(findViewById(R.id.root), false);
+        immersionBar.init();
     }
 
     public void showPublishInfo() {
