@@ -625,10 +625,10 @@ public class ClassicMusicActivity extends BaseActivity {
         mixSwitch = findViewById(R.id.music_switch);
 
         com.bumptech.glide.Glide.with(this)
-                .load(TextUtils.isEmpty(tagTitle) ? LyricStorage.pickTagColor(musicId)
+                .load(TextUtils.isEmpty(tagTitle) ? LyricStorage.pickTagCover(musicId)
                         : LyricStorage.tagImagePath(tagTitle))
-                .placeholder(LyricStorage.pickTagColor(musicId))
-                .error(LyricStorage.pickTagColor(musicId))
+                .placeholder(LyricStorage.pickTagCover(musicId))
+                .error(LyricStorage.pickTagCover(musicId))
                 .centerInside()
                 .into((ImageView) findViewById(R.id.iv_fragment_music_tag));
 

@@ -208,8 +208,8 @@ public class DeepMusicActivity extends BaseActivity {
                         // The same color picked from lid serves as both fallbacks while bg loads
                         // or fails.
                         com.bumptech.glide.Glide.with(DeepMusicActivity.this).load(deepShareResponse.bg)
-                                .placeholder(LyricStorage.pickTagColor(lid))
-                                .error(LyricStorage.pickTagColor(lid))
+                                .placeholder(LyricStorage.pickTagCover(lid))
+                                .error(LyricStorage.pickTagCover(lid))
                                 .centerInside()
                                 .into((ImageView) findViewById(R.id.lrc_bg));
                         // The title is trimmed. An empty title shows the "歌名：未命名" placeholder.

@@ -319,10 +319,10 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
                 // 加载标签
                 RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide
                         .with(MusicPublishActivity.this).load(
-                                TextUtils.isEmpty(publishInfo.info.tagTitle) ? LyricStorage.pickTagColor(lyricId) :
+                                TextUtils.isEmpty(publishInfo.info.tagTitle) ? LyricStorage.pickTagCover(lyricId) :
                                 LyricStorage.tagImagePath(MusicPublishActivity.this.publishInfo.info.tagTitle))
-                        .placeholder(LyricStorage.pickTagColor(lyricId))
-                        .error(LyricStorage.pickTagColor(lyricId));
+                        .placeholder(LyricStorage.pickTagCover(lyricId))
+                        .error(LyricStorage.pickTagCover(lyricId));
                 requestBuilder
                         .centerInside().into((ImageView) findViewById(R.id.tag_image));
 

@@ -28,7 +28,7 @@ public class KaraokeAdapter extends BaseQuickAdapter<KaraokeListResponse.ItemsDT
         holder.setText(R.id.lrc_size, TimeUtils.millis2String(response.createAt, "yyyy/MM/dd HH:mm"));
         // With no tag title, the artwork falls back to a color picked from lid. Otherwise the
         // tag's image path is loaded.
-        RequestBuilder<?> requestBuilder = com.bumptech.glide.Glide.with(getContext()).load(TextUtils.isEmpty(response.tagTitle) ? LyricStorage.pickTagColor(response.lid) : LyricStorage.tagImagePath(response.tagTitle))
+        RequestBuilder<?> requestBuilder = com.bumptech.glide.Glide.with(getContext()).load(TextUtils.isEmpty(response.tagTitle) ? LyricStorage.pickTagCover(response.lid) : LyricStorage.tagImagePath(response.tagTitle))
                 .error(LyricStorage.pickTagBg(response.lid));
         requestBuilder.centerInside().into((android.widget.ImageView) holder.getView(R.id.lrc_bg));
         // An empty title shows the "未命名" placeholder instead of a blank row.

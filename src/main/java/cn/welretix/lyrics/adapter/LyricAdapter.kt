@@ -37,8 +37,8 @@ class LyricAdapter
             // colour is also passed to the request chain, so each lyric keeps one colour across
             // rebinds.
             Glide.with(context)
-                .load(if (TextUtils.isEmpty(item.tagTitle)) LyricStorage.pickTagColor(item.lid) else LyricStorage.tagImagePath(item.tagTitle))
-                .error(LyricStorage.pickTagColor(item.lid)).centerCrop()
+                .load(if (TextUtils.isEmpty(item.tagTitle)) LyricStorage.pickTagCover(item.lid) else LyricStorage.tagImagePath(item.tagTitle))
+                .error(LyricStorage.pickTagCover(item.lid)).centerCrop()
                 .into(holder.getView<ImageView>(R.id.mImg))
         }
         // A new listener is made on every bind and holds this row's item, so a recycled view never

@@ -36,7 +36,7 @@ public class LyricPublishAdapter extends BaseQuickAdapter<LyricPublishResponse, 
         holder.setText(R.id.lrc_size, LyricFormatter.formatDuration(response.getDuration()));
         // With no tag title, the artwork falls back to a color picked from lid. Otherwise the
         // tag's image path is loaded.
-        RequestBuilder<?> requestBuilder = com.bumptech.glide.Glide.with(getContext()).load(TextUtils.isEmpty(response.tagTitle) ? LyricStorage.pickTagColor(response.getLid()) : LyricStorage.tagImagePath(response.tagTitle))
+        RequestBuilder<?> requestBuilder = com.bumptech.glide.Glide.with(getContext()).load(TextUtils.isEmpty(response.tagTitle) ? LyricStorage.pickTagCover(response.getLid()) : LyricStorage.tagImagePath(response.tagTitle))
                 .error(LyricStorage.pickTagBg(response.getLid()));
         requestBuilder.centerInside().into((android.widget.ImageView) holder.getView(R.id.lrc_bg));
         String title = response.lyricTitle;

@@ -10,6 +10,8 @@ import com.blankj.utilcode.util.PathUtils;
 import com.blankj.utilcode.util.ResourceUtils;
 import com.google.gson.reflect.TypeToken;
 
+import cn.welretix.lyrics.R;
+
 import java.io.IOException;
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -38,20 +40,20 @@ public class LyricStorage {
     private static List<Object> tagImages = new ArrayList<>();
 
     /**
-     * pickTagColor and pickTagBg index with i % 4, so each array needs at least four entries; the
+     * pickTagCover and pickTagBg index with i % 4, so each array needs at least four entries; the
      * same index picks from both arrays, which pairs them by position.
      */
-    private static final int[] tagColorRes = new int[]{
-            2131558415,
-            2131558416,
-            2131558417,
-            2131558418};
+    private static final int[] tagCoverRes = new int[]{
+            R.mipmap.tag_cover_1,
+            R.mipmap.tag_cover_2,
+            R.mipmap.tag_cover_3,
+            R.mipmap.tag_cover_4};
 
     private static final int[] tagBgRes = new int[]{
-            2131558410,
-            2131558411,
-            2131558412,
-            2131558413};
+            R.mipmap.tag_bg_1,
+            R.mipmap.tag_bg_2,
+            R.mipmap.tag_bg_3,
+            R.mipmap.tag_bg_4};
 
     /**
      * 32 进制字符串转十进制
@@ -73,19 +75,19 @@ public class LyricStorage {
      */
     private static void loadTagImages() {
         //标签组字的图片
-        String musicDir = PathUtils.getExternalAppFilesPath();
-        String downloadTagImageDir = PathUtils.join(musicDir, "tag_image");
+        String filesDir = PathUtils.getExternalAppFilesPath();
+        String downloadTagImageDir = PathUtils.join(filesDir, "tag_image");
         // Extraction and parsing run only when FileUtils.isFileExists returns false for the zip path. Parsed entries
         // are appended to tagImages, not replaced.
         if (!FileUtils.isFileExists(downloadTagImageDir + ".zip")) {
-            ResourceUtils.copyFileFromAssets("tag_image", musicDir);
+            ResourceUtils.copyFileFromAssets("tag_image", filesDir);
             FileUtils.createOrExistsDir(downloadTagImageDir);
             try {
                 ZipUtils.unzipFile(downloadTagImageDir + ".zip", downloadTagImageDir);
                 String fileName = PathUtils.join("tag_image", "tag_image.json");
-                String filePath = PathUtils.join(musicDir, fileName);
-                String getJieSonString = FileIOUtils.readFile2String(filePath);//读取文件
-                List<Object> list = GsonUtils.fromJson(getJieSonString, new TypeToken<ArrayList<Object>>() {
+                String filePath = PathUtils.join(filesDir, fileName);
+                String json = FileIOUtils.readFile2String(filePath);//读取文件
+                List<Object> list = GsonUtils.fromJson(json, new TypeToken<ArrayList<Object>>() {
                 }.getType());
                 tagImages.addAll(list);
             } catch (IOException e) {
@@ -98,19 +100,19 @@ public class LyricStorage {
     /**
      * 按标签名末字符（按 32 进制解析）对 4 取模选取资源
      */
-    public static int pickTagColor(String tag) {
+    public static int pickTagCover(String tag) {
         // Only the last character counts: "pop9" gives 9, 9 % 4 = 1, the second entry. An empty
         // tag throws on substring(-1).
         String substring = tag.substring(tag.length() - 1);
         int i = Integer.parseInt(toDecimal(substring));
-        return tagColorRes[i % 4];
+        return tagCoverRes[i % 4];
     }
 
     /**
      * 按标签名末字符（按 32 进制解析）对 4 取模选取资源
      */
     public static int pickTagBg(String tag) {
-        // Same index rule as pickTagColor, so a tag's color and background always come from the
+        // Same index rule as pickTagCover, so a tag's cover and background always come from the
         // same position.
         String substring = tag.substring(tag.length() - 1);//只取最后一个字符
         int i = Integer.parseInt(toDecimal(substring));//转换输入的值
@@ -121,10 +123,10 @@ public class LyricStorage {
      * 根据标签名拼接对应 webp 图片的路径，标签为空时返回空串
      */
     public static String tagImagePath(String word) {
-        String musicDir = PathUtils.getExternalAppFilesPath();
+        String filesDir = PathUtils.getExternalAppFilesPath();
         if (!TextUtils.isEmpty(word)) {
             // The word is lowercased, so "Rock" and "rock" resolve to the same file.
-            return PathUtils.join(PathUtils.join(musicDir, "tag_image"), word.toLowerCase()) + ".webp";
+            return PathUtils.join(PathUtils.join(filesDir, "tag_image"), word.toLowerCase()) + ".webp";
         } else {
             return "";
         }
@@ -161,11 +163,11 @@ public class LyricStorage {
         Random random = new Random();
         StringBuilder filename = new StringBuilder();
         //原始字符串（所有待选字符）
-        String string = "abcdefghijklmnopqrstuvwxyz0123456789";
+        String chars = "abcdefghijklmnopqrstuvwxyz0123456789";
         for (int i = 0; i < length; i++) {
             // Each of the 36 characters is drawn independently, so two calls can return the same
             // string.
-            filename.append(string.charAt(random.nextInt(string.length())));
+            filename.append(chars.charAt(random.nextInt(chars.length())));
         }
         return filename.toString();
     }
@@ -174,12 +176,12 @@ public class LyricStorage {
      * 初始化各业务目录(合成保存/音乐下载/录音)的完整路径，并登记到调试信息
      */
     public static void initDirs() {
-        final String musicDir = PathUtils.getAppDataPathExternalFirst();
+        final String dataDir = PathUtils.getAppDataPathExternalFirst();
         // Each field is rebuilt from its current value, so a second call starts from the already
         // rebuilt paths.
-        arrangeDir = PathUtils.join(musicDir, arrangeDir);
-        LyricStorage.musicDir = PathUtils.join(musicDir, LyricStorage.musicDir);
-        recordDir = PathUtils.join(musicDir, recordDir);
+        arrangeDir = PathUtils.join(dataDir, arrangeDir);
+        LyricStorage.musicDir = PathUtils.join(dataDir, LyricStorage.musicDir);
+        recordDir = PathUtils.join(dataDir, recordDir);
         LyricDownloader.initLrcDir();
         DebugInfo.record(new HashMap<String, String>(3) {{
             put("\n合成保存后的目录", arrangeDir);

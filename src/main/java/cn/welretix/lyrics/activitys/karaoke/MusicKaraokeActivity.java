@@ -537,9 +537,9 @@ public class MusicKaraokeActivity extends BaseActivity {
         // The cover comes from the lyricId colour when tagTitle is empty, otherwise from the tag
         // image. The lyricId colour is passed twice more.
         com.bumptech.glide.Glide.with(this)
-                .load(TextUtils.isEmpty(lyricPublishInfo.info.tagTitle) ? LyricStorage.pickTagColor(lyricId) : LyricStorage.tagImagePath(lyricPublishInfo.info.tagTitle))
-                .placeholder(LyricStorage.pickTagColor(lyricId))
-                .error(LyricStorage.pickTagColor(lyricId))
+                .load(TextUtils.isEmpty(lyricPublishInfo.info.tagTitle) ? LyricStorage.pickTagCover(lyricId) : LyricStorage.tagImagePath(lyricPublishInfo.info.tagTitle))
+                .placeholder(LyricStorage.pickTagCover(lyricId))
+                .error(LyricStorage.pickTagCover(lyricId))
                 .centerInside()
                 .into(coverImage);
 

@@ -208,7 +208,7 @@ public class MusicKaraokePlayActivity extends BaseActivity {
         totalTimeText =findViewById(R.id.total_time);
         seekBar =findViewById(R.id.seek_bar);
         ImageView background =findViewById(R.id.background);
-        background.setImageResource(LyricStorage.pickTagColor(coverUrl));
+        background.setImageResource(LyricStorage.pickTagCover(coverUrl));
 
         coverView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -232,9 +232,9 @@ public class MusicKaraokePlayActivity extends BaseActivity {
             }
         });
         //load background
-        Glide.with(this).load(TextUtils.isEmpty(tag2) ? LyricStorage.pickTagColor(coverUrl): LyricStorage.tagImagePath(tag2))
-                .placeholder(LyricStorage.pickTagColor(coverUrl))
-                .error(LyricStorage.pickTagColor(coverUrl)).centerInside()
+        Glide.with(this).load(TextUtils.isEmpty(tag2) ? LyricStorage.pickTagCover(coverUrl): LyricStorage.tagImagePath(tag2))
+                .placeholder(LyricStorage.pickTagCover(coverUrl))
+                .error(LyricStorage.pickTagCover(coverUrl)).centerInside()
                 .into(background);
         setupPlayerListeners();
     }

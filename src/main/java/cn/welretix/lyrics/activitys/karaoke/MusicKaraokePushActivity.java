@@ -147,9 +147,9 @@ public class MusicKaraokePushActivity extends BaseActivity {
         loadingDialog.showLoading();
         lyricInfo = publishInfo.info;
         com.bumptech.glide.Glide.with(MusicKaraokePushActivity.this)
-                .load(TextUtils.isEmpty(lyricInfo.tagTitle) ? LyricStorage.pickTagColor(lyricInfo.getLid()) : LyricStorage.tagImagePath(lyricInfo.tagTitle))
-                .placeholder(LyricStorage.pickTagColor(lyricId))
-                .error(LyricStorage.pickTagColor(lyricId))
+                .load(TextUtils.isEmpty(lyricInfo.tagTitle) ? LyricStorage.pickTagCover(lyricInfo.getLid()) : LyricStorage.tagImagePath(lyricInfo.tagTitle))
+                .placeholder(LyricStorage.pickTagCover(lyricId))
+                .error(LyricStorage.pickTagCover(lyricId))
                 .centerInside()
                 .into(coverView);
         titleView.setText(TextUtils.isEmpty(lyricInfo.lyricTitle.trim()) ? "" : lyricInfo.lyricTitle.trim());
@@ -333,7 +333,7 @@ public class MusicKaraokePushActivity extends BaseActivity {
         totalTimeView = findViewById(R.id.duration);
         seekBar = findViewById(R.id.progress_bar);
         coverView = findViewById(R.id.cover);
-        coverView.setImageResource(LyricStorage.pickTagColor(lyricId));
+        coverView.setImageResource(LyricStorage.pickTagCover(lyricId));
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
