@@ -49,8 +49,6 @@ public class ChineseLengthFilter implements InputFilter {
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        Pattern r = Pattern.compile(chinesePattern);
-        Matcher m = r.matcher(source.toString());
         // Returning "" drops the whole input. rejectListener is called without a null check.
         if (!RegexUtils.isZh(source.toString())) {
             rejectListener.onRejected(source.toString());
@@ -61,9 +59,6 @@ public class ChineseLengthFilter implements InputFilter {
         int destCount = kept.length() + countChineseChars(kept);
         // 需要添加的字符数量
         int sourceCount = source.toString().length() + countChineseChars(source.toString());
-        String destLog = "destCount:" + destCount;
-        String sourceCountLog = "sourceCount:" + sourceCount;
-        String sourceLog = "sourceCount:" + source.toString();
 
         // 没超出限制则正常输入
         if (destCount + sourceCount <= maxLength) {
@@ -71,8 +66,6 @@ public class ChineseLengthFilter implements InputFilter {
         }
         //超过最大数量时截取可添加的部分
         ToastUtil.showText(String.format("限制最多输入为%s个字", maxLength / 2));
-        String newString = dest.toString()+"";
-        String copyString=source.toString().substring(0, (maxLength - destCount) / 2);
         // Keeps (maxLength - destCount) / 2 source characters, each treated as a Chinese
         // character: with maxLength 20 and a dest weight of 14, 3 characters are kept.
         return source.toString().substring(0, (maxLength - destCount) / 2);

@@ -32,7 +32,6 @@ public class LyricDownloader {
             return;
         }
         String url = cn.welretix.common.ApiConfig.rebase(String.format("https://cdn.example/mfl-lrc/%s.lrc", songId));
-        String filePath = lrcDir + "/" + getFileNameWithoutParams(url);
         FileDownloader.getInstance().download(url, lrcDir, getFileNameWithoutParams(url), null, new IHttpManager.DownloadCallback() {
 
             @Override
@@ -81,10 +80,10 @@ public class LyricDownloader {
 
     public static void initLrcDir() {
         PathUtils.getInternalAppFilesPath();
-        final String musicDir = PathUtils.getAppDataPathExternalFirst();
+        final String dataDir = PathUtils.getAppDataPathExternalFirst();
         // lrcDir is rebuilt from its current value; LyricStorage.initDirs calls this, so repeated
         // init starts from the rebuilt path.
-        lrcDir = PathUtils.join(musicDir, lrcDir);
+        lrcDir = PathUtils.join(dataDir, lrcDir);
         FileUtils.createOrExistsDir(lrcDir);
     }
 

@@ -56,10 +56,10 @@ public class LyricTextUtils {
     /**
      * Every lyric, including the last, ends with "\n"; a null lyric appends "null".
      */
-    public static String joinLyrics(List<LyricParagraphArrBean> seqArrBeanList) {
+    public static String joinLyrics(List<LyricParagraphArrBean> paragraphs) {
         StringBuilder lrc = new StringBuilder();
-        for (LyricParagraphArrBean supBean : seqArrBeanList) {
-            for (LyricParagraphArrBean.SeqArrBean seqArrBean : supBean.getSeqArr()) {
+        for (LyricParagraphArrBean paragraph : paragraphs) {
+            for (LyricParagraphArrBean.SeqArrBean seqArrBean : paragraph.getSeqArr()) {
                 lrc.append(seqArrBean.getLyric());
                 lrc.append("\n");
             }
@@ -67,9 +67,9 @@ public class LyricTextUtils {
         return lrc.toString();
     }
 
-    public static int countSeqArr(List<LyricParagraphArrBean> seqArr) {
+    public static int countSeqArr(List<LyricParagraphArrBean> paragraphs) {
         int count = 0;
-        for (LyricParagraphArrBean model : seqArr) {
+        for (LyricParagraphArrBean model : paragraphs) {
             // One paragraph with a null seqArr makes the whole result 0, discarding counts already
             // added.
             if (model.getSeqArr() == null) {
@@ -115,16 +115,14 @@ public class LyricTextUtils {
      * true results and then false.
      */
     public static boolean checkSmsQuota() {
-        long saveLong = KvStore.getInstance().getStore().readLong("send_sms_time", 0L);
-        String timeLog = "send_sms_time:" + saveLong;
-        boolean sameDay = TimeUtils.isToday(saveLong);
+        long lastSendTime = KvStore.getInstance().getStore().readLong("send_sms_time", 0L);
+        boolean sameDay = TimeUtils.isToday(lastSendTime);
         //把时间刷新掉
         KvStore.getInstance().getStore().writeLong("send_sms_time", TimeUtils.getNowMills());
         //不满足条件时把累计次数清零
         if (sameDay) {
-            int int_send_sms = KvStore.getInstance().getStore().readInt("send_sms", 0);
-            String countLog = "send_sms:" + int_send_sms;
-            if (int_send_sms > 7) {
+            int sendSmsCount = KvStore.getInstance().getStore().readInt("send_sms", 0);
+            if (sendSmsCount > 7) {
                 return false;
             } else {
                 //发送次数加1
