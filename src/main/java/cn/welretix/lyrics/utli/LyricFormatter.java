@@ -25,22 +25,22 @@ import java.util.List;
 public class LyricFormatter {
 
     /** 在歌词前拼接 LRC 格式的作者/编曲/作曲/演唱时间点文本 */
-    public static String buildLrcHeader(String str,String singerName) {
-        List<LrcLine> lrcList = LrcParser.parse(str);
-        // Throws when str parses to no lines. The header lines sit at one to four fifths of the
+    public static String buildLrcHeader(String lrc,String singerName) {
+        List<LrcLine> lrcList = LrcParser.parse(lrc);
+        // Throws when lrc parses to no lines. The header lines sit at one to four fifths of the
         // first line's time: a first line at 50000 gives 10000, 20000, 30000 and 40000.
-        long timeTemp = lrcList.get(0).getTime() / 5;
+        long timeStep = lrcList.get(0).getTime() / 5;
 
-        String lrcTxt1 = String.format("[%s.00]作者：%s%s", TimeUtils.millis2String(timeTemp * 1, "mm:ss"), UserCenter.getInstance().getUserName(), "\n");
-        String lrcTxt2 = String.format("[%s.00]编曲：%s%s", TimeUtils.millis2String(timeTemp * 2, "mm:ss"), "写首好歌", "\n");
-        String lrcTxt3 = String.format("[%s.00]作曲：%s%s", TimeUtils.millis2String(timeTemp * 3, "mm:ss"), "写首好歌", "\n");
-        String lrcTxtNew;
+        String lrcTxt1 = String.format("[%s.00]作者：%s%s", TimeUtils.millis2String(timeStep, "mm:ss"), UserCenter.getInstance().getUserName(), "\n");
+        String lrcTxt2 = String.format("[%s.00]编曲：%s%s", TimeUtils.millis2String(timeStep * 2, "mm:ss"), "写首好歌", "\n");
+        String lrcTxt3 = String.format("[%s.00]作曲：%s%s", TimeUtils.millis2String(timeStep * 3, "mm:ss"), "写首好歌", "\n");
+        String lrcTxt4;
         // An empty or null singer drops only the fourth line; the other three keep their times.
         if(!TextUtils.isEmpty(singerName)){
-            lrcTxtNew=String.format("[%s.00]演唱：%s%s", TimeUtils.millis2String(timeTemp * 4, "mm:ss"),singerName, "\n");
-            return lrcTxt1 + lrcTxt2 + lrcTxt3 + lrcTxtNew + str;
+            lrcTxt4=String.format("[%s.00]演唱：%s%s", TimeUtils.millis2String(timeStep * 4, "mm:ss"),singerName, "\n");
+            return lrcTxt1 + lrcTxt2 + lrcTxt3 + lrcTxt4 + lrc;
         }else{
-            return  lrcTxt1 + lrcTxt2 + lrcTxt3  + str;
+            return  lrcTxt1 + lrcTxt2 + lrcTxt3  + lrc;
         }
     }
 
@@ -54,8 +54,8 @@ public class LyricFormatter {
         long second = (millis + 500L) / 1000L % 60L;
         // 183000 gives minute 3 and second 3, so "03:03". Only values under 10 are padded, so 100
         // minutes prints "100:".
-        String strBuffer = (minute < 10L ? "0" : "") + minute + ":";
-        return (second < 10L ? strBuffer + "0" : strBuffer) + second;
+        String minutePart = (minute < 10L ? "0" : "") + minute + ":";
+        return (second < 10L ? minutePart + "0" : minutePart) + second;
     }
 
     /** 同步加载远程图片 URL 为 Bitmap，失败返回 null */
