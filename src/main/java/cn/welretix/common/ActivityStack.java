@@ -34,11 +34,11 @@ public class ActivityStack {
         }
     }
 
-    public void push(Activity cls) {
+    public void push(Activity activity) {
         if (stack == null) {
             stack = new Stack<>();
         }
-        stack.add(cls);
+        stack.add(activity);
     }
 
     public void finishActivity(Activity act) {
@@ -58,9 +58,9 @@ public class ActivityStack {
         stack.clear();
     }
 
-    public void remove(Activity clazz) {
-        if (clazz != null) {
-            stack.remove(clazz);
+    public void remove(Activity activity) {
+        if (activity != null) {
+            stack.remove(activity);
         }
     }
 }

@@ -38,8 +38,6 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
   }
 
   public DividerItemDecoration(Context context, int orientation, int startSkip, int endSkip) {
-    this.startSkip = 0;
-    this.endSkip = 1;
     this.context = context;
     this.startSkip = startSkip;
     this.endSkip = endSkip;

@@ -42,9 +42,9 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
       boolean isFullSpan = false;
       RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
       if (layoutManager instanceof GridLayoutManager) {
-        GridLayoutManager layoutManager1 = (GridLayoutManager) layoutManager;
-        GridLayoutManager.SpanSizeLookup spanSizeLookup = layoutManager1.getSpanSizeLookup();
-        int totalSpanCount = layoutManager1.getSpanCount();
+        GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
+        GridLayoutManager.SpanSizeLookup spanSizeLookup = gridLayoutManager.getSpanSizeLookup();
+        int totalSpanCount = gridLayoutManager.getSpanCount();
         int spanSize = spanSizeLookup.getSpanSize(position);
         //update span count for every item
         spanCount = totalSpanCount / spanSize;

@@ -87,8 +87,8 @@ public class StyledDividerDecoration extends RecyclerView.ItemDecoration {
   @Override
   public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
     int childCount = parent.getChildCount();
-    for (int child = 0; child < childCount; child++) {
-      final View view = parent.getChildAt(child);
+    for (int i = 0; i < childCount; i++) {
+      final View view = parent.getChildAt(i);
       // Providers get this position unchanged, including RecyclerView.NO_POSITION for views being
       // removed.
       int childPosition = parent.getChildAdapterPosition(view);

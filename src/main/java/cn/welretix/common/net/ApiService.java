@@ -216,7 +216,7 @@ public interface ApiService {
      * Their result type is ResponseBody instead of RspModel.
      */
     @PUT
-    Observable<ResponseBody> putFile(@Url String url, @retrofit2.http.Body RequestBody File);
+    Observable<ResponseBody> putFile(@Url String url, @retrofit2.http.Body RequestBody body);
 
     //唱歌相关
     @POST("rhyme/sing/push")

@@ -51,7 +51,6 @@ public abstract class ApiErrorObserver<T> extends ApiObserver<T> {
                     error = new ApiError(0, errorResponse.getError().getCode());
                 }
             } catch (IOException ioEx) {
-                ioEx.toString();
                 error = ApiError.networkError();
             }
             // 5.未知错误

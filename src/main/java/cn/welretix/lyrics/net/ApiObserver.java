@@ -92,7 +92,6 @@ public abstract class ApiObserver<T> implements Observer<RspModel<T>> {
                     error = ApiError.unknownError();
                 }
             } catch (IOException ioEx) {
-                ioEx.toString();
                 // Failing to read the error body counts as a network error.
                 error = ApiError.networkError();
             }

@@ -40,12 +40,12 @@ public class Tracker {
         TCAgent.onEvent(context, eventId, label, params);
     }
 
-    public static void onPageEnd(String pagId){
-        TCAgent.onPageEnd(context, pagId);
+    public static void onPageEnd(String pageId){
+        TCAgent.onPageEnd(context, pageId);
     }
 
-    public static void onPageStart(String pagId){
-        TCAgent.onPageStart(context, pagId);
+    public static void onPageStart(String pageId){
+        TCAgent.onPageStart(context, pageId);
     }
 
 
