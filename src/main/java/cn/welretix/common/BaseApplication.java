@@ -9,6 +9,7 @@ import com.blankj.utilcode.util.Utils;
 import cn.welretix.common.util.ResourceUtil;
 import cn.welretix.common.util.ToastUtil;
 
+import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
 
 import java.util.Objects;
@@ -71,7 +72,7 @@ public class BaseApplication extends Application {
         ResourceUtil.setContext(this);
         Utils.init(this);
 
-        Logger.addLogAdapter(new com.orhanobut.logger.AndroidLogAdapter());
+        Logger.addLogAdapter(new AndroidLogAdapter());
 
         // init runs last, so getInstance would still throw if called from any of the setup calls
         // above.

@@ -7,12 +7,17 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import cn.welretix.common.R;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.luck.picture.lib.u0.e_2;
 import com.luck.picture.lib.widget.longimage.ImageViewState;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
@@ -43,7 +48,7 @@ public class GlideImageLoader implements com.luck.picture.lib.r0.b {
     @Override
     public void a(Context context, String path, ImageView imageView) {
         // Typed request for this path, loaded straight into imageView with no extra options.
-        RequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> gif = com.bumptech.glide.Glide.with(context).asGif();
+        RequestBuilder<GifDrawable> gif = Glide.with(context).asGif();
         gif.load(path);
         gif.into(imageView);
     }
@@ -52,38 +57,38 @@ public class GlideImageLoader implements com.luck.picture.lib.r0.b {
     public void b(Context context, String url, ImageView imageView) {
         // Unlike e, this goes through a custom target, so the bitmap can be wrapped in a drawable
         // before it reaches the view.
-        RequestBuilder<Bitmap> asBitmap = com.bumptech.glide.Glide.with(context).asBitmap();
-        asBitmap.load(url);
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
+        requestBuilder.load(url);
         // small thumbnail with rounded corners
-        asBitmap.override(180, 180)
+        requestBuilder.override(180, 180)
                 .centerCrop()
                 .sizeMultiplier(0.5f)
                 .apply(new RequestOptions().placeholder(R.drawable.picture_image_placeholder))
-                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView) {
+                .into(new BitmapImageViewTarget(imageView) {
                     @Override
                     protected void setResource(Bitmap resource) {
                         // The view receives the wrapped drawable, never the raw bitmap.
-                        androidx.core.graphics.drawable.RoundedBitmapDrawable circularBitmapDrawable =
+                        RoundedBitmapDrawable roundedDrawable =
                                 RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-                        circularBitmapDrawable.setCornerRadius(8f);
-                        imageView.setImageDrawable(circularBitmapDrawable);
+                        roundedDrawable.setCornerRadius(8f);
+                        imageView.setImageDrawable(roundedDrawable);
                     }
                 });
     }
 
     @Override
     public void c(Context context, String url, ImageView imageView) {
-        com.bumptech.glide.Glide.with(context).load(url).into(imageView);
+        Glide.with(context).load(url).into(imageView);
     }
 
     @Override
     public void d(Context context, String url, ImageView imageView, SubsamplingScaleImageView longImageView, e_2 callback) {
         // The bitmap is needed here, not just a drawable, because its width and height decide
         // which of the two views shows it.
-        RequestBuilder<Bitmap> sourceBuilder = com.bumptech.glide.Glide.with(context).asBitmap();
+        RequestBuilder<Bitmap> sourceBuilder = Glide.with(context).asBitmap();
         sourceBuilder.load(url);
         sourceBuilder.into(
-                new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
+                new ImageViewTarget<Bitmap>(imageView) {
                     @Override
                     public void onLoadFailed(Drawable drawable) {
                         super.onLoadFailed(drawable);
@@ -139,7 +144,7 @@ public class GlideImageLoader implements com.luck.picture.lib.r0.b {
     @Override
     public void e(Context context, String url, ImageView imageView) {
         // Same placeholder as b, but loaded directly into the view with no wrapping drawable.
-        com.bumptech.glide.Glide.with(context).load(url)
+        Glide.with(context).load(url)
                 .override(200, 200)
                 .centerCrop()
                 .apply(new RequestOptions().placeholder(R.drawable.picture_image_placeholder))

@@ -36,6 +36,7 @@ import java.util.List;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
+import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
@@ -50,161 +51,161 @@ public interface ApiService {
 
     //用户
     @POST("rhyme/user/smsphone")
-    Observable<RspModel<Object>> sendSmsCode(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<Object>> sendSmsCode(@Body JsonObject jsonObject);
 
     @POST("rhyme/user/bindsms")
-    Observable<RspModel<Object>> bindSms(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<Object>> bindSms(@Body JsonObject jsonObject);
 
     @POST("rhyme/user/bindemail")
-    Observable<RspModel<Object>> bindEmail(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<Object>> bindEmail(@Body JsonObject jsonObject);
 
     @POST("rhyme/user/qqbind")
-    Observable<RspModel<LoginResponse>> bindQq(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<LoginResponse>> bindQq(@Body JsonObject jsonObject);
 
     @POST("rhyme/user/wechatbind")
-    Observable<RspModel<LoginResponse>> bindWechat(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<LoginResponse>> bindWechat(@Body JsonObject jsonObject);
 
     /**
      * login and refreshLogin share RefreshLoginResponse, while the bind and profile calls around
      * them return LoginResponse.
      */
     @POST("rhyme/user/login")
-    Observable<RspModel<RefreshLoginResponse>> login(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<RefreshLoginResponse>> login(@Body JsonObject jsonObject);
 
     @POST("rhyme/user/logout")
-    Observable<RspModel<Object>> logout(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<Object>> logout(@Body JsonObject jsonObject);
 
     @POST("rhyme/user/refreshlogin")
-    Observable<RspModel<RefreshLoginResponse>> refreshLogin(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<RefreshLoginResponse>> refreshLogin(@Body JsonObject jsonObject);
 
     @POST("rhyme/user/phonebind")
-    Observable<RspModel<LoginResponse>> bindPhone(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<LoginResponse>> bindPhone(@Body JsonObject jsonObject);
 
     /**
      * This is the only user call with a typed request class. The others send a JsonObject whose
      * keys the caller builds.
      */
     @POST("rhyme/user/updateprofile")
-    Observable<RspModel<LoginResponse>> updateProfile(@retrofit2.http.Body ProfileRequest jsonObject);
+    Observable<RspModel<LoginResponse>> updateProfile(@Body ProfileRequest request);
 
 
     //系统设置
     @POST("rhyme/user/addfeedback")
-    Observable<RspModel<Object>> addFeedback(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<Object>> addFeedback(@Body JsonObject jsonObject);
 
     @POST("rhyme/version/updateapp")
-    Observable<RspModel<UpdateAppResponse>> checkUpdate(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<UpdateAppResponse>> checkUpdate(@Body JsonObject jsonObject);
 
 
     //歌词
     @POST("rhyme/lyric/lyriclist")
-    Observable<RspModel<LyricListResponse>> getLyricList(@retrofit2.http.Body LyricListRequest jsonObject);
+    Observable<RspModel<LyricListResponse>> getLyricList(@Body LyricListRequest request);
 
     /**
      * createLyric sends a TemplateRequest, not a lyric-specific request type.
      */
     @POST("rhyme/lyric/createlyric")
-    Observable<RspModel<Object>> createLyric(@retrofit2.http.Body TemplateRequest jsonObject);
+    Observable<RspModel<Object>> createLyric(@Body TemplateRequest request);
 
     @POST("rhyme/lyric/info")
-    Observable<RspModel<LyricItemsResponse>> getLyricInfo(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<LyricItemsResponse>> getLyricInfo(@Body JsonObject jsonObject);
 
     /**
      * deleteLyric takes LyricDeleteRequest, while deletePublish below takes a plain JsonObject, so
      * the two bodies are built differently.
      */
     @POST("rhyme/lyric/delete")
-    Observable<RspModel<Object>> deleteLyric(@retrofit2.http.Body LyricDeleteRequest jsonObject);
+    Observable<RspModel<Object>> deleteLyric(@Body LyricDeleteRequest request);
 
     @POST("rhyme/lyric/updatename")
-    Observable<RspModel<Object>> updateLyricName(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<Object>> updateLyricName(@Body JsonObject jsonObject);
 
     @POST("rhyme/lyric/save")
-    Observable<RspModel<Object>> saveLyric(@retrofit2.http.Body LyricUpdateRequest jsonObject);
+    Observable<RspModel<Object>> saveLyric(@Body LyricUpdateRequest request);
 
     @POST("rhyme/lyric/lyricexport")
-    Observable<RspModel<Object>> exportLyric(@retrofit2.http.Body ExportRequest jsonObject);
+    Observable<RspModel<Object>> exportLyric(@Body ExportRequest request);
 
     @POST("rhyme/lyric/refreshtemplate")
-    Observable<RspModel<LyricItemsResponse>> refreshTemplate(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<LyricItemsResponse>> refreshTemplate(@Body JsonObject jsonObject);
 
     @POST("rhyme/lyric/playupload")
-    Observable<RspModel<LyricPlayResponse>> playUpload(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<LyricPlayResponse>> playUpload(@Body JsonObject jsonObject);
 
     @POST("rhyme/lyric/fragmentplay")
-    Observable<RspModel<LyricFragmentPlayResponse>> playFragment(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<LyricFragmentPlayResponse>> playFragment(@Body JsonObject jsonObject);
 
     @POST("rhyme/lyric/playmix")
-    Observable<RspModel<Object>> playMix(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<Object>> playMix(@Body JsonObject jsonObject);
 
     /**
      * playXiaobing returns LyricPublishResponse rather than a play response type.
      */
     @POST("rhyme/lyric/playxiaobing")
-    Observable<RspModel<LyricPublishResponse>> playXiaobing(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<LyricPublishResponse>> playXiaobing(@Body JsonObject jsonObject);
 
     /**
      * getKaraokeInfo reuses LyricPlayResponse, the same result type as playUpload.
      */
     @POST("rhyme/lyric/lyrickaraokeinfo")
-    Observable<RspModel<LyricPlayResponse>> getKaraokeInfo(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<LyricPlayResponse>> getKaraokeInfo(@Body JsonObject jsonObject);
 
 
     //发布
     @POST("rhyme/publish/delete")
-    Observable<RspModel<Object>> deletePublish(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<Object>> deletePublish(@Body JsonObject jsonObject);
 
     @POST("rhyme/publish/push")
-    Observable<RspModel<Object>> pushPublish(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<Object>> pushPublish(@Body JsonObject jsonObject);
 
     @POST("rhyme/publish/lyricpublishlist")
-    Observable<RspModel<LyricPublishListResponse>> getLyricPublishList(@retrofit2.http.Body LyricHistoryListRequest jsonObject);
+    Observable<RspModel<LyricPublishListResponse>> getLyricPublishList(@Body LyricHistoryListRequest request);
 
     @POST("rhyme/publish/publishcopy")
-    Observable<RspModel<Object>> copyPublish(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<Object>> copyPublish(@Body JsonObject jsonObject);
 
     @POST("rhyme/publish/publishstatusvoiceinfo")
-    Observable<RspModel<Object>> getPublishVoiceStatus(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<Object>> getPublishVoiceStatus(@Body JsonObject jsonObject);
 
     @POST("rhyme/publish/publishinfo")
-    Observable<RspModel<LyricPublishInfoResponse>> getPublishInfo(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<LyricPublishInfoResponse>> getPublishInfo(@Body JsonObject jsonObject);
 
     @POST("rhyme/publish/createsharepublish")
-    Observable<RspModel<Object>> createSharePublish(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<Object>> createSharePublish(@Body JsonObject jsonObject);
 
     @POST("rhyme/publish/sharepublishurl")
-    Observable<RspModel<DeepShareResponse>> getDeepShareUrl(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<DeepShareResponse>> getDeepShareUrl(@Body JsonObject jsonObject);
 
     //通用查询
     @POST("rhyme/tool/searchlyric")
-    Observable<RspModel<SearchResponse>> searchLyric(@retrofit2.http.Body SearchRequest requestBean);
+    Observable<RspModel<SearchResponse>> searchLyric(@Body SearchRequest request);
 
     @POST("rhyme/tool/tagcenter")
-    Observable<RspModel<LyricTagResponse>> getLyricTags(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<LyricTagResponse>> getLyricTags(@Body JsonObject jsonObject);
 
 
     //小冰相关接口
     @POST("rhyme/voice/xiaobing/balance")
-    Observable<RspModel<Object>> getXiaobingBalance(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<Object>> getXiaobingBalance(@Body JsonObject jsonObject);
 
     /**
      * fonts and tiers carry a bare List inside RspModel, not a wrapper object.
      */
     @POST("rhyme/voice/xiaobing/fonts")
-    Observable<RspModel<List<LyricFontsResponse>>> getXiaobingFonts(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<List<LyricFontsResponse>>> getXiaobingFonts(@Body JsonObject jsonObject);
 
     @POST("rhyme/voice/xiaobing/tiers")
-    Observable<RspModel<List<LyricTiersResponse>>> getXiaobingTiers(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<List<LyricTiersResponse>>> getXiaobingTiers(@Body JsonObject jsonObject);
 
     @POST("rhyme/voice/xiaobing/purchase_wx")
-    Observable<RspModel<XiaobingWxRespone>> purchaseXiaobingWx(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<XiaobingWxRespone>> purchaseXiaobingWx(@Body JsonObject jsonObject);
 
     /**
      * Paths are sent exactly as written and must match the server's routes, so keep the spelling
      * of this one as it stands.
      */
     @POST("rhyme/voice/xiaobing/puechasestatus")
-    Observable<RspModel<Object>> getXiaobingPurchaseStatus(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<Object>> getXiaobingPurchaseStatus(@Body JsonObject jsonObject);
 
 
     //网络请求-下载与上传文件
@@ -216,19 +217,19 @@ public interface ApiService {
      * Their result type is ResponseBody instead of RspModel.
      */
     @PUT
-    Observable<ResponseBody> putFile(@Url String url, @retrofit2.http.Body RequestBody body);
+    Observable<ResponseBody> putFile(@Url String url, @Body RequestBody body);
 
     //唱歌相关
     @POST("rhyme/sing/push")
-    Observable<RspModel<Object>> pushSing(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<Object>> pushSing(@Body JsonObject jsonObject);
 
     /**
      * getSingList reuses LyricListRequest, the same request type as getLyricList.
      */
     @POST("rhyme/sing/singlist")
-    Observable<RspModel<KaraokeListResponse>> getSingList(@retrofit2.http.Body LyricListRequest jsonObject);
+    Observable<RspModel<KaraokeListResponse>> getSingList(@Body LyricListRequest request);
 
     @POST("rhyme/sing/generateurl")
-    Observable<RspModel<Object>> generateSingUrl(@retrofit2.http.Body JsonObject jsonObject);
+    Observable<RspModel<Object>> generateSingUrl(@Body JsonObject jsonObject);
 
 }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import cn.welretix.common.UserCenter;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.DeviceUtils;
 
 import java.io.IOException;
@@ -37,7 +38,7 @@ public class HeaderInterceptor implements Interceptor {
         builder.addHeader("x-device-version", String.valueOf(DeviceUtils.getSDKVersionCode()));
 
         //瞄歌版本
-        builder.addHeader("x-version-code", String.valueOf(com.blankj.utilcode.util.AppUtils.getAppVersionCode()));
+        builder.addHeader("x-version-code", String.valueOf(AppUtils.getAppVersionCode()));
         Request request = builder.build();
         return chain.proceed(request);
     }

@@ -8,6 +8,7 @@ import cn.welretix.common.ApiConfig;
 import okhttp3.OkHttpClient;
 
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.Retrofit;
 
 public class RetrofitClient {
@@ -19,18 +20,18 @@ public class RetrofitClient {
 
 
     public static OkHttpClient createHttpClient() {
-        OkHttpClient.Builder mHttpClientBuilder = new OkHttpClient.Builder();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
-        mHttpClientBuilder.addInterceptor(new HeaderInterceptor());
-        mHttpClientBuilder.proxy(Proxy.NO_PROXY);
+        clientBuilder.addInterceptor(new HeaderInterceptor());
+        clientBuilder.proxy(Proxy.NO_PROXY);
 
-        mHttpClientBuilder.retryOnConnectionFailure(true);
+        clientBuilder.retryOnConnectionFailure(true);
         //timeout
-        mHttpClientBuilder.connectTimeout(2L, TimeUnit.MINUTES);
-        mHttpClientBuilder.writeTimeout(2L, TimeUnit.MINUTES);
-        mHttpClientBuilder.readTimeout(2L, TimeUnit.MINUTES);
+        clientBuilder.connectTimeout(2L, TimeUnit.MINUTES);
+        clientBuilder.writeTimeout(2L, TimeUnit.MINUTES);
+        clientBuilder.readTimeout(2L, TimeUnit.MINUTES);
 
-        return mHttpClientBuilder.build();
+        return clientBuilder.build();
     }
 
     private static Retrofit getRetrofit() {
@@ -54,7 +55,7 @@ public class RetrofitClient {
                     // once the instance is built.
                     builder.baseUrl(baseURL);
                     //converter
-                    builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+                    builder.addConverterFactory(GsonConverterFactory.create());
                     //rxjava adapter
                     builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
                     instance.retrofit = builder.build();

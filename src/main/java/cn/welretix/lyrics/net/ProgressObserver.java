@@ -1,6 +1,8 @@
 package cn.welretix.lyrics.net;
 
-public abstract class ProgressObserver<T> extends io.reactivex.observers.DisposableObserver<T> {
+import io.reactivex.observers.DisposableObserver;
+
+public abstract class ProgressObserver<T> extends DisposableObserver<T> {
 
     public void updateProgress(long bytesWritten, long contentLength) {
         // Whole percent, 0–100. Example: 512 of 2048 bytes gives 25. contentLength must be

@@ -3,6 +3,7 @@ package cn.welretix.lyrics.utli;
 import android.content.Context;
 import android.text.TextUtils;
 
+import cn.welretix.common.ApiConfig;
 import cn.welretix.common.download.FileDownloader;
 import cn.welretix.common.download.IHttpManager;
 import cn.welretix.common.storage.KvStore;
@@ -31,7 +32,7 @@ public class LyricDownloader {
             callback.onLyric(lyric);
             return;
         }
-        String url = cn.welretix.common.ApiConfig.rebase(String.format("https://cdn.example/mfl-lrc/%s.lrc", songId));
+        String url = ApiConfig.rebase(String.format("https://cdn.example/mfl-lrc/%s.lrc", songId));
         FileDownloader.getInstance().download(url, lrcDir, getFileNameWithoutParams(url), null, new IHttpManager.DownloadCallback() {
 
             @Override
