@@ -65,9 +65,9 @@ public class LyricStorage {
     }
 
     public static void clearDirs() {
-        FileUtils.createOrExistsDir(LyricStorage.arrangeDir);
-        FileUtils.createOrExistsDir(LyricStorage.musicDir);
-        FileUtils.createOrExistsDir(LyricStorage.recordDir);
+        FileUtils.createOrExistsDir(arrangeDir);
+        FileUtils.createOrExistsDir(musicDir);
+        FileUtils.createOrExistsDir(recordDir);
     }
 
     /**
@@ -180,7 +180,7 @@ public class LyricStorage {
         // Each field is rebuilt from its current value, so a second call starts from the already
         // rebuilt paths.
         arrangeDir = PathUtils.join(dataDir, arrangeDir);
-        LyricStorage.musicDir = PathUtils.join(dataDir, LyricStorage.musicDir);
+        musicDir = PathUtils.join(dataDir, musicDir);
         recordDir = PathUtils.join(dataDir, recordDir);
         LyricDownloader.initLrcDir();
         DebugInfo.record(new HashMap<String, String>(3) {{
