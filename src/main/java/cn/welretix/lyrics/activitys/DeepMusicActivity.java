@@ -205,7 +205,7 @@ public class DeepMusicActivity extends BaseActivity {
                         String title = deepShareResponse.lyrictitle;
                         String lid = deepShareResponse.lid;
 
-                        // The same color picked from lid serves as both fallbacks while bg loads
+                        // The same cover picked from lid serves as both fallbacks while bg loads
                         // or fails.
                         com.bumptech.glide.Glide.with(DeepMusicActivity.this).load(deepShareResponse.bg)
                                 .placeholder(LyricStorage.pickTagCover(lid))

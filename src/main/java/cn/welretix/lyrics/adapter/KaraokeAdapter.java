@@ -26,7 +26,7 @@ public class KaraokeAdapter extends BaseQuickAdapter<KaraokeListResponse.ItemsDT
     protected void convert(BaseViewHolder holder, KaraokeListResponse.ItemsDTO response) {
         // createAt is shown with the pattern "yyyy/MM/dd HH:mm" in the lrc_size view.
         holder.setText(R.id.lrc_size, TimeUtils.millis2String(response.createAt, "yyyy/MM/dd HH:mm"));
-        // With no tag title, the artwork falls back to a color picked from lid. Otherwise the
+        // With no tag title, the artwork falls back to a cover picked from lid. Otherwise the
         // tag's image path is loaded.
         RequestBuilder<?> requestBuilder = com.bumptech.glide.Glide.with(getContext()).load(TextUtils.isEmpty(response.tagTitle) ? LyricStorage.pickTagCover(response.lid) : LyricStorage.tagImagePath(response.tagTitle))
                 .error(LyricStorage.pickTagBg(response.lid));

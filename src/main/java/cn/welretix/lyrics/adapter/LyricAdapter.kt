@@ -33,8 +33,8 @@ class LyricAdapter
             R.id.word_count,
             "${LyricTextUtils.concatLyrics(item.lyricMode.paragraphArr).length}字"
         ).setText(R.id.title, if (item.lyricTitle.isNullOrEmpty()) "未命名" else item.lyricTitle).run {
-            // With no tag title, the image is a colour chosen from the lyric id. The same id-based
-            // colour is also passed to the request chain, so each lyric keeps one colour across
+            // With no tag title, the image is a cover chosen from the lyric id. The same id-based
+            // cover is also passed to the request chain, so each lyric keeps one cover across
             // rebinds.
             Glide.with(context)
                 .load(if (TextUtils.isEmpty(item.tagTitle)) LyricStorage.pickTagCover(item.lid) else LyricStorage.tagImagePath(item.tagTitle))

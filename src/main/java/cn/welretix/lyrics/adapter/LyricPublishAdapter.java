@@ -34,7 +34,7 @@ public class LyricPublishAdapter extends BaseQuickAdapter<LyricPublishResponse, 
     protected void convert(BaseViewHolder holder, LyricPublishResponse response) {
         // The size slot shows the duration formatted by LyricFormatter, not a file size.
         holder.setText(R.id.lrc_size, LyricFormatter.formatDuration(response.getDuration()));
-        // With no tag title, the artwork falls back to a color picked from lid. Otherwise the
+        // With no tag title, the artwork falls back to a cover picked from lid. Otherwise the
         // tag's image path is loaded.
         RequestBuilder<?> requestBuilder = com.bumptech.glide.Glide.with(getContext()).load(TextUtils.isEmpty(response.tagTitle) ? LyricStorage.pickTagCover(response.getLid()) : LyricStorage.tagImagePath(response.tagTitle))
                 .error(LyricStorage.pickTagBg(response.getLid()));

@@ -534,8 +534,8 @@ public class MusicKaraokeActivity extends BaseActivity {
     protected void initListener() {
         super.initListener();
 
-        // The cover comes from the lyricId colour when tagTitle is empty, otherwise from the tag
-        // image. The lyricId colour is passed twice more.
+        // The cover comes from the lyricId cover image when tagTitle is empty, otherwise from the tag
+        // image. The lyricId cover is passed twice more.
         com.bumptech.glide.Glide.with(this)
                 .load(TextUtils.isEmpty(lyricPublishInfo.info.tagTitle) ? LyricStorage.pickTagCover(lyricId) : LyricStorage.tagImagePath(lyricPublishInfo.info.tagTitle))
                 .placeholder(LyricStorage.pickTagCover(lyricId))
