@@ -83,7 +83,6 @@ public class KaraokeRecordTest {
         File take = new File(push.getStringExtra("path"));
         File arrange = new File(LyricStorage.replaceExtension(backing, "wav"));
         assertEquals(arrange.length(), take.length());
-        AppHost.waitUntil(() -> take.length() == arrange.length(), 30000);
         short[] mixed = KaraokeWork.samples(take), under = KaraokeWork.samples(arrange), mic = KaraokeWork.samples(takes.listFiles()[0]);
         assertTrue(mic.length > 44100);
         for (int i = 0; i < mixed.length; i++) {
