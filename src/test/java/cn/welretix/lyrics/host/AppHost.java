@@ -181,7 +181,7 @@ public final class AppHost {
         waitUntil(AppHost::hasStarted, 20000);
         MainActivity main = follow();
         RecyclerView list = main.findViewById(R.id.recyclerView);
-        waitUntil(() -> list.getChildCount() > 0, 20000);
+        waitUntil(() -> list.getChildCount() > 0 && list.getChildAt(0).hasOnClickListeners(), 20000);
         list.getChildAt(0).performClick();
         waitUntil(AppHost::hasStarted, 20000);
         ClassicActivity editor = follow();
