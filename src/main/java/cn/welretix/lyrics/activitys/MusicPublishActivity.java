@@ -399,7 +399,7 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
                     songInfo.setSongId(selectedFont.getId());
                     songInfo.setSongUrl(xiaobing.getUrl());
 
-                    loadLrcFile(MusicPublishActivity.this.publishInfo.arrangeInfo == null ? null : MusicPublishActivity.this.publishInfo.arrangeInfo.arrangeMp3Url);
+                    loadLrcFile(arrangeMp3Url());
                 }
             }
         });
@@ -934,7 +934,7 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
 
         if (selectedFont.getId().equals("UTAU")) {
             playSong(publishInfo.info.getUrl(), "UTAU");
-            loadLrcFile(publishInfo.arrangeInfo == null ? null : publishInfo.arrangeInfo.arrangeMp3Url);
+            loadLrcFile(arrangeMp3Url());
             updateFontAnimation();
         } else {
             Map<String, LyricPublishResponse.XiaobingDTO> xiaobings = publishInfo.info.getXiaobing();
@@ -951,7 +951,7 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
                         break;
                     case 2:
                         songInfo = null;
-                        loadLrcFile(publishInfo.arrangeInfo == null ? null : publishInfo.arrangeInfo.arrangeMp3Url);
+                        loadLrcFile(arrangeMp3Url());
                         playSong(xiaobing.getUrl(), selectedFont.getId());
                         updateFontAnimation();
                         break;
@@ -961,6 +961,11 @@ public class MusicPublishActivity extends BaseActivity implements OnItemClickLis
                 }
             }
         }
+    }
+
+    /** The arrangement's address, or null for a work that the server sends without arrangement info. */
+    private String arrangeMp3Url() {
+        return publishInfo.arrangeInfo == null ? null : publishInfo.arrangeInfo.arrangeMp3Url;
     }
 
     private void loadLrcFile(String arrangeMp3Url) {
